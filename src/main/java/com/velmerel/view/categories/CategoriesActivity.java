@@ -67,7 +67,6 @@ import com.velmerel.utils.Utils;
 import com.velmerel.utils.customviews.ViewPagerWrap;
 import com.velmerel.view.categories.adapters.CategoriesAdapter;
 import com.velmerel.view.categories.adapters.CategoriesSearchAdapter;
-import com.velmerel.view.categories.adapters.SectionsAdapter;
 import com.velmerel.view.categories.adapters.SectionsIamAdapter;
 import com.velmerel.view.collections.CollectionsActivity;
 import com.velmerel.view.favorites.FavoritesActivity;
@@ -93,7 +92,7 @@ import java.util.TimerTask;
 import java.util.stream.Collectors;
 
 public class CategoriesActivity extends BaseActivity implements CategoriesAdapter.RecyclerViewClickListener, SuggestionsAdapter.Callback,
-        SectionsIamAdapter.Callback, CategoriesSearchAdapter.RecyclerViewClickListener, SectionsAdapter.Callback {
+        SectionsIamAdapter.Callback, CategoriesSearchAdapter.RecyclerViewClickListener {
 
     /**
      * Request codes, told apart in onActivityResult.
@@ -103,7 +102,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
     private Category currentCategory;
     private CategoriesAdapter mCategoriesAdapter;
     private SectionsIamAdapter sectionsIamAdapter;
-    private SectionsAdapter sectionsAdapter;
+    private SectionsIamAdapter sectionsAdapter;
     private CategoriesSearchAdapter categoriesSearchAdapter;
     private SuggestionsAdapter mSuggestionsAdapter;
     private InterstitialAd facebookInterstitialAd;
@@ -315,7 +314,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
         linearSearchQuotes.setOnClickListener(v -> {
             if (editSearch.getText().toString().length() > 2) {
                 if (SettingsManager.isPremium()) {
-                    Intent intent = new Intent(CategoriesActivity.this, QuotesSearchActivity.class);
+                    Intent intent = new Intent(CategoriesActivity.this, com.velmerel.view.search.SearchActivity.class);
                     intent.putExtra("extra_word_search", editSearch.getText().toString());
                     startActivity(intent);
                 } else {
@@ -596,7 +595,8 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
             // A "most recent" section is added only when exactly 5 recent ids exist. The ids are
             // put in reverse of their stored order.
             if (CategoryManager.getRecentCategories().size() == 5) {
-                ArrayList<String> listRecents = new ArrayList<>(CategoryManager.getRecentCategories());
+                ArrayList<String> listRecents = new ArrayList<>();
+                for (Category recent : CategoryManager.getRecentCategories()) listRecents.add(recent.getId());
                 Collections.reverse(listRecents);
                 Section recentSection = new Section(getString(R.string.most_recent), listRecents);
                 listCategoriesSections.add(recentSection);
@@ -638,7 +638,8 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
                     section.setName("");
                     listCategoriesSections.add(section);
                     if (CategoryManager.getRecentCategories().size() == 6) {
-                        ArrayList<String> listRecents = new ArrayList<>(CategoryManager.getRecentCategories());
+                        ArrayList<String> listRecents = new ArrayList<>();
+                        for (Category recent : CategoryManager.getRecentCategories()) listRecents.add(recent.getId());
                         Collections.reverse(listRecents);
                         Section recentSection = new Section(getString(R.string.most_recent), listRecents);
                         listCategoriesSections.add(recentSection);

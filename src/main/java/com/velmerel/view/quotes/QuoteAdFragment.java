@@ -230,14 +230,14 @@ public class QuoteAdFragment extends Fragment {
                 ad_price.setTextColor(getResources().getColor(android.R.color.white));
                 ad_store.setTextColor(getResources().getColor(android.R.color.white));
                 ad_advertiser.setTextColor(getResources().getColor(android.R.color.white));
-                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.backgroundDarkModeLight));
+                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.backgroundDarkModeLight));
             } else {
                 ad_headline.setTextColor(getResources().getColor(android.R.color.black));
                 ad_body.setTextColor(getResources().getColor(android.R.color.black));
                 ad_price.setTextColor(getResources().getColor(android.R.color.black));
                 ad_store.setTextColor(getResources().getColor(android.R.color.black));
                 ad_advertiser.setTextColor(getResources().getColor(android.R.color.black));
-                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
 
             // Every asset view is assigned before setNativeAd, so the SDK can attach its tracking
@@ -299,12 +299,12 @@ public class QuoteAdFragment extends Fragment {
                 nativeAdTitle.setTextColor(getResources().getColor(android.R.color.white));
                 nativeAdBody.setTextColor(getResources().getColor(android.R.color.white));
                 nativeAdSocialContext.setTextColor(getResources().getColor(android.R.color.white));
-                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.backgroundDarkModeLight));
+                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.backgroundDarkModeLight));
             } else {
                 nativeAdTitle.setTextColor(getResources().getColor(android.R.color.black));
                 nativeAdBody.setTextColor(getResources().getColor(android.R.color.black));
                 nativeAdSocialContext.setTextColor(getResources().getColor(android.R.color.black));
-                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
 
             // Register the Title and CTA button to listen for clicks.
@@ -328,7 +328,7 @@ public class QuoteAdFragment extends Fragment {
      */
     private void openApp(String appName) {
         MixpanelManager.registerAction("Custom App Ad Touched", "App", appName);
-        Intent intent = getLifecycleActivity().getPackageManager().getLaunchIntentForPackage(appName);
+        Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(appName);
         if (intent != null) {
             // The app is installed, launch it
             startActivity(intent);
@@ -350,17 +350,17 @@ public class QuoteAdFragment extends Fragment {
 
         // A tap anywhere on the quote area of the ad page moves on to the next quote.
         quoteView.setOnClickListener(v -> {
-            ((QuotesHomeActivity) getLifecycleActivity()).swipeNextQuote();
+            ((QuotesHomeActivity) getActivity()).swipeNextQuote();
         });
 
-        txtRemoveAds.setOnClickListener(v -> ((QuotesHomeActivity) getLifecycleActivity()).goPremium("Ad"));
+        txtRemoveAds.setOnClickListener(v -> ((QuotesHomeActivity) getActivity()).goPremium("Ad"));
 
     }
 
     private void showNativeApp() {
         // The layout is inflated with a null parent, so the layout params in its root are ignored.
         // It gets the container's default params when added.
-        View nativeAppsLayout = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_native_ad_daily, null);
+        View nativeAppsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_native_ad_daily, null);
         Button btnGoPremium = nativeAppsLayout.findViewById(R.id.btnGoPremium);
         CardView cardView = nativeAppsLayout.findViewById(R.id.cardNativeAd);
         MixpanelManager.registerAction("Secondary App Ad Viewed", "App", "jokes");
@@ -376,7 +376,7 @@ public class QuoteAdFragment extends Fragment {
 
 
     private void showNativeOurApps() {
-        View nativeAppsLayout = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_native_ourapps, null);
+        View nativeAppsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_native_ourapps, null);
         LinearLayout relativeVocabulary = nativeAppsLayout.findViewById(R.id.relativeVocabulary);
         LinearLayout relativeJokes = nativeAppsLayout.findViewById(R.id.relativeJokes);
         LinearLayout relativeIAm = nativeAppsLayout.findViewById(R.id.relativeIam);
@@ -416,7 +416,7 @@ public class QuoteAdFragment extends Fragment {
 
 
     private void showNativeSections() {
-        View nativeSectionsLayout = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_native_ad_sections, null);
+        View nativeSectionsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_native_ad_sections, null);
         ViewPagerWrap pager = nativeSectionsLayout.findViewById(R.id.pagerSections);
         TabLayout tabLayout = nativeSectionsLayout.findViewById(R.id.pagerIndicator);
         Button btnGoPremium = nativeSectionsLayout.findViewById(R.id.btnGoPremium);
@@ -430,7 +430,7 @@ public class QuoteAdFragment extends Fragment {
         pager.setOffscreenPageLimit(nativeAdsSections.size());
         tabLayout.setupWithViewPager(pager);
 
-        btnGoPremium.setOnClickListener(v -> ((QuotesHomeActivity) getLifecycleActivity()).goPremium("NativeAd"));
+        btnGoPremium.setOnClickListener(v -> ((QuotesHomeActivity) getActivity()).goPremium("NativeAd"));
 
         // Auto-slide pages
         final Handler handler = new Handler();
@@ -498,7 +498,7 @@ public class QuoteAdFragment extends Fragment {
         // promotes com.velmerel.motivation. If only one of them is installed, all three cases stay
         // possible.
         int option = 3;
-        if (Utils.isPackageInstalled("com.velmerel.motivation", getLifecycleActivity().getPackageManager()) && Utils.isPackageInstalled("com.velmerel.iam", getLifecycleActivity().getPackageManager())) {
+        if (Utils.isPackageInstalled("com.velmerel.motivation", getActivity().getPackageManager()) && Utils.isPackageInstalled("com.velmerel.iam", getActivity().getPackageManager())) {
             option = 2;
         }
         int customAppsAddOption = new Random().nextInt(option);
@@ -523,11 +523,11 @@ public class QuoteAdFragment extends Fragment {
         MixpanelManager.registerAction("Show Ad", null, null);
         // The Facebook ad takes precedence. The AdMob ad is only asked for when no Facebook ad is
         // returned.
-        if (((QuotesHomeActivity) getLifecycleActivity()).getNativeAdFacebookShow(true) != null) {
-            inflateFacebookAd(((QuotesHomeActivity) getLifecycleActivity()).getNativeAdFacebookShow(true));
+        if (((QuotesHomeActivity) getActivity()).getNativeAdFacebookShow(true) != null) {
+            inflateFacebookAd(((QuotesHomeActivity) getActivity()).getNativeAdFacebookShow(true));
             nativeAdFacebook.setVisibility(View.VISIBLE);
-        } else if (((QuotesHomeActivity) getLifecycleActivity()).getNativeAdAdmobShow(true) != null) {
-            inflateAdmobAd(((QuotesHomeActivity) getLifecycleActivity()).getNativeAdAdmobShow(true));
+        } else if (((QuotesHomeActivity) getActivity()).getNativeAdAdmobShow(true) != null) {
+            inflateAdmobAd(((QuotesHomeActivity) getActivity()).getNativeAdAdmobShow(true));
             nativeAdView.setVisibility(View.VISIBLE);
             // The rounded background is applied only to the AdMob frame.
             nativeAdView.setBackground(getResources().getDrawable(R.drawable.bg_rounded_dm));

@@ -286,33 +286,33 @@ public class QuoteFragment extends Fragment {
     // any other activity.
     llQuoteView.setOnClickListener(view -> {
       MixpanelManager.registerActionMixpanel("Touched Quote", quote, CategoryManager.getCategorySelected(), ThemeManager.getTheme().getName(), null);
-      ((QuotesHomeActivity) getLifecycleActivity()).swipeNextQuote();
-      ((QuotesHomeActivity) getLifecycleActivity()).hideBrowseDialog();
+      ((QuotesHomeActivity) getActivity()).swipeNextQuote();
+      ((QuotesHomeActivity) getActivity()).hideBrowseDialog();
     });
 
     relativeShare.setOnClickListener(view -> {
-      ((QuotesHomeActivity) getLifecycleActivity()).hideShowShareMenu();
-      ((QuotesHomeActivity) getLifecycleActivity()).hideBrowseDialog();
+      ((QuotesHomeActivity) getActivity()).hideShowShareMenu();
+      ((QuotesHomeActivity) getActivity()).hideBrowseDialog();
     });
 
     relativeInfoQuote.setOnClickListener(view -> {
       manageLinkInfoQuote();
-      ((QuotesHomeActivity) getLifecycleActivity()).hideBrowseDialog();
+      ((QuotesHomeActivity) getActivity()).hideBrowseDialog();
     });
 
     ivInfoQuote.setOnClickListener(view -> {
       manageLinkInfoQuote();
-      ((QuotesHomeActivity) getLifecycleActivity()).hideBrowseDialog();
+      ((QuotesHomeActivity) getActivity()).hideBrowseDialog();
     });
 
     relativeFavorite.setOnClickListener(view -> {
       manageFavorite();
-      ((QuotesHomeActivity) getLifecycleActivity()).hideBrowseDialog();
+      ((QuotesHomeActivity) getActivity()).hideBrowseDialog();
     });
 
     ivFavorite.setOnClickListener(view -> {
       manageFavorite();
-      ((QuotesHomeActivity) getLifecycleActivity()).hideBrowseDialog();
+      ((QuotesHomeActivity) getActivity()).hideBrowseDialog();
     });
   }
 
@@ -413,7 +413,7 @@ public class QuoteFragment extends Fragment {
       ivFavorite.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_favorites_line));
       FavoritesManager.removeFavorite(q);
     } else {
-      ((QuotesHomeActivity) getLifecycleActivity()).likeQuote();
+      ((QuotesHomeActivity) getActivity()).likeQuote();
       drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_favorite_full_line);
       drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
       ivFavorite.setBackground(drawable);
@@ -422,7 +422,7 @@ public class QuoteFragment extends Fragment {
       // The count must be exactly 3, so the rate dialog can appear only when the third favorite is
       // added. The flag keeps it from showing again.
       if (FavoritesManager.getFavorites().size() == 3 && !SettingsManager.isRateShowed()) {
-        ((QuotesHomeActivity) getLifecycleActivity()).showRateDialog();
+        ((QuotesHomeActivity) getActivity()).showRateDialog();
         SettingsManager.setRateShowed();
       }
     }

@@ -190,14 +190,14 @@ public class QuoteVocabularyFragment extends Fragment {
     private void setListeners(){
         // These listeners assume the host activity is a QuotesHomeActivity. Each icon and its
         // container trigger the same action, so either one can be tapped.
-        llQuoteView.setOnClickListener(view -> ((QuotesHomeActivity)getLifecycleActivity()).swipeNextQuote());
-        relativeShare.setOnClickListener(view -> ((QuotesHomeActivity)getLifecycleActivity()).hideShowShareMenu());
+        llQuoteView.setOnClickListener(view -> ((QuotesHomeActivity)getActivity()).swipeNextQuote());
+        relativeShare.setOnClickListener(view -> ((QuotesHomeActivity)getActivity()).hideShowShareMenu());
         relativeInfoQuote.setOnClickListener(view -> manageLinkInfoQuote());
         ivInfoQuote.setOnClickListener(view -> manageLinkInfoQuote());
         relativeFavorite.setOnClickListener(view -> manageFavorite());
         ivFavorite.setOnClickListener(view -> manageFavorite());
-        relativeSoundVocabulary.setOnClickListener(view -> ((QuotesHomeActivity)getLifecycleActivity()).clickLinearSound());
-        ivSoundVocabulary.setOnClickListener(view -> ((QuotesHomeActivity)getLifecycleActivity()).clickLinearSound());
+        relativeSoundVocabulary.setOnClickListener(view -> ((QuotesHomeActivity)getActivity()).clickLinearSound());
+        ivSoundVocabulary.setOnClickListener(view -> ((QuotesHomeActivity)getActivity()).clickLinearSound());
     }
 
     public void changeIconTint(){
@@ -310,7 +310,7 @@ public class QuoteVocabularyFragment extends Fragment {
             // The rate dialog appears only when an add brings the favorite count to exactly 3, and
             // only once, because the flag is set right after.
             if(FavoritesManager.getFavorites().size() ==3 && !SettingsManager.isRateShowed()){
-                ((QuotesHomeActivity)getLifecycleActivity()).showRateDialog();
+                ((QuotesHomeActivity)getActivity()).showRateDialog();
                 SettingsManager.setRateShowed();
             }
         }

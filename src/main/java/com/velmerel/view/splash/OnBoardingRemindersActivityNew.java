@@ -22,14 +22,12 @@ import androidx.core.content.ContextCompat;
 
 import com.velmerel.BaseActivity;
 import com.velmerel.jokes.R;
+import com.velmerel.managers.MixpanelManager;
 import com.velmerel.managers.RemindersManager;
 import com.velmerel.managers.RoutinesManager;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.model.Pref;
 import com.velmerel.model.Routine;
-import com.velmerel.util.Constants;
-import com.velmerel.util.TrackerEventUtils;
-import com.velmerel.util.Utils;
+import com.velmerel.utils.DateUtils;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 import com.velmerel.view.reminders.RemindersUtils;
 
@@ -65,7 +63,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_onboarding_reminders_new);
 
-        TrackerEventUtils.registerAction("Onboarding - Reminders", null, null);
+        MixpanelManager.registerAction("Onboarding - Reminders", null, null);
 
         bindUi();
 
@@ -175,7 +173,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
         // Premium users skip the trial screen and are marked as past the first launch. Both paths
         // finish this screen so it leaves the back stack.
         if (SettingsManager.isPremium()) {
-            Pref.setValue(this, Constants.PREF_FIRST_TIME_APP, "0");
+            SettingsManager.setFirstTimeApp(false);
             startActivity(new Intent(this, QuotesHomeActivity.class));
             overridePendingTransition(R.anim.fade_in_large, R.anim.fade_out_large);
             finish();
@@ -192,7 +190,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
 
         // Stored start and end times must be "HH:mm" or empty. Missing times default to 09:00 and
         // 22:00 and are persisted right away.
-        Pref.setValue(this, Constants.PREF_IS_FIRST, "1");
+        SettingsManager.setFirstTime(true);
 
         remindersNumber = routineGeneral.getNumber();
         txtRepeatRatio.setText(remindersNumber + "X");
@@ -286,14 +284,14 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                     if (hourOfDay < endHour || (hourOfDay == endHour && minute < endMinute)) {
                         // The value is passed through the "HH:mm" pattern on both sides, so the
                         // stored text keeps the form that the parsers split on ':'.
-                        tbPushStartTime.setText(Utils.convertDateStringToString(hourOfDay + ":" + minute, "HH:mm", "HH:mm"));
-                        routineGeneral.setStartDate(Utils.convertDateStringToString(hourOfDay + ":" + minute, "HH:mm", "HH:mm"));
+                        tbPushStartTime.setText(DateUtils.convertDateToString(DateUtils.convertStringToDate(hourOfDay + ":" + minute, "HH:mm"), "HH:mm"));
+                        routineGeneral.setStartDate(DateUtils.convertDateToString(DateUtils.convertStringToDate(hourOfDay + ":" + minute, "HH:mm"), "HH:mm"));
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.startValidMsg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    tbPushStartTime.setText(Utils.convertDateStringToString(hourOfDay + ":" + minute, "HH:mm", "HH:mm"));
-                    routineGeneral.setStartDate(Utils.convertDateStringToString(hourOfDay + ":" + minute, "HH:mm", "HH:mm"));
+                    tbPushStartTime.setText(DateUtils.convertDateToString(DateUtils.convertStringToDate(hourOfDay + ":" + minute, "HH:mm"), "HH:mm"));
+                    routineGeneral.setStartDate(DateUtils.convertDateToString(DateUtils.convertStringToDate(hourOfDay + ":" + minute, "HH:mm"), "HH:mm"));
                 }
 
             } else {
@@ -302,8 +300,8 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                 int startHour = Integer.parseInt(routineGeneral.getStartDate().split(":")[0]);
                 int startMinute = Integer.parseInt(routineGeneral.getStartDate().split(":")[1]);
                 if (hourOfDay > startHour || (startHour == hourOfDay && minute > startMinute)) {
-                    tbPushEndTime.setText(Utils.convertDateStringToString(hourOfDay + ":" + minute, "HH:mm", "HH:mm"));
-                    routineGeneral.setEndDate(Utils.convertDateStringToString(hourOfDay + ":" + minute, "HH:mm", "HH:mm"));
+                    tbPushEndTime.setText(DateUtils.convertDateToString(DateUtils.convertStringToDate(hourOfDay + ":" + minute, "HH:mm"), "HH:mm"));
+                    routineGeneral.setEndDate(DateUtils.convertDateToString(DateUtils.convertStringToDate(hourOfDay + ":" + minute, "HH:mm"), "HH:mm"));
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.endValidMsg), Toast.LENGTH_SHORT).show();
                 }

@@ -19,7 +19,7 @@ import com.velmerel.managers.MixpanelManager;
 import com.velmerel.managers.SettingsManager;
 import com.velmerel.model.Tag;
 import com.velmerel.view.quotes.QuotesHomeActivity;
-import com.velmerel.view.splash.adapters.TagsAdapter;
+import com.velmerel.view.tags.adapter.TagsBigAdapter;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Onboarding step where the user picks any number of tags before the premium or trial split.
  */
 public class OnBoardingTagsActivity extends BaseActivity
-        implements TagsAdapter.TagClickListener {
+        implements TagsBigAdapter.TagClickListener {
 
     // UI
     private ImageView imgWave;
@@ -39,7 +39,7 @@ public class OnBoardingTagsActivity extends BaseActivity
     private Button btnContinue;
 
     private ArrayList<Tag> tags = new ArrayList<>();
-    private TagsAdapter tagsAdapter;
+    private TagsBigAdapter tagsAdapter;
 
     /**
      * Forward navigation finishes this screen, so back leaves the onboarding flow.
@@ -96,7 +96,7 @@ public class OnBoardingTagsActivity extends BaseActivity
 
         // The adapter gets this same list instance, so selection changes made on it show after
         // updateItems.
-        tagsAdapter = new TagsAdapter(tags, this, false, this);
+        tagsAdapter = new TagsBigAdapter(tags, this, false, this);
         listTags.setAdapter(tagsAdapter);
         loadTags();
     }

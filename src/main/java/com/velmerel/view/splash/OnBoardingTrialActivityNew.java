@@ -18,11 +18,9 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.velmerel.BaseActivity;
 import com.velmerel.jokes.R;
+import com.velmerel.managers.MixpanelManager;
 import com.velmerel.managers.ProductsManager;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.model.Pref;
-import com.velmerel.util.Constants;
-import com.velmerel.util.TrackerEventUtils;
 import com.velmerel.view.premium.PremiumOptionsActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 import com.revenuecat.purchases.Offerings;
@@ -43,12 +41,12 @@ public class OnBoardingTrialActivityNew extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TrackerEventUtils.registerAction("Premium View", null, null);
+        MixpanelManager.registerAction("Premium View", null, null);
         // The window flag is set before setContentView so the layout is inflated in fullscreen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_onboarding_trial_new);
         // Cleared on every creation of this screen, even if the user leaves without acting.
-        Pref.setValue(this, Constants.PREF_FIRST_TIME_APP, "0");
+        SettingsManager.setFirstTimeApp(false);
         // Must run before every later step, since they all dereference the bound views.
         bindUi();
         setListeners();
@@ -96,7 +94,7 @@ public class OnBoardingTrialActivityNew extends BaseActivity {
         });
 
         txtTermsAndConditions.setOnClickListener(view -> {
-            TrackerEventUtils.registerAction("Terms Touched", null, null);
+            MixpanelManager.registerAction("Terms Touched", null, null);
             showWebsite(getString(R.string.terms_and_conditions_url));
 
         });
@@ -104,7 +102,7 @@ public class OnBoardingTrialActivityNew extends BaseActivity {
         txtPrivacyPolicy.setOnClickListener(view -> showWebsite(getString(R.string.privacy_policy_url)));
 
         btnContinue.setOnClickListener(view -> {
-            TrackerEventUtils.registerAction("Onboarding - Purchase Touched", null, null);
+            MixpanelManager.registerAction("Onboarding - Purchase Touched", null, null);
             // Request code 3 is not checked anywhere in this class.
             startActivityForResult(new Intent(this, PremiumOptionsActivity.class), 3);
         });

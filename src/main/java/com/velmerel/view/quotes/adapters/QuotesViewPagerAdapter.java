@@ -1,10 +1,14 @@
-package com.velmerel.view.quotes;
+package com.velmerel.view.quotes.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.velmerel.view.quotes.QuoteAdFragment;
+import com.velmerel.view.quotes.QuoteFragment;
+import com.velmerel.view.quotes.QuotesHomeActivity;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,24 @@
+package com.velmerel;
+
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Parent of every screen of the app. It declares only what its subclasses call on it and no
+ * other method, so that a screen's own private helpers (bindUI, setListeners, loadDarkMode …)
+ * never meet a parent method of the same name.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Hides the status bar and lets the content draw under it (onboarding screens). Call it after
+     * setContentView.
+     */
+    protected void setFullScreen() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    }
+}

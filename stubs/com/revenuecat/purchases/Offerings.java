@@ -1,0 +1,16 @@
+// Stand-in for RevenueCat's Offerings (4.x): the current offering, null when there is none. The
+// billing stand-in never hands one out.
+package com.revenuecat.purchases;
+
+public class Offerings {
+
+    private final Offering current;
+
+    public Offerings(Offering current) {
+        this.current = current;
+    }
+
+    public Offering getCurrent() {
+        return current;
+    }
+}
