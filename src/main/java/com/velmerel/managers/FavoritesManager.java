@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velmerel.Quotes;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FavoritesManager {
@@ -96,9 +97,7 @@ public class FavoritesManager {
     public static void removeFavorite(String favId){
         ArrayList<String> favs = getFavorites();
 
-        // ArrayList.remove(Object) removes only the first occurrence, so a duplicate id would stay
-        // stored.
-        favs.remove(favId);
+        favs.removeAll(Collections.singleton(favId));
 
 
         SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());

@@ -309,6 +309,9 @@ public class QuotesManager {
         }
         String loreText;
         String date="";
+        if(quote.contains(" @@ ")) {
+            quote = quote.split(" @@ ")[0];
+        }
         if(quote.contains("@")) {
             // The line splits only on " @ " with spaces. A bare "@" leaves the whole line as the
             // text with empty author text.
@@ -428,9 +431,8 @@ public class QuotesManager {
             for(String str: quotes){
                 boolean contains = false;
                 for(String words: MutedWordsManager.getMutedWords()){
-                    // Matches whole words without regard to case. The muted word is placed into
-                    // the regex unescaped, so characters such as "." or "(" act as regex syntax.
-                    if (Pattern.compile("\\b"+ words.toLowerCase() +"\\b").matcher(str.toLowerCase()).find()){
+                    // Matches whole words without regard to case; the muted word is matched as typed.
+                    if (Pattern.compile("(?<!\\w)" + Pattern.quote(words.toLowerCase()) + "(?!\\w)").matcher(str.toLowerCase()).find()){
                         contains=true;
                     }
                 }
