@@ -116,7 +116,7 @@ public class ShareManager {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, random_name);
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
 
         ContentResolver resolver = context.getContentResolver();
@@ -172,7 +172,7 @@ public class ShareManager {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, random_name);
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
 
         ContentResolver resolver = context.getContentResolver();

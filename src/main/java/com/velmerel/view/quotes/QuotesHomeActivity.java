@@ -373,7 +373,7 @@ public class QuotesHomeActivity extends BaseActivity {
             Fragment f = getSupportFragmentManager().
                     findFragmentByTag("f" + mPager.getCurrentItem());
             if (f instanceof QuoteFragment) {
-                doSpeech(((QuoteFragment) f).getQuote());
+                doSpeech(getActualQuote());
             } else if (f instanceof QuoteVocabularyFragment) {
                 // Vocabulary pages speak the word rather than the quote.
                 doSpeech(((QuoteVocabularyFragment) f).getQuoteWord());
@@ -388,7 +388,7 @@ public class QuotesHomeActivity extends BaseActivity {
                 MixpanelManager.registerActionMixpanel("Add To Collection Touched", f.getQuote(), CategoryManager.getCategorySelected(),
                         ThemeManager.getTheme().getName(), null);
                 Intent i = new Intent(this, CollectionsActivity.class);
-                i.putExtra("extra_quote", f.getQuote());
+                i.putExtra("extra_quote", f.getQuote().replace("SHOW AD #", ""));
                 startActivity(i);
 
             } else if (fragment instanceof QuoteVocabularyFragment) {

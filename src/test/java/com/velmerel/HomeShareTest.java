@@ -1,0 +1,122 @@
+package com.velmerel;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+
+import com.velmerel.jokes.R;
+import com.velmerel.view.quotes.QuotesHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: the share menu of home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeShareTest.Wallpapers.class)
+public class HomeShareTest {
+
+    /** Robolectric 4.18.1's own WallpaperManager shadow names an API 36 class and cannot load on 35. */
+    @Implements(WallpaperManager.class)
+    public static class Wallpapers {
+        static final Map<Integer, Bitmap> SET = new HashMap<>();
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect crop, boolean backup, int which) {
+            SET.put(which, bitmap);
+            return 1;
+        }
+    }
+
+    private static Intent share(QuotesHomeActivity home, int item) {
+        HomeStart.tap(home, R.id.relativeShare);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linearShare).getVisibility());
+        home.findViewById(item).performClick();
+        AppStart.idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void shareMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        QuotesHomeActivity home = HomeStart.home();
+        ShadowContentResolver media = shadowOf(app.getContentResolver());
+
+        // The first image share asks for storage; once granted, the chooser gets a MediaStore image.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", share(home, R.id.linearMoreShare).getAction());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(71, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        // A missing app: a toast and the chooser; an installed one gets the image itself.
+        assertEquals(Intent.ACTION_CHOOSER, share(home, R.id.linearFacebook).getAction());
+        assertEquals(home.getString(R.string.facebook_not_found), ShadowToast.getTextOfLatestToast());
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        Intent toApp = share(home, R.id.linearWhatsapp);
+        assertEquals("com.whatsapp", toApp.getPackage());
+        assertNotNull(toApp.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Save image: a new MediaStore image, kept.
+        int inserts = media.getInsertStatements().size();
+        share(home, R.id.linearSaveImage);
+        assertEquals(home.getString(R.string.saved_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(inserts + 1, media.getInsertStatements().size());
+        assertTrue(media.getDeletedUris().isEmpty());
+        // Wallpaper: home, lock, both.
+        int[][] choices = {{R.id.btnHome, WallpaperManager.FLAG_SYSTEM}, {R.id.btnLock, WallpaperManager.FLAG_LOCK},
+                {R.id.btnHomeLock, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK}};
+        for (int[] choice : choices) {
+            Wallpapers.SET.clear();
+            share(home, R.id.linearWallpaper);
+            ShadowDialog.getLatestDialog().findViewById(choice[0]).performClick();
+            for (int i = 0; i < 100 && Wallpapers.SET.isEmpty(); i++) {
+                Thread.sleep(20);
+                AppStart.idle();
+            }
+            assertEquals(home.getString(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(Wallpapers.SET.get(choice[1]).getWidth() > 0);
+        }
+
+        // Copy and read aloud take the quote itself, also on a page that holds an ad slot.
+        String line = HomeStart.toAdSlot(home);
+        String quote = line.substring("SHOW AD #".length()).replace(" @ ", "\n");
+        share(home, R.id.linearCopyText);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(quote + " - from Quotes app"));
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
+        share(home, R.id.linearSound);
+        assertEquals(quote, speech.getLastSpokenText());
+        assertEquals(Locale.ENGLISH, speech.getCurrentLanguage());
+    }
+}
