@@ -57,9 +57,10 @@ final class HomeStart {
         AppStart.idle();
     }
 
-    /** Taps the quote: the feed moves on to the next one. */
+    /** Taps the quote: the feed moves on to the next one (the menu bar fades in on the first move). */
     static void next(QuotesHomeActivity home) {
         tap(home, R.id.llQuoteView);
+        AppStart.idle();
         AppStart.idle();
         closeHint();
     }
