@@ -275,9 +275,9 @@ public class MakeThemeActivity extends BaseActivity {
 
         final int finalType = type;
         colorPickerView.addOnColorSelectedListener(color -> {
-            // The picker listener receives the chosen colour as an ARGB int and stores its hex
-            // form on the theme; loadTheme then re-renders and the dialog closes.
-            String hexColor = "#" + Integer.toHexString(color).substring(2, 7) + Integer.toHexString(color).substring(0, 1);
+            // The picker listener receives the chosen colour as an ARGB int and stores it on the
+            // theme as "#RRGGBBAA" (see ColorUtils); loadTheme then re-renders and the dialog closes.
+            String hexColor = "#" + String.format("%08X", color).substring(2) + String.format("%08X", color).substring(0, 2);
             switch (finalType) {
                 case COLOR_PICKER_BACKGROUND:
                     // Choosing a colour clears both image sources, so loadTheme falls through to
