@@ -119,7 +119,8 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
     private ArrayList<String> mSuggestions = new ArrayList<>();
     private String searchText = "";
     /**
-     * Tap guard: set false when a screen is launched, set true again in onActivityResult.
+     * Tap guard: set false when a screen is launched, set true again when this screen is back
+     * (onResume).
      */
     private boolean buttonsActive = true;
     /**
@@ -1283,6 +1284,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
     @Override
     protected void onResume() {
         super.onResume();
+        buttonsActive = true;
     }
 
 
