@@ -78,6 +78,12 @@ final class ListsFlow {
         AppStart.idle();
     }
 
+    /** The top screen, started for a result, has closed: its result goes to the one below, which comes back. */
+    static void returned(ActivityController<?> below, ActivityController<?> top) {
+        shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+        back(below);
+    }
+
     /** Taps the view showing this text (or the nearest tappable view around it). */
     static void tap(View root, String text) {
         View view = find(root, text);

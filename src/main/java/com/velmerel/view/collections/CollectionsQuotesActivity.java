@@ -96,9 +96,9 @@ public class CollectionsQuotesActivity extends BaseActivity implements PastQuote
 
     @Override
     public void onQuoteClick(int position) {
-        // The category is selected by collection id, and the tapped quote is passed along so the
-        // home screen can show it.
-        CategoryManager.setCategorySelected(collection.getId());
+        // The category is selected as "collection_" + name, the form home reads, and the tapped
+        // quote is passed along so the home screen can show it.
+        CategoryManager.setCategorySelected("collection_" + collection.getName());
         CategoryManager.clearCategoriesOwnMix();
         Intent intent = new Intent(CollectionsQuotesActivity.this, QuotesHomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -250,6 +250,9 @@ public class CollectionsQuotesActivity extends BaseActivity implements PastQuote
             // An empty name is rejected here, unlike at creation, where it falls back to the
             // default name.
             if (!name.isEmpty()) {
+                // A collection that home shows stays selected under its new name.
+                if (CategoryManager.getCategorySelected().equals("collection_" + collection.getName()))
+                    CategoryManager.setCategorySelected("collection_" + name);
                 collection.setName(name);
                 CollectionsManager.updateCollection(collection);
                 MixpanelManager.registerAction("Collection - Edit Name", null, null);

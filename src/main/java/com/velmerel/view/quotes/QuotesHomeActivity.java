@@ -791,12 +791,12 @@ public class QuotesHomeActivity extends BaseActivity {
     }
 
     /**
-     * Takes the first collection whose name contains the text after the first underscore of the
-     * id. The list is shuffled even when nothing matched.
+     * Takes the collection whose "collection_" + name is the id. The list is shuffled even when
+     * nothing matched.
      */
     private void addCollectionQuotes(String cat) {
         for (Collection collection : CollectionsManager.getCollections()) {
-            if (collection.getName().contains(cat.split("_")[1])) {
+            if (("collection_" + collection.getName()).equals(cat)) {
                 quotesList.addAll(collection.getQuotes());
                 break;
             }
@@ -869,7 +869,7 @@ public class QuotesHomeActivity extends BaseActivity {
                     }
                 }
             } else {
-                title = CategoryManager.getCategorySelected().split("_")[1];
+                title = CategoryManager.getCategorySelected().split("collection_")[1];
             }
             // If no title matched, for example because the id is missing from the metadata, the
             // general label is shown.
@@ -2074,8 +2074,8 @@ public class QuotesHomeActivity extends BaseActivity {
 
     /**
      * The screenshot observer is created again on each resume because onPause drops it. If the
-     * selected favorites or own quotes have become empty, the default category is selected instead
-     * and the feed reloads.
+     * selected favorites, own quotes or collection have become empty (or the collection is gone),
+     * the default category is selected instead and the feed reloads.
      */
     @Override
     protected void onResume() {
@@ -2097,18 +2097,16 @@ public class QuotesHomeActivity extends BaseActivity {
             CategoryManager.clearCategoriesOwnMix();
             reloadQuotes = true;
         } else if (CategoryManager.getCategorySelected().contains("collection_")) {
-            for (Collection collection : CollectionsManager.getCollections()) {
-                if (("collection_" + collection.getName()).equals(CategoryManager.getCategorySelected())) {
-                    if (collection.getQuotes().isEmpty()) {
-                        CategoryManager.setCategorySelected(getString(R.string.default_category) + SettingsManager.getLanguageFiles());
-                        CategoryManager.clearCategoriesOwnMix();
-                        loadQuotes(null);
-                    }
-                    break;
-                }
+            // A collection emptied or deleted since gives way to the default category; otherwise
+            // its feed is rebuilt (renamed, quotes changed) with the quote on screen kept first.
+            Collection collection = CollectionsManager.getCollectionByName(CategoryManager.getCategorySelected().split("collection_")[1]);
+            if (collection == null || collection.getQuotes().isEmpty()) {
+                CategoryManager.setCategorySelected(getString(R.string.default_category) + SettingsManager.getLanguageFiles());
+                CategoryManager.clearCategoriesOwnMix();
+                reloadQuotes = true;
+            } else if (!quotesList.isEmpty()) {
+                loadQuotes(quotesList.get(mPager.getCurrentItem()).replace("SHOW AD #", ""));
             }
-            loadQuotes(null);
-            return;
         }
         if (reloadQuotes) {
             loadQuotes(null);

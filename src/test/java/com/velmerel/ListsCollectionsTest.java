@@ -1,0 +1,121 @@
+package com.velmerel;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velmerel.jokes.R;
+import com.velmerel.managers.CollectionsManager;
+import com.velmerel.managers.RoutinesManager;
+import com.velmerel.model.Category;
+import com.velmerel.model.Collection;
+import com.velmerel.model.Routine;
+import com.velmerel.view.categories.CategoriesActivity;
+import com.velmerel.view.collections.CollectionsActivity;
+import com.velmerel.view.collections.CollectionsQuotesActivity;
+import com.velmerel.view.menu.MoreActivity;
+import com.velmerel.view.premium.PremiumActivity;
+import com.velmerel.view.quotes.QuoteFragment;
+import com.velmerel.view.quotes.QuotesHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static com.velmerel.ListsFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsCollectionsTest {
+
+    /** A free user is offered premium instead of a new collection. */
+    @Test
+    public void freeUserIsOfferedPremium() {
+        ActivityController<QuotesHomeActivity> home = start();
+        ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
+        ActivityController<CollectionsActivity> collections = over(categories, R.id.cardCategoryCollection);
+        tap(collections.get(), R.id.txtAdd);
+        Intent premium = shadowOf(collections.get()).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
+        assertEquals("Collections", premium.getStringExtra("origin"));
+    }
+
+    /** Premium: create with a quote, add one, delete (refused while a routine uses it), rename, open a quote → that collection's feed. */
+    @Test
+    public void premiumUserKeepsCollections() {
+        PaidBilling.install();
+        ActivityController<QuotesHomeActivity> home = start();
+        String first = page(home).getQuote();
+        ActivityController<CollectionsActivity> add = over(home, R.id.linearCollection);
+        tap(add.get(), R.id.btnCreateCollection);
+        fill(R.id.editCollection, "Keepers", R.id.btnSave);
+        assertTrue(add.get().isFinishing());
+        back(home);
+        home.get().<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.viewpager).setCurrentItem(1, false);
+        AppStart.idle();
+        String second = page(home).getQuote();
+        add = over(home, R.id.linearCollection);
+        tap(add.get(), "Keepers");
+        assertTrue(add.get().isFinishing());
+        back(home);
+
+        // A routine uses it: deleting it is refused.
+        Collection keepers = CollectionsManager.getCollectionByName("Keepers");
+        RoutinesManager.createDefaultRoutines();
+        Routine routine = RoutinesManager.getRoutines().get(0);
+        routine.addCategoriesRoutine(new Category(keepers.getId(), keepers.getName()));
+        RoutinesManager.updateRoutine(routine, routine.isActive());
+        ActivityController<MoreActivity> more = over(home, R.id.cardProfile);
+        ActivityController<CollectionsActivity> list = over(more, R.id.relativeCollections);
+        row(list.get(), "Keepers").performLongClick();
+        pick(0);
+        assertEquals(list.get().getString(R.string.delete_using_collection), ShadowToast.getTextOfLatestToast());
+
+        // Open it and tap a quote: home shows that collection, the quote first.
+        tap(list.get(), "Keepers");
+        ActivityController<CollectionsQuotesActivity> quotes = over(list);
+        tap(quotes.get(), shown(second));
+        home.newIntent(shadowOf(quotes.get()).getNextStartedActivity());
+        returned(home, more);
+        assertEquals("Keepers", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList(first, second)), new HashSet<>(feed(home.get())));
+        assertEquals(second, page(home).getQuote());
+
+        // Renamed while home shows it, then deleted once no routine uses it.
+        more = over(home, R.id.cardProfile);
+        list = over(more, R.id.relativeCollections);
+        tap(list.get(), "Keepers");
+        quotes = over(list);
+        tap(quotes.get(), R.id.txtEdit);
+        fill(R.id.editCollection, "Best_ones", R.id.btnSave);
+        assertEquals("Best_ones", quotes.get().<TextView>findViewById(R.id.txtNameCollection).getText().toString());
+        returned(home, more);
+        assertEquals("Best_ones", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
+        routine.clearCategoriesRoutine();
+        RoutinesManager.updateRoutine(routine, routine.isActive());
+        more = over(home, R.id.cardProfile);
+        list = over(more, R.id.relativeCollections);
+        row(list.get(), "Best_ones").performLongClick();
+        pick(0);
+        assertFalse(texts(list.get()).contains("Best_ones"));
+        returned(home, more);
+        assertEquals("General", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
+    }
+
+    private static QuoteFragment page(ActivityController<QuotesHomeActivity> home) {
+        int item = home.get().<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.viewpager).getCurrentItem();
+        return (QuoteFragment) home.get().getSupportFragmentManager().findFragmentByTag("f" + item);
+    }
+
+    /** The text the list shows for a stored quote line. */
+    private static String shown(String line) {
+        return com.velmerel.managers.QuotesManager.getQuote(1, line, true).getText();
+    }
+}
