@@ -258,8 +258,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 RemindersUtils.cancelAlarms(ReminderActivity.this);
 
             }
-            // Saved with active=true in both branches, whatever routine.isActive() now holds.
-            RoutinesManager.updateRoutine(routine, true);
+            RoutinesManager.updateRoutine(routine, routine.isActive());
         });
 
         imgPlusStart.setOnClickListener(this);
@@ -305,11 +304,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onPause(){
-        // Alarms are rescheduled on every pause while the routine is active. After a delete the
-        // routine is null and this is skipped.
-        if (routine != null && routine.isActive()) {
-            RemindersUtils.setAlarmOnTime(getApplicationContext());
-        }
+        // Alarms are rescheduled on every pause, so a routine turned off or deleted loses its own.
+        RemindersUtils.setAlarmOnTime(getApplicationContext());
         super.onPause();
     }
 
@@ -345,8 +341,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 .setTitle(getString(R.string.delete_routine))
                 .setMessage(getString(R.string.delete_routine_confirm))
                 .setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
-                    // The routine is removed from storage and the field cleared before finishing,
-                    // so onPause skips rescheduling.
+                    // The routine is removed from storage before finishing, so onPause
+                    // reschedules the remaining routines without it.
                     RoutinesManager.removeRoutine(routine);
                     routine = null;
                     finish();

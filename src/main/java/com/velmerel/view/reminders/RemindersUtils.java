@@ -71,8 +71,9 @@ public class RemindersUtils {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
 
-        for (AlarmManager alarmManager : alarmsManager) {
-            PendingIntent pendingIntent = pendingIntents.get(alarmsManager.indexOf(alarmManager));
+        for (int i = 0; i < alarmsManager.size(); i++) {
+            AlarmManager alarmManager = alarmsManager.get(i);
+            PendingIntent pendingIntent = pendingIntents.get(i);
 
             alarmManager.cancel(pendingIntent); // Cancelamos todas las alarmas
             pendingIntent.cancel();
