@@ -277,7 +277,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String quote = getRandomQuote(context, resourceId);
                 Quote read_quote = QuotesManager.getQuote(1, quote, true);
                 if (SettingsManager.isPremium()) {
-                    generateQuoteNotification(context, read_quote.getText(), read_quote.getText());
+                    generateQuoteNotification(context, read_quote.getText(), quote);
                 } else {
                     generateQuoteNotification(context, QuotesManager.cutReminderQuote(read_quote.getText()), quote);
                 }
