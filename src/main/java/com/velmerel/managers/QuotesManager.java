@@ -309,6 +309,12 @@ public class QuotesManager {
         }
         String loreText;
         String date="";
+        // "text @@ link": the link is kept apart for the quote's source page, not shown as text.
+        String link = "";
+        if(quote.contains(" @@ ")) {
+            link = quote.split(" @@ ")[1];
+            quote = quote.split(" @@ ")[0];
+        }
         if(quote.contains("@")) {
             // The line splits only on " @ " with spaces. A bare "@" leaves the whole line as the
             // text with empty author text.
@@ -351,7 +357,7 @@ public class QuotesManager {
 
         quoteObj.setText(finalText);
         quoteObj.setAuthor(loreText);
-        quoteObj.setLink("");
+        quoteObj.setLink(link);
         quoteObj.setDate(date);
         return quoteObj;
     }

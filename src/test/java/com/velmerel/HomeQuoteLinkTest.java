@@ -1,0 +1,55 @@
+package com.velmerel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.velmerel.jokes.R;
+import com.velmerel.view.quotes.QuoteInfoActivity;
+import com.velmerel.view.quotes.QuotesHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: a quote with a link ("text @@ link") shows its text and opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeQuoteLinkTest {
+
+    @Test
+    public void linkedQuoteOpensItsPage() {
+        String url = "https://en.wikipedia.org/wiki/Laughter";
+        PaidBilling.install(); // search is for premium users
+        QuotesHomeActivity home = HomeStart.home();
+        HomeStart.next(home);
+        home.findViewById(R.id.cardProfile).performClick();
+        Activity more = AppStart.open(shadowOf(home).getNextStartedActivity());
+        more.findViewById(R.id.relativeSearch).performClick();
+        Activity search = AppStart.open(shadowOf(more).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.editSearch)).setText("vacation for the mind");
+        AppStart.idle();
+        RecyclerView results = search.findViewById(R.id.listQuotes);
+        assertEquals("Laughter is a short vacation for the mind",
+                ((TextView) results.getChildAt(0).findViewById(R.id.txtQuote)).getText().toString());
+        results.getChildAt(0).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, shadowOf(search).getNextStartedActivity());
+        AppStart.idle();
+
+        assertTrue(HomeStart.page(home).getQuote().endsWith(" @@ " + url));
+        TextView card = HomeStart.page(home).getView().findViewById(R.id.txtQuote);
+        assertEquals("Laughter is a short vacation for the mind", card.getText().toString());
+        HomeStart.tap(home, R.id.ivInfoQuote);
+        Intent toInfo = shadowOf(home).getNextStartedActivity();
+        assertEquals(url, toInfo.getStringExtra(QuoteInfoActivity.QUOTE_LINK));
+        Activity info = AppStart.open(toInfo);
+        assertEquals(url, shadowOf((WebView) info.findViewById(R.id.wbInfoQuote)).getLastLoadedUrl());
+    }
+}
