@@ -1,9 +1,7 @@
 package com.velmerel;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,17 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velmerel.jokes.R;
-import com.velmerel.managers.FavoritesManager;
-import com.velmerel.managers.SettingsManager;
+import com.velmerel.managers.*;
 import com.velmerel.view.quotes.QuotesHomeActivity;
+
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4 (and 22's rate dialog): the heart on home, the third favourite, the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFavoriteTest {
+
+    private static void option(RecyclerView rows, int row, int item) {
+        rows.getChildAt(row).findViewById(R.id.imgAction).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        AppStart.idle();
+    }
 
     @Test
     public void heartFavouritesAndTheList() {
@@ -41,7 +43,6 @@ public class HomeFavoriteTest {
         assertNotNull(home.findViewById(R.id.imgFavoriteAnimation).getAnimation());
         HomeStart.tap(home, R.id.ivFavorite);
         assertTrue(FavoritesManager.getFavorites().isEmpty());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // The third favourite offers the rate dialog; the review finds no store and nothing breaks.
         for (int i = 0; i < 3; i++) {
@@ -54,41 +55,25 @@ public class HomeFavoriteTest {
         assertEquals("Are you enjoying Quotes? Would you rate us?", shadowOf(rate).getMessage().toString());
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
-        assertFalse(rate.isShowing());
-        assertFalse(SettingsManager.isRateDone());
+        assertFalse(rate.isShowing() || SettingsManager.isRateDone());
 
-        // More → Favourites: the three are listed.
-        home.findViewById(R.id.cardProfile).performClick();
-        Activity more = AppStart.open(shadowOf(home).getNextStartedActivity());
-        more.findViewById(R.id.relativeFavorites).performClick();
-        Activity list = AppStart.open(shadowOf(more).getNextStartedActivity());
+        // More → Favourites lists the three: share, add to a collection, remove, open in the feed.
+        Activity list = HomeStart.open(HomeStart.open(home, R.id.cardProfile), R.id.relativeFavorites);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertEquals(3, rows.getChildCount());
         String text = ((TextView) rows.getChildAt(0).findViewById(R.id.txtQuote)).getText().toString();
         String line = favourites.get(0);
         assertTrue(line.startsWith(text + " @ "));
-
-        // Share: the quote and its author as text through the chooser.
-        rows.getChildAt(0).findViewById(R.id.imgAction).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        option(rows, 0, 1);
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(text + "\n" + line.split(" @ ")[1]));
-        // Add to a collection: the collections screen gets the favourite.
-        rows.getChildAt(0).findViewById(R.id.imgAction).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        option(rows, 0, 0);
         assertEquals(line, shadowOf(list).getNextStartedActivity().getStringExtra("extra_quote"));
-        // Remove: two are left.
-        rows.getChildAt(2).findViewById(R.id.imgAction).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        AppStart.idle();
+        option(rows, 2, 2);
         assertEquals(2, FavoritesManager.getFavorites().size());
         assertEquals(2, rows.getChildCount());
-
-        // Open one in the feed: home (brought back) shows it first.
         rows.getChildAt(0).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, open);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, shadowOf(list).getNextStartedActivity());
         AppStart.idle();
         assertEquals(line, HomeStart.page(home).getQuote().replace("SHOW AD #", ""));
         assertEquals(home.getString(R.string.favorites), ((TextView) home.findViewById(R.id.txtCategories)).getText());

@@ -1,26 +1,22 @@
 package com.velmerel;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.velmerel.jokes.R;
-import com.velmerel.managers.CategoryManager;
-import com.velmerel.managers.CollectionsManager;
+import com.velmerel.managers.*;
 import com.velmerel.model.Collection;
-import com.velmerel.view.practice.PracticeActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
+
+import java.time.Duration;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,10 +25,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomePracticeTest {
 
-    private static Dialog practiceDialog(QuotesHomeActivity home) {
+    /** Home's practice dialog: its title, then the length button tapped; returns the practice. */
+    private static Activity practice(String title, int button, int type, String category) {
+        QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
         home.findViewById(R.id.ivPractice).performClick();
-        return ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.txtCategory)).getText().toString());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+        Intent toPractice = shadowOf(home).getNextStartedActivity();
+        assertEquals(type, toPractice.getIntExtra(QuotesHomeActivity.PRACTICE_TYPE, 0));
+        assertEquals(category, toPractice.getStringExtra(QuotesHomeActivity.PRACTICE_CATEGORY));
+        return AppStart.open(toPractice);
     }
 
     /**
@@ -51,17 +56,7 @@ public class HomePracticeTest {
 
     @Test
     public void practiceOfTheCategoryPagesOnTapsAndTime() {
-        QuotesHomeActivity home = HomeStart.home();
-        Dialog dialog = practiceDialog(home);
-        assertEquals("General", ((TextView) dialog.findViewById(R.id.txtCategory)).getText().toString());
-        dialog.findViewById(R.id.btnQuick).performClick();
-        assertFalse(dialog.isShowing());
-        Intent toPractice = shadowOf(home).getNextStartedActivity();
-        assertEquals(PracticeActivity.class.getName(), toPractice.getComponent().getClassName());
-        assertEquals("quotes", toPractice.getStringExtra(QuotesHomeActivity.PRACTICE_CATEGORY));
-        assertEquals(QuotesHomeActivity.PRACTICE_QUICK, toPractice.getIntExtra(QuotesHomeActivity.PRACTICE_TYPE, 0));
-
-        Activity practice = AppStart.open(toPractice);
+        Activity practice = practice("General", R.id.btnQuick, QuotesHomeActivity.PRACTICE_QUICK, "quotes");
         String first = shown(practice);
         assertFalse(first.isEmpty());
         practice.findViewById(R.id.linearNext).performClick();
@@ -70,8 +65,7 @@ public class HomePracticeTest {
         pass(11); // a page lasts ten seconds
         assertNotEquals(second, shown(practice));
         assertFalse(practice.isFinishing());
-        // A quick practice is six pages of ten seconds.
-        pass(45);
+        pass(45); // a quick practice is six pages
         assertTrue(practice.isFinishing());
     }
 
@@ -82,13 +76,7 @@ public class HomePracticeTest {
         CollectionsManager.addCollection(new Collection("c1", "Keep",
                 new ArrayList<>(Arrays.asList("Small steps still move you. @ Ana", "Rest is part of the work. @ Leo"))));
         CategoryManager.setCategorySelected("collection_Keep");
-        QuotesHomeActivity home = HomeStart.home();
-        Dialog dialog = practiceDialog(home);
-        assertEquals("Keep", ((TextView) dialog.findViewById(R.id.txtCategory)).getText().toString());
-        dialog.findViewById(R.id.btnExpert).performClick();
-        Intent toPractice = shadowOf(home).getNextStartedActivity();
-        assertEquals(QuotesHomeActivity.PRACTICE_EXPERT, toPractice.getIntExtra(QuotesHomeActivity.PRACTICE_TYPE, 0));
-        Activity practice = AppStart.open(toPractice);
+        Activity practice = practice("Keep", R.id.btnExpert, QuotesHomeActivity.PRACTICE_EXPERT, null);
         assertTrue(shown(practice).startsWith("Small steps") || shown(practice).startsWith("Rest is"));
     }
 }

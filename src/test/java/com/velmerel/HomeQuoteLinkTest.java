@@ -1,17 +1,14 @@
 package com.velmerel;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velmerel.jokes.R;
-import com.velmerel.view.quotes.QuoteInfoActivity;
-import com.velmerel.view.quotes.QuotesHomeActivity;
+import com.velmerel.view.quotes.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +27,7 @@ public class HomeQuoteLinkTest {
         PaidBilling.install(); // search is for premium users
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
-        home.findViewById(R.id.cardProfile).performClick();
-        Activity more = AppStart.open(shadowOf(home).getNextStartedActivity());
-        more.findViewById(R.id.relativeSearch).performClick();
-        Activity search = AppStart.open(shadowOf(more).getNextStartedActivity());
+        Activity search = HomeStart.open(HomeStart.open(home, R.id.cardProfile), R.id.relativeSearch);
         ((EditText) search.findViewById(R.id.editSearch)).setText("vacation for the mind");
         AppStart.idle();
         RecyclerView results = search.findViewById(R.id.listQuotes);
@@ -47,9 +41,8 @@ public class HomeQuoteLinkTest {
         TextView card = HomeStart.page(home).getView().findViewById(R.id.txtQuote);
         assertEquals("Laughter is a short vacation for the mind", card.getText().toString());
         HomeStart.tap(home, R.id.ivInfoQuote);
-        Intent toInfo = shadowOf(home).getNextStartedActivity();
-        assertEquals(url, toInfo.getStringExtra(QuoteInfoActivity.QUOTE_LINK));
-        Activity info = AppStart.open(toInfo);
+        Activity info = AppStart.open(shadowOf(home).getNextStartedActivity());
+        assertEquals(url, info.getIntent().getStringExtra(QuoteInfoActivity.QUOTE_LINK));
         assertEquals(url, shadowOf((WebView) info.findViewById(R.id.wbInfoQuote)).getLastLoadedUrl());
     }
 }

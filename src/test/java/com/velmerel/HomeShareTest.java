@@ -1,16 +1,10 @@
 package com.velmerel;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
-import android.net.Uri;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -18,21 +12,13 @@ import android.view.View;
 import com.velmerel.jokes.R;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
+import java.util.*;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,13 +56,14 @@ public class HomeShareTest {
         ShadowContentResolver media = shadowOf(app.getContentResolver());
 
         // The first image share asks for storage; once granted, the chooser gets a MediaStore image.
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", share(home, R.id.linearMoreShare).getAction());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home.onRequestPermissionsResult(71, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(storage, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(storage);
+        home.onRequestPermissionsResult(71, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
-        assertTrue(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
         // A missing app: a toast and the chooser; an installed one gets the image itself.
         assertEquals(Intent.ACTION_CHOOSER, share(home, R.id.linearFacebook).getAction());
         assertEquals(home.getString(R.string.facebook_not_found), ShadowToast.getTextOfLatestToast());
@@ -92,7 +79,7 @@ public class HomeShareTest {
         assertEquals(home.getString(R.string.saved_image), ShadowToast.getTextOfLatestToast());
         assertEquals(inserts + 1, media.getInsertStatements().size());
         assertTrue(media.getDeletedUris().isEmpty());
-        // Wallpaper: home, lock, both.
+        // Wallpaper: home, lock, both (set on a worker, answered on the main thread).
         int[][] choices = {{R.id.btnHome, WallpaperManager.FLAG_SYSTEM}, {R.id.btnLock, WallpaperManager.FLAG_LOCK},
                 {R.id.btnHomeLock, WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK}};
         for (int[] choice : choices) {
@@ -108,10 +95,9 @@ public class HomeShareTest {
         }
 
         // Copy and read aloud take the quote itself, also on a page that holds an ad slot.
-        String line = HomeStart.toAdSlot(home);
-        String quote = line.substring("SHOW AD #".length()).replace(" @ ", "\n");
+        String quote = HomeStart.toAdSlot(home).substring("SHOW AD #".length()).replace(" @ ", "\n");
         share(home, R.id.linearCopyText);
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(quote + " - from Quotes app"));
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready

@@ -1,18 +1,17 @@
 package com.velmerel;
 
-import android.app.Dialog;
-import android.view.View;
+import android.app.*;
+import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velmerel.jokes.R;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.view.quotes.QuoteFragment;
-import com.velmerel.view.quotes.QuotesHomeActivity;
+import com.velmerel.view.quotes.*;
 
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tests' way home: onboarding counted as done (the first-run flag, as onboarding leaves it), then
@@ -46,14 +45,12 @@ final class HomeStart {
     /** The quote page on screen. */
     static QuoteFragment page(QuotesHomeActivity home) {
         int item = ((ViewPager2) home.findViewById(R.id.viewpager)).getCurrentItem();
-        Fragment f = home.getSupportFragmentManager().findFragmentByTag("f" + item);
-        return (QuoteFragment) f;
+        return (QuoteFragment) home.getSupportFragmentManager().findFragmentByTag("f" + item);
     }
 
     /** Taps a view of the page on screen and lets the app answer. */
     static void tap(QuotesHomeActivity home, int id) {
-        View view = page(home).getView().findViewById(id);
-        view.performClick();
+        page(home).getView().findViewById(id).performClick();
         AppStart.idle();
     }
 
@@ -71,5 +68,18 @@ final class HomeStart {
             next(home);
         }
         return page(home).getQuote();
+    }
+
+    /** Taps a view of a screen and opens the screen it starts. */
+    static Activity open(Activity from, int id) {
+        from.findViewById(id).performClick();
+        return AppStart.open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Hands a closed screen's result to the screen that started it, as Android does. */
+    static void back(Activity closed, Activity to) {
+        Intent request = closed.getIntent();
+        shadowOf(to).receiveResult(request, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        AppStart.idle();
     }
 }
