@@ -65,9 +65,10 @@ public class SettingsManager {
 
     /**
      * Temporal premium (a rewarded ad's minute, see Quotes.startTemporalPremium) lives in memory
-     * only, so a process that dies within the minute does not leave it switched on.
+     * only, held for the application that started it, so a process that dies within the minute
+     * does not leave it switched on.
      */
-    private static volatile boolean temporalPremium = false;
+    private static volatile Context temporalPremium;
 
     static Context getContext() {
         return Quotes.getInstance();
@@ -98,11 +99,11 @@ public class SettingsManager {
     }
 
     public static boolean isTemporalPremium() {
-        return temporalPremium;
+        return temporalPremium != null && temporalPremium == getContext();
     }
 
     public static void setTemporalPremium(boolean temporal) {
-        temporalPremium = temporal;
+        temporalPremium = temporal ? getContext() : null;
     }
 
     /**
