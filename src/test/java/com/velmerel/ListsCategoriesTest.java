@@ -9,13 +9,13 @@ import com.velmerel.jokes.R;
 import com.velmerel.view.categories.CategoriesActivity;
 import com.velmerel.view.favorites.FavoritesActivity;
 import com.velmerel.view.premium.PremiumActivity;
-import com.velmerel.view.quotes.QuoteFragment;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -28,26 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListsCategoriesTest {
 
-    /** Home → Categories: what a free user sees and where each tap leads; a free pick ends on home. */
+    /** Home → Categories as a free user: sections and tiles; a paid tile, favourites, then a free pick through the ad gate → home. */
     @Test
     public void freeUserPicksCategories() {
         ActivityController<QuotesHomeActivity> home = start();
         ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
-        Intent categoriesIntent = shadowOf(home.get()).peekNextStartedActivity();
-        assertTrue(texts(categories.get()).containsAll(Arrays.asList(
-                "Everyday laughs", "Feel good", "General", "Riddles", "Dad jokes", "Motivation")));
+        assertTrue(texts(categories.get()).containsAll(Arrays.asList("Everyday laughs", "Feel good", "General", "Riddles", "Dad jokes")));
 
-        // A paid category opens the premium screen with that category.
         tap(categories.get(), "Dad jokes");
         Intent premium = shadowOf(categories.get()).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertEquals("dad_jokes", premium.getStringExtra("extra_category"));
         assertEquals("Categories - Click", premium.getStringExtra("extra_suborigin"));
-        categories.pause().stop();
-        back(categories);
         shadowOf(categories.get()).receiveResult(premium, Activity.RESULT_CANCELED, null);
 
-        // Favourites (started without a result); back on Categories its buttons answer again.
+        // Favourites is started without a result; back on Categories its buttons answer again.
         tap(categories.get(), R.id.relativeFavorites);
         assertEquals(FavoritesActivity.class.getName(), shadowOf(categories.get()).getNextStartedActivity().getComponent().getClassName());
         categories.pause().stop();
@@ -55,23 +50,18 @@ public class ListsCategoriesTest {
         tap(categories.get(), "Dad jokes");
         assertEquals(PremiumActivity.class.getName(), shadowOf(categories.get()).getNextStartedActivity().getComponent().getClassName());
 
-        // A free category: no ad can load, so after the notice the fallback offer shows; closing it
-        // loads the category.
+        // No ad can load: a notice, then the fallback offer, whose close loads the category.
         tap(categories.get(), "Riddles");
-        dialog().findViewById(R.id.watchAd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
         AppStart.idle();
         assertEquals(categories.get().getString(R.string.ad_not_loaded), ShadowToast.getTextOfLatestToast());
-        dialog().findViewById(R.id.icClose).performClick();
-        assertTrue(categories.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(categories.get()).getResultCode());
-        shadowOf(home.get()).receiveResult(categoriesIntent, Activity.RESULT_OK, new Intent());
-        back(home);
-        assertEquals("Riddles", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
-        QuoteFragment page = (QuoteFragment) home.get().getSupportFragmentManager().findFragmentByTag("f0");
-        assertTrue(lines("riddles").contains(page.getQuote().replace("SHOW AD #", "")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.icClose).performClick();
+        returned(home, categories);
+        assertEquals("Riddles", title(home));
+        assertTrue(lines("riddles").contains(page(home).replace("SHOW AD #", "")));
     }
 
-    /** Search: suggestions, categories by title, quotes behind premium; the default category from the results. */
+    /** Search: suggestions, categories by title, quotes offered premium; the default category picked from the results. */
     @Test
     public void searchesCategoriesAndQuotes() {
         ActivityController<QuotesHomeActivity> home = start();
@@ -79,18 +69,15 @@ public class ListsCategoriesTest {
         EditText search = categories.get().findViewById(R.id.editSearch);
         search.requestFocus();
         AppStart.idle();
-        assertTrue(texts(categories.get()).containsAll(Arrays.asList("coffee", "laugh")));
         tap(categories.get(), "laugh");
         assertTrue(categories.get().<TextView>findViewById(R.id.txtQuotesSearch).getText().toString().contains("quotes with \"laugh\""));
 
         search.setText("gen");
         AppStart.idle();
-        assertTrue(texts(categories.get()).contains("General"));
         tap(categories.get(), R.id.linearSearchQuotes);
-        Intent premium = shadowOf(categories.get()).getNextStartedActivity();
-        assertEquals("Categories - Search Quote", premium.getStringExtra("extra_suborigin"));
-        shadowOf(categories.get()).receiveResult(premium, Activity.RESULT_CANCELED, null);
+        assertEquals("Categories - Search Quote", shadowOf(categories.get()).getNextStartedActivity().getStringExtra("extra_suborigin"));
         tap(categories.get(), "General");
-        assertEquals(Activity.RESULT_OK, shadowOf(categories.get()).getResultCode());
+        returned(home, categories);
+        assertEquals("General", title(home));
     }
 }

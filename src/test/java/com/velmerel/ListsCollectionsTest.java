@@ -14,7 +14,6 @@ import com.velmerel.view.collections.CollectionsActivity;
 import com.velmerel.view.collections.CollectionsQuotesActivity;
 import com.velmerel.view.menu.MoreActivity;
 import com.velmerel.view.premium.PremiumActivity;
-import com.velmerel.view.quotes.QuoteFragment;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
 import org.junit.Test;
@@ -52,15 +51,14 @@ public class ListsCollectionsTest {
     public void premiumUserKeepsCollections() {
         PaidBilling.install();
         ActivityController<QuotesHomeActivity> home = start();
-        String first = page(home).getQuote();
+        String first = page(home);
         ActivityController<CollectionsActivity> add = over(home, R.id.linearCollection);
         tap(add.get(), R.id.btnCreateCollection);
         fill(R.id.editCollection, "Keepers", R.id.btnSave);
         assertTrue(add.get().isFinishing());
         back(home);
-        home.get().<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.viewpager).setCurrentItem(1, false);
-        AppStart.idle();
-        String second = page(home).getQuote();
+        swipe(home);
+        String second = page(home);
         add = over(home, R.id.linearCollection);
         tap(add.get(), "Keepers");
         assertTrue(add.get().isFinishing());
@@ -84,9 +82,9 @@ public class ListsCollectionsTest {
         tap(quotes.get(), shown(second));
         home.newIntent(shadowOf(quotes.get()).getNextStartedActivity());
         returned(home, more);
-        assertEquals("Keepers", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
-        assertEquals(new HashSet<>(Arrays.asList(first, second)), new HashSet<>(feed(home.get())));
-        assertEquals(second, page(home).getQuote());
+        assertEquals("Keepers", title(home));
+        assertEquals(new HashSet<>(Arrays.asList(first, second)), new HashSet<>(feed(home)));
+        assertEquals(second, page(home));
 
         // Renamed while home shows it, then deleted once no routine uses it.
         more = over(home, R.id.cardProfile);
@@ -97,7 +95,7 @@ public class ListsCollectionsTest {
         fill(R.id.editCollection, "Best_ones", R.id.btnSave);
         assertEquals("Best_ones", quotes.get().<TextView>findViewById(R.id.txtNameCollection).getText().toString());
         returned(home, more);
-        assertEquals("Best_ones", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
+        assertEquals("Best_ones", title(home));
         routine.clearCategoriesRoutine();
         RoutinesManager.updateRoutine(routine, routine.isActive());
         more = over(home, R.id.cardProfile);
@@ -106,16 +104,6 @@ public class ListsCollectionsTest {
         pick(0);
         assertFalse(texts(list.get()).contains("Best_ones"));
         returned(home, more);
-        assertEquals("General", home.get().<TextView>findViewById(R.id.txtCategories).getText().toString());
-    }
-
-    private static QuoteFragment page(ActivityController<QuotesHomeActivity> home) {
-        int item = home.get().<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.viewpager).getCurrentItem();
-        return (QuoteFragment) home.get().getSupportFragmentManager().findFragmentByTag("f" + item);
-    }
-
-    /** The text the list shows for a stored quote line. */
-    private static String shown(String line) {
-        return com.velmerel.managers.QuotesManager.getQuote(1, line, true).getText();
+        assertEquals("General", title(home));
     }
 }

@@ -1,19 +1,21 @@
 package com.velmerel;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.velmerel.jokes.R;
+import com.velmerel.managers.QuotesManager;
 import com.velmerel.managers.SettingsManager;
+import com.velmerel.view.quotes.QuoteFragment;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
 import org.robolectric.Robolectric;
@@ -22,13 +24,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lists tests' way through the app, as Android and a user would go: the launcher for a
- * returning user, a started screen opened on top of the one below (paused and stopped, resumed
- * when the top one closes), taps on the views that show a text.
+ * The lists tests' way through the app, as Android and a user go: the launcher for a returning
+ * user; a started screen opens on top while the one below is paused and stopped, and resumes when
+ * the top one closes; taps on the views that show a text.
  */
 final class ListsFlow {
 
@@ -46,12 +50,10 @@ final class ListsFlow {
         return open(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Opens the screen an intent names. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> open(Intent intent) {
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             AppStart.idle();
             return controller;
         } catch (ClassNotFoundException e) {
@@ -59,7 +61,7 @@ final class ListsFlow {
         }
     }
 
-    /** A tap on the screen below starts another: the one below goes to the background, the new one opens on top. */
+    /** A tap on the screen below starts another, which opens on top. */
     static <T extends Activity> ActivityController<T> over(ActivityController<?> below, int id) {
         below.get().findViewById(id).performClick();
         return over(below);
@@ -84,101 +86,117 @@ final class ListsFlow {
         back(below);
     }
 
-    /** Taps the view showing this text (or the nearest tappable view around it). */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppStart.idle();
-    }
-
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
     static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppStart.idle();
     }
 
-    /** The row showing this text, for its action icon. */
+    /** Taps the row or tile showing this text. */
+    static void tap(Activity activity, String text) {
+        row(activity, text).performClick();
+        AppStart.idle();
+    }
+
+    /** Opens the options of the list row showing this text and picks one. */
+    static void option(Activity activity, String text, int which) {
+        row(activity, text).findViewById(R.id.imgAction).performClick();
+        pick(which);
+    }
+
+    /** Picks an entry of the options list on screen. */
+    static void pick(int which) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView()).performItemClick(null, which, which);
+        AppStart.idle();
+    }
+
+    /** The tappable view around the text. */
     static View row(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    static View row(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" among " + AppStart.visibleTexts(root));
+        }
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         return view;
     }
 
-    static View find(View root, String text) {
-        View view = search(root, text);
-        if (view == null) {
-            throw new AssertionError("No \"" + text + "\" among " + AppStart.visibleTexts(root));
-        }
-        return view;
-    }
-
-    private static View search(View root, String text) {
+    private static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = search(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** The quotes home holds in its feed, one a page. */
+    static List<String> texts(Activity activity) {
+        return AppStart.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** Types into the field of the dialog on screen and taps its button. */
+    static void fill(int field, String text, int button) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(field)).setText(text);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        AppStart.idle();
+    }
+
+    static String title(ActivityController<QuotesHomeActivity> home) {
+        return home.get().<TextView>findViewById(R.id.txtCategories).getText().toString();
+    }
+
+    /** The quote line of the page on screen. */
+    static String page(ActivityController<QuotesHomeActivity> home) {
+        int item = home.get().<ViewPager2>findViewById(R.id.viewpager).getCurrentItem();
+        return ((QuoteFragment) home.get().getSupportFragmentManager().findFragmentByTag("f" + item)).getQuote();
+    }
+
+    /** Swipes to the next quote. */
+    static void swipe(ActivityController<QuotesHomeActivity> home) {
+        ViewPager2 pager = home.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+        AppStart.idle();
+    }
+
+    /** The quote lines home holds in its feed, one a page (ad marks left out). */
     @SuppressWarnings("unchecked")
-    static ArrayList<String> feed(QuotesHomeActivity home) {
+    static List<String> feed(ActivityController<QuotesHomeActivity> home) {
         try {
             java.lang.reflect.Field field = QuotesHomeActivity.class.getDeclaredField("quotesList");
             field.setAccessible(true);
-            return (ArrayList<String>) field.get(home);
+            List<String> feed = new ArrayList<>();
+            for (String line : (List<String>) field.get(home.get())) {
+                feed.add(line.replace("SHOW AD #", ""));
+            }
+            return feed;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** The text a list shows for a quote line. */
+    static String shown(String line) {
+        return QuotesManager.getQuote(1, line, true).getText();
+    }
+
     /** The lines of a raw quote file. */
-    static java.util.List<String> lines(String raw) {
+    static List<String> lines(String raw) {
         Context context = RuntimeEnvironment.getApplication();
-        int id = context.getResources().getIdentifier(raw, "raw", context.getPackageName());
-        java.util.Scanner scanner = new java.util.Scanner(context.getResources().openRawResource(id), "UTF-8");
-        java.util.List<String> lines = new ArrayList<>();
+        Scanner scanner = new Scanner(context.getResources().openRawResource(
+                context.getResources().getIdentifier(raw, "raw", context.getPackageName())), "UTF-8");
+        List<String> lines = new ArrayList<>();
         while (scanner.hasNextLine()) {
             lines.add(scanner.nextLine());
         }
         return lines;
-    }
-
-    static ArrayList<String> texts(Activity activity) {
-        return new ArrayList<>(AppStart.visibleTexts(activity.getWindow().getDecorView()));
-    }
-
-    /** The dialog on screen. */
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks an entry of the options list on screen. */
-    static void pick(int which) {
-        ListView list = ((AlertDialog) dialog()).getListView();
-        list.performItemClick(null, which, which);
-        AppStart.idle();
-    }
-
-    /** Types into the dialog's field and taps its button. */
-    static void fill(int field, String text, int button) {
-        ((TextView) dialog().findViewById(field)).setText(text);
-        dialog().findViewById(button).performClick();
-        AppStart.idle();
     }
 }

@@ -428,9 +428,9 @@ public class QuotesManager {
             for(String str: quotes){
                 boolean contains = false;
                 for(String words: MutedWordsManager.getMutedWords()){
-                    // Matches whole words without regard to case. The muted word is placed into
-                    // the regex unescaped, so characters such as "." or "(" act as regex syntax.
-                    if (Pattern.compile("\\b"+ words.toLowerCase() +"\\b").matcher(str.toLowerCase()).find()){
+                    // Matches whole words without regard to case. The muted word is quoted, so
+                    // characters such as "." or "(" are taken literally.
+                    if (Pattern.compile("\\b"+ Pattern.quote(words.toLowerCase()) +"\\b").matcher(str.toLowerCase()).find()){
                         contains=true;
                     }
                 }

@@ -48,8 +48,9 @@ public class TagsManager {
 
         ArrayList<String> auxQuotesMixed = new ArrayList<>();
         // Integer division spreads about 30 extra quotes per block across the categories. For
-        // example, 4 categories give 7 each, so 28 extra. More than 30 categories gives 0 each.
-        int max = 30 / data.size();
+        // example, 4 categories give 7 each, so 28 extra. More than 30 categories gives 0 each, and
+        // so does none (a gender chosen without topics).
+        int max = data.isEmpty() ? 0 : 30 / data.size();
         for (String quote : auxQuotes) {
             split.add(quote);
             if (split.size() == 100) {

@@ -201,9 +201,8 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
             editQuote.setText(quote.getText());
 
             if (quote.getAuthor() != null && !quote.getAuthor().isEmpty()) {
-                // Saved authors carry a leading "-" (see the save format below), so index 1 is the
-                // text after the first dash.
-                editAuthor.setText(quote.getAuthor().split("-")[1]);
+                // Saved authors carry a leading "-" (see the save format below), which is left out.
+                editAuthor.setText(quote.getAuthor().substring(1));
             }
         }
 
@@ -217,9 +216,6 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
             });
         });
         editQuote.requestFocus();
-        // The author field is hidden, but an author prefilled while editing is still read and
-        // saved back.
-        editAuthor.setVisibility(View.GONE);
 
         addQuoteDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

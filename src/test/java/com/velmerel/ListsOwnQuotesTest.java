@@ -1,0 +1,64 @@
+package com.velmerel;
+
+import android.widget.TextView;
+
+import com.velmerel.jokes.R;
+import com.velmerel.view.categories.CategoriesActivity;
+import com.velmerel.view.menu.AddYourOwnActivity;
+import com.velmerel.view.menu.YourOwnEmptyActivity;
+import com.velmerel.view.quotes.QuotesHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.velmerel.ListsFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsOwnQuotesTest {
+
+    /** The empty screen; add with and without author; edit the one tapped; delete; open one in the feed. */
+    @Test
+    public void keepsOwnQuotes() {
+        ActivityController<QuotesHomeActivity> home = start();
+        ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
+        row(categories.get().findViewById(R.id.listCategories), "My own quotes").performClick();
+        assertEquals(YourOwnEmptyActivity.class.getName(), shadowOf(categories.get()).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<AddYourOwnActivity> own = over(categories, R.id.cardOwn);
+        tap(own.get(), R.id.btnAddQuote);
+        fill(R.id.editQuote, "Water the plants", R.id.btnSave);
+        tap(own.get(), R.id.txtAdd);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editAuthor).isShown());
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editAuthor)).setText("Mary-Ann");
+        fill(R.id.editQuote, "Call an old friend", R.id.btnSave);
+        tap(own.get(), R.id.txtAdd);
+        fill(R.id.editQuote, "Stretch twice", R.id.btnSave);
+        List<String> texts = texts(own.get());
+        assertTrue(texts.indexOf("Stretch twice") < texts.indexOf("Call an old friend.") && texts.indexOf("Call an old friend.") < texts.indexOf("Water the plants"));
+        assertTrue(texts.contains("-Mary-Ann"));
+
+        option(own.get(), "Call an old friend.", 3);
+        assertEquals("Call an old friend.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editQuote)).getText().toString());
+        fill(R.id.editQuote, "Call an old friend today", R.id.btnSave);
+        option(own.get(), "Stretch twice", 4);
+        texts = texts(own.get());
+        assertTrue(texts.containsAll(Arrays.asList("Water the plants", "Call an old friend today.", "-Mary-Ann")));
+        assertFalse(texts.contains("Call an old friend.") || texts.contains("Stretch twice"));
+
+        tap(own.get(), "Water the plants");
+        home.newIntent(shadowOf(own.get()).getNextStartedActivity());
+        returned(home, categories);
+        assertEquals("My own quotes", title(home));
+        assertEquals("Water the plants", shown(page(home)));
+    }
+}
