@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-
 import com.velmerel.jokes.R;
 import com.velmerel.view.categories.CategoriesActivity;
 import com.velmerel.view.favorites.FavoritesActivity;
 import com.velmerel.view.premium.PremiumActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
-
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 import static com.velmerel.ListsFlow.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -2,33 +2,25 @@ package com.velmerel;
 
 import android.content.Intent;
 import android.widget.TextView;
-
 import com.velmerel.jokes.R;
-import com.velmerel.managers.CollectionsManager;
-import com.velmerel.managers.RoutinesManager;
+import com.velmerel.managers.*;
 import com.velmerel.model.Category;
 import com.velmerel.model.Collection;
 import com.velmerel.model.Routine;
 import com.velmerel.view.categories.CategoriesActivity;
-import com.velmerel.view.collections.CollectionsActivity;
-import com.velmerel.view.collections.CollectionsQuotesActivity;
+import com.velmerel.view.collections.*;
 import com.velmerel.view.menu.MoreActivity;
 import com.velmerel.view.premium.PremiumActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 import static com.velmerel.ListsFlow.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +64,7 @@ public class ListsCollectionsTest {
         RoutinesManager.updateRoutine(routine, routine.isActive());
         ActivityController<MoreActivity> more = over(home, R.id.cardProfile);
         ActivityController<CollectionsActivity> list = over(more, R.id.relativeCollections);
-        row(list.get(), "Keepers").performLongClick();
+        row(list.get().getWindow().getDecorView(), "Keepers").performLongClick();
         pick(0);
         assertEquals(list.get().getString(R.string.delete_using_collection), ShadowToast.getTextOfLatestToast());
 
@@ -100,7 +92,7 @@ public class ListsCollectionsTest {
         RoutinesManager.updateRoutine(routine, routine.isActive());
         more = over(home, R.id.cardProfile);
         list = over(more, R.id.relativeCollections);
-        row(list.get(), "Best_ones").performLongClick();
+        row(list.get().getWindow().getDecorView(), "Best_ones").performLongClick();
         pick(0);
         assertFalse(texts(list.get()).contains("Best_ones"));
         returned(home, more);

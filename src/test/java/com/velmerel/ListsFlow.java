@@ -1,6 +1,7 @@
 package com.velmerel;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -23,16 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
+import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lists tests' way through the app, as Android and a user go: the launcher for a returning
- * user; a started screen opens on top while the one below is paused and stopped, and resumes when
- * the top one closes; taps on the views that show a text.
+ * The lists tests' way through the app, as Android and a user go: a started screen opens on top
+ * while the one below is paused and stopped, and comes back when the top one closes; taps land on
+ * the views that show a text.
  */
 final class ListsFlow {
 
@@ -43,6 +47,7 @@ final class ListsFlow {
     static ActivityController<QuotesHomeActivity> start() {
         SettingsManager.setFirstTimeApp(false);
         SettingsManager.setFirstTime(false);
+        SettingsManager.setTemporalPremium(false); // in memory only: a new process starts without it
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
         Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
@@ -53,9 +58,9 @@ final class ListsFlow {
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> open(Intent intent) {
         try {
-            ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             AppStart.idle();
-            return controller;
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -67,7 +72,6 @@ final class ListsFlow {
         return over(below);
     }
 
-    /** The screen below goes to the background and the one it started opens on top. */
     static <T extends Activity> ActivityController<T> over(ActivityController<?> below) {
         Intent next = shadowOf(below.get()).peekNextStartedActivity();
         below.pause().stop();
@@ -80,7 +84,7 @@ final class ListsFlow {
         AppStart.idle();
     }
 
-    /** The top screen, started for a result, has closed: its result goes to the one below, which comes back. */
+    /** The top screen, started for a result, has closed: its result goes to the one below. */
     static void returned(ActivityController<?> below, ActivityController<?> top) {
         shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
         back(below);
@@ -91,30 +95,24 @@ final class ListsFlow {
         AppStart.idle();
     }
 
-    /** Taps the row or tile showing this text. */
     static void tap(Activity activity, String text) {
-        row(activity, text).performClick();
+        row(activity.getWindow().getDecorView(), text).performClick();
         AppStart.idle();
     }
 
     /** Opens the options of the list row showing this text and picks one. */
     static void option(Activity activity, String text, int which) {
-        row(activity, text).findViewById(R.id.imgAction).performClick();
+        row(activity.getWindow().getDecorView(), text).findViewById(R.id.imgAction).performClick();
         pick(which);
     }
 
-    /** Picks an entry of the options list on screen. */
     static void pick(int which) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView()).performItemClick(null, which, which);
         AppStart.idle();
     }
 
-    /** The tappable view around the text. */
-    static View row(Activity activity, String text) {
-        return row(activity.getWindow().getDecorView(), text);
-    }
-
+    /** The tappable view (row, tile) around the view showing this text. */
     static View row(View root, String text) {
         View view = find(root, text);
         if (view == null) {
@@ -160,24 +158,19 @@ final class ListsFlow {
         return ((QuoteFragment) home.get().getSupportFragmentManager().findFragmentByTag("f" + item)).getQuote();
     }
 
-    /** Swipes to the next quote. */
     static void swipe(ActivityController<QuotesHomeActivity> home) {
         ViewPager2 pager = home.get().findViewById(R.id.viewpager);
         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         AppStart.idle();
     }
 
-    /** The quote lines home holds in its feed, one a page (ad marks left out). */
+    /** The quote lines of home's feed, one a page (ad marks left out). */
     @SuppressWarnings("unchecked")
     static List<String> feed(ActivityController<QuotesHomeActivity> home) {
         try {
-            java.lang.reflect.Field field = QuotesHomeActivity.class.getDeclaredField("quotesList");
+            Field field = QuotesHomeActivity.class.getDeclaredField("quotesList");
             field.setAccessible(true);
-            List<String> feed = new ArrayList<>();
-            for (String line : (List<String>) field.get(home.get())) {
-                feed.add(line.replace("SHOW AD #", ""));
-            }
-            return feed;
+            return ((List<String>) field.get(home.get())).stream().map(line -> line.replace("SHOW AD #", "")).collect(Collectors.toList());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -191,12 +184,7 @@ final class ListsFlow {
     /** The lines of a raw quote file. */
     static List<String> lines(String raw) {
         Context context = RuntimeEnvironment.getApplication();
-        Scanner scanner = new Scanner(context.getResources().openRawResource(
-                context.getResources().getIdentifier(raw, "raw", context.getPackageName())), "UTF-8");
-        List<String> lines = new ArrayList<>();
-        while (scanner.hasNextLine()) {
-            lines.add(scanner.nextLine());
-        }
-        return lines;
+        int id = context.getResources().getIdentifier(raw, "raw", context.getPackageName());
+        return new BufferedReader(new InputStreamReader(context.getResources().openRawResource(id), StandardCharsets.UTF_8)).lines().collect(Collectors.toList());
     }
 }

@@ -5,19 +5,14 @@ import com.velmerel.managers.FavoritesManager;
 import com.velmerel.view.categories.CategoriesActivity;
 import com.velmerel.view.past.PastQuotesActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-
 import static com.velmerel.ListsFlow.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

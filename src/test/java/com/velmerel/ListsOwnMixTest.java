@@ -1,25 +1,19 @@
 package com.velmerel;
 
 import android.widget.EditText;
-
 import com.velmerel.jokes.R;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.view.categories.CategoriesActivity;
-import com.velmerel.view.categories.CategoriesOwnMixActivity;
+import com.velmerel.view.categories.*;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 import com.velmerel.view.search.SearchActivity;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static com.velmerel.ListsFlow.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,26 +1,19 @@
 package com.velmerel;
 
 import android.widget.TextView;
-
 import com.velmerel.jokes.R;
 import com.velmerel.view.categories.CategoriesActivity;
-import com.velmerel.view.menu.AddYourOwnActivity;
-import com.velmerel.view.menu.YourOwnEmptyActivity;
+import com.velmerel.view.menu.*;
 import com.velmerel.view.quotes.QuotesHomeActivity;
-
+import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-import java.util.List;
-
 import static com.velmerel.ListsFlow.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
