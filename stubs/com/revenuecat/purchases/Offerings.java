@@ -1,5 +1,4 @@
-// Stand-in for RevenueCat's Offerings (4.x): the current offering, null when there is none. The
-// billing stand-in never hands one out.
+// Stand-in for RevenueCat's Offerings (4.x): the current offering, null when there is none.
 package com.revenuecat.purchases;
 
 public class Offerings {

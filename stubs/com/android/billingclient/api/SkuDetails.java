@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's SkuDetails: a product read from its JSON form (keys
 // productId, price, price_amount_micros, freeTrialPeriod), as the billing library's constructor
-// takes it. The billing stand-in itself offers no products.
+// takes it. The billing stand-in offers the app's products in this form but sells none.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

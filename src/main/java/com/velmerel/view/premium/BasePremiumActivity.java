@@ -100,7 +100,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
 
     /**
      * A completed purchase makes the user premium and closes the paywall with RESULT_OK. A failed
-     * or cancelled one leaves the paywall open.
+     * or cancelled one leaves the paywall open; a failed one says so.
      */
     protected void purchaseProduct(Package pkg) {
         Purchases.getSharedInstance().purchasePackage(this, pkg, new MakePurchaseListener() {
@@ -120,6 +120,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
             public void onError(PurchasesError error, boolean userCancelled) {
                 if (!userCancelled) {
                     MixpanelManager.registerAction("Purchase Failed", null, null);
+                    Toast.makeText(BasePremiumActivity.this, getString(R.string.premium_not_purchased), Toast.LENGTH_SHORT).show();
                 }
             }
         });
