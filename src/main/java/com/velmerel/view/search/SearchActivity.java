@@ -25,7 +25,6 @@ import com.velmerel.managers.SettingsManager;
 import com.velmerel.model.Category;
 import com.velmerel.model.Quote;
 import com.velmerel.view.favorites.QuotesListAdapter;
-import com.velmerel.view.premium.PremiumActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 import com.velmerel.view.search.adapters.SuggestionsAdapter;
 
@@ -35,20 +34,17 @@ import java.util.Arrays;
 /**
  * Searches the quotes of the general file and of every category file for a text (more than two
  * characters, case-insensitive). Opened from More, and from Categories with the typed text in
- * "extra_word_search". A result opens home with it first ("quote_selected"). Quote search is a
- * premium feature, as on the categories screen: a free user sees the count and is offered the
- * premium screen.
+ * "extra_word_search". A result opens home with it first ("quote_selected"). More opens it for every
+ * user; the categories screen opens it for premium users only.
  */
 public class SearchActivity extends BaseActivity implements SuggestionsAdapter.Callback, QuotesListAdapter.Callback {
 
     public static final String EXTRA_WORD_SEARCH = "extra_word_search";
-    private static final int PREMIUM_PURCHASED = 3;
 
     private ImageView ivClose;
     private EditText editSearch;
     private RecyclerView listSuggestions;
     private TextView txtResults;
-    private TextView txtUnlock;
     private RecyclerView listQuotes;
 
     private final ArrayList<String> allQuotes = new ArrayList<>();
@@ -84,7 +80,6 @@ public class SearchActivity extends BaseActivity implements SuggestionsAdapter.C
         editSearch = findViewById(R.id.editSearch);
         listSuggestions = findViewById(R.id.listSuggestions);
         txtResults = findViewById(R.id.txtResults);
-        txtUnlock = findViewById(R.id.txtUnlock);
         listQuotes = findViewById(R.id.listQuotes);
     }
 
@@ -115,13 +110,6 @@ public class SearchActivity extends BaseActivity implements SuggestionsAdapter.C
             public void afterTextChanged(Editable s) {
                 doSearch();
             }
-        });
-
-        txtUnlock.setOnClickListener(v -> {
-            Intent intent = new Intent(this, PremiumActivity.class);
-            intent.putExtra("origin", "Search");
-            intent.putExtra("extra_suborigin", "Search Quote");
-            startActivityForResult(intent, PREMIUM_PURCHASED);
         });
     }
 
@@ -190,9 +178,7 @@ public class SearchActivity extends BaseActivity implements SuggestionsAdapter.C
         } else {
             txtResults.setText(getString(R.string.quotes_search_multiple, results.size(), searchText));
         }
-        boolean locked = !SettingsManager.isPremium();
-        txtUnlock.setVisibility(locked && !results.isEmpty() ? View.VISIBLE : View.GONE);
-        listQuotes.setVisibility(locked || results.isEmpty() ? View.GONE : View.VISIBLE);
+        listQuotes.setVisibility(results.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /** SuggestionsAdapter.Callback */
@@ -225,14 +211,6 @@ public class SearchActivity extends BaseActivity implements SuggestionsAdapter.C
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, text + getString(R.string.from) + " " + getString(R.string.app_name) + " app: " + getString(R.string.share_url));
         startActivity(Intent.createChooser(share, getString(R.string.share)));
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PREMIUM_PURCHASED && resultCode == RESULT_OK) {
-            doSearch();
-        }
     }
 
     @Override
