@@ -1,0 +1,69 @@
+package com.velmerel;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velmerel.jokes.R;
+import com.velmerel.managers.MoodManager;
+import com.velmerel.model.Mood;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuMoodTest {
+
+    /** From home: More → Mood → the mood at that row; back on home. */
+    private static void pick(Activity home, int row) {
+        Activity more = MenuNav.tap(home, R.id.cardProfile);
+        Activity mood = MenuNav.tap(more, R.id.relativeMood);
+        ListView moods = mood.findViewById(R.id.listMoods);
+        moods.performItemClick(moods.getAdapter().getView(row, null, moods), row, row);
+        MenuNav.back(more, mood);
+        MenuNav.back(home, more);
+    }
+
+    private static List<String> lines(Activity home, int... raws) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (int raw : raws) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(home.getResources().openRawResource(raw), "utf-8"))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void aMoodFillsTheFeedWithItsCategories() throws IOException {
+        Activity home = MenuNav.home();
+        TextView title = home.findViewById(R.id.txtCategories);
+
+        pick(home, 0); // Happy: funny, puns and food; food is paid, so a free user gets the first two
+        assertEquals(home.getString(R.string.type_mix), title.getText().toString());
+        assertTrue(lines(home, R.raw.funny, R.raw.puns).contains(MenuNav.shownQuote(home)));
+
+        pick(home, 2); // Tired: motivation (dad_jokes is paid)
+        assertEquals("Motivation", title.getText().toString());
+        assertTrue(lines(home, R.raw.motivation).contains(MenuNav.shownQuote(home)));
+
+        pick(home, 0);
+        List<String> history = new ArrayList<>();
+        for (Mood mood : MoodManager.getMoodHistory()) {
+            history.add(mood.getMoodId());
+        }
+        assertEquals(java.util.Arrays.asList("tired", "happy"), history);
+    }
+}

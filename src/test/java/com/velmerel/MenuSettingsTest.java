@@ -1,0 +1,124 @@
+package com.velmerel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
+
+import com.velmerel.jokes.R;
+import com.velmerel.managers.SettingsManager;
+import com.velmerel.view.language.LanguageActivity;
+import com.velmerel.view.menu.GenderIdentityActivity;
+import com.velmerel.view.menu.MonkeyTapsActivity;
+import com.velmerel.view.mute.MuteWordActivity;
+import com.velmerel.view.subscription.ManageSubscriptionActivity;
+import com.velmerel.view.tags.TagsPreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuSettingsTest {
+
+    /** Taps a row that hands an intent to another app; returns that intent. */
+    private static Intent sent(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        AppStart.idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void everyRowDoesItsPart() throws InterruptedException {
+        Activity settings = MenuNav.tap(MenuNav.tap(MenuNav.home(), R.id.cardProfile), R.id.relativeSettings);
+
+        // Review asks Play for the in-app review flow, on Play Core's own thread.
+        settings.findViewById(R.id.relativeReview).performClick();
+        Intent review = null;
+        for (int i = 0; i < 50 && (review = shadowOf(settings.getApplication()).peekNextStartedService()) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE", review.getAction());
+        assertEquals("com.android.vending", review.getPackage());
+
+        Intent mail = chosen(sent(settings, R.id.relativeFeedback));
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        String mailto = Uri.decode(mail.getData().toString());
+        assertTrue(mailto, mailto.startsWith("mailto:" + settings.getString(R.string.contact_email) + "?subject="));
+        assertTrue(mailto, mailto.contains("VC: 10047  AV: "));
+
+        Activity faq = MenuNav.tap(settings, R.id.relativeHelp);
+        assertEquals(settings.getString(R.string.help_url), shadowOf((WebView) faq.findViewById(R.id.wbInfoQuote)).getLastLoadedUrl());
+
+        assertTrue(MenuNav.tap(settings, R.id.relativePremium) instanceof ManageSubscriptionActivity);
+
+        assertEquals(View.GONE, settings.findViewById(R.id.relativeLanguage).getVisibility());
+        Activity language = MenuNav.tap(settings, R.id.relativeLanguage);
+        assertTrue(language instanceof LanguageActivity);
+        RadioGroup languages = language.findViewById(R.id.radioLanguages);
+        RadioButton english = language.findViewById(languages.getCheckedRadioButtonId());
+        assertEquals("English", english.getText().toString());
+        english.performClick();
+        assertFalse(language.isFinishing());
+        MenuNav.back(settings, language);
+
+        Activity screen = MenuNav.tap(settings, R.id.relativeTags);
+        assertTrue(screen instanceof TagsPreferenceActivity);
+        MenuNav.back(settings, screen);
+        assertTrue((screen = MenuNav.tap(settings, R.id.relativeGender)) instanceof GenderIdentityActivity);
+        MenuNav.back(settings, screen);
+        assertTrue((screen = MenuNav.tap(settings, R.id.relativeMute)) instanceof MuteWordActivity);
+        MenuNav.back(settings, screen);
+        assertFalse(settings.isFinishing());
+
+        assertEquals(Uri.parse(settings.getString(R.string.privacy_policy_url)), sent(settings, R.id.relativePrivacity).getData());
+        assertEquals(Uri.parse(settings.getString(R.string.terms_and_conditions_url)), sent(settings, R.id.relativeTerms).getData());
+
+        Activity apps = MenuNav.tap(settings, R.id.relativeMore);
+        assertTrue(apps instanceof MonkeyTapsActivity);
+        assertEquals(Uri.parse("market://details?id=com.velmerel.motivation"), sent(apps, R.id.rlMain).getData());
+
+        Intent invite = chosen(sent(settings, R.id.relativeInvite));
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.velmerel.jokes"));
+    }
+
+    @Test
+    public void modeRestylesHome() {
+        Activity home = MenuNav.home();
+        Activity more = MenuNav.tap(home, R.id.cardProfile);
+        Activity settings = MenuNav.tap(more, R.id.relativeSettings);
+        Activity mode = MenuNav.tap(settings, R.id.relativeMode);
+        mode.findViewById(R.id.radioDark).performClick();
+        assertTrue(SettingsManager.isDarkMode());
+        MenuNav.back(settings, mode);
+        assertTrue(settings.isFinishing());
+        MenuNav.back(more, settings);
+        assertTrue(more.isFinishing());
+        MenuNav.back(home, more);
+        // Home recreates itself: the old instance is gone, a new one drawn dark took its place.
+        assertTrue(home.isDestroyed());
+        Activity restyled = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();
+        int white = ContextCompat.getColor(home, R.color.white);
+        assertEquals(white, ImageViewCompat.getImageTintList((ImageView) restyled.findViewById(R.id.ivSound)).getDefaultColor());
+    }
+}
