@@ -1155,8 +1155,8 @@ public class QuotesHomeActivity extends BaseActivity {
                     // ad pages pass through this counting too.
                     registerNumberQuotesRead(quotesList.get(position));
                     // Pages are not recorded as read when the selection is favorites or own
-                    // quotes, or an own mix made of only one of them. Every other page is recorded
-                    // on a background thread.
+                    // quotes, or an own mix made of only one of them. Every other page is recorded,
+                    // without its ad marker, on a background thread.
                     if (!(CategoryManager.getCategorySelected()
                             .equals(getString(R.string.favorites_category) + SettingsManager.getLanguageFiles()) ||
                             CategoryManager.getCategorySelected()
@@ -1175,7 +1175,7 @@ public class QuotesHomeActivity extends BaseActivity {
                             }
                         }
                         if (isMix) {
-                            Thread thread = new Thread(() -> QuotesManager.addReadQuote(quotesList.get(position)));
+                            Thread thread = new Thread(() -> QuotesManager.addReadQuote(quotesList.get(position).replace("SHOW AD #", "")));
                             thread.start();
                         }
                     }
@@ -1222,12 +1222,10 @@ public class QuotesHomeActivity extends BaseActivity {
             mPager.registerOnPageChangeCallback(pageChangeListener);
         }
         // Posted so it runs once the pager has the new adapter; page 0 then gets the same
-        // bookkeeping as a swiped page. An empty list starts another load.
+        // bookkeeping as a swiped page. An empty list stays empty: loading it again gives the same.
         mPager.post(() -> {
             if (!quotesList.isEmpty()) {
                 pageChangeListener.onPageSelected(0);
-            } else {
-                loadQuotes(null);
             }
         });
     }
