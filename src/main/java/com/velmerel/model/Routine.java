@@ -164,7 +164,7 @@ public class Routine implements Serializable {
 	}
 
 	public boolean isPremium() {
-		return true;
+		return premium;
 	}
 
 	public boolean isSaturdaySelected() {
