@@ -10,22 +10,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.velmerel.jokes.R;
+import com.velmerel.managers.SettingsManager;
+import com.velmerel.view.quotes.QuoteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +56,7 @@ public class AppStart {
     public void start() throws IOException {
         Activity screen = launch();
         System.out.println("Screen: " + screen.getClass().getName());
-        for (String text : visibleTexts(screen.getWindow().getDecorView())) {
+        for (String text : texts(screen)) {
             System.out.println("  " + text);
         }
         View decor = screen.getWindow().getDecorView();
@@ -59,23 +71,65 @@ public class AppStart {
 
     /** Android's part of a start: the manifest's providers, then the launcher activity. */
     public static Activity launch() {
+        return follow(open(launcher()));
+    }
+
+    /** Creates the manifest's providers; returns the intent of the launcher activity. */
+    static Intent launcher() {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
         Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return follow(open(launcher));
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** A returning user's start: onboarding done and the swipe hint seen, so home's bar is shown. */
+    static Activity home() {
+        SettingsManager.setFirstTimeApp(false);
+        SettingsManager.setFirstTime(false);
+        return launch();
     }
 
     /** Starts the activity an intent names, as Android would. */
     public static Activity open(Intent intent) {
+        return controller(intent).get();
+    }
+
+    /** Starts the activity an intent names, kept with its controller (which takes it through its lifecycle). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> controller(Intent intent) {
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
             idle();
-            return activity;
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps a view and lets the app answer. */
+    static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps a view; returns the screen it opened, or null when it opened none. */
+    static Activity open(Activity screen, int id) {
+        tap(screen, id);
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        shadowOf(screen).getNextStartedActivity();
+        return open(next);
+    }
+
+    /** Closes a screen started for a result and hands its result to the screen that started it. */
+    static void back(Activity parent, Activity child) {
+        if (!child.isFinishing()) {
+            child.finish();
+        }
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
     }
 
     /** Follows each activity a screen starts, until a screen starts none. */
@@ -90,6 +144,10 @@ public class AppStart {
     /** Runs what the main looper has due in the next seconds. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    static List<String> texts(Activity screen) {
+        return visibleTexts(screen.getWindow().getDecorView());
     }
 
     public static List<String> visibleTexts(View view) {
@@ -107,5 +165,29 @@ public class AppStart {
             }
         }
         return texts;
+    }
+
+    static ViewPager2 pager(Activity home) {
+        return home.findViewById(R.id.viewpager);
+    }
+
+    /** The quote page on screen. */
+    static QuoteFragment page(Activity home) {
+        return (QuoteFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("f" + pager(home).getCurrentItem());
+    }
+
+    /** The lines of raw quote files, each once. */
+    static List<String> lines(String... raws) {
+        Context context = RuntimeEnvironment.getApplication();
+        Set<String> lines = new LinkedHashSet<>();
+        for (String raw : raws) {
+            int id = context.getResources().getIdentifier(raw, "raw", context.getPackageName());
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(id), StandardCharsets.UTF_8))) {
+                reader.lines().forEach(lines::add);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return new ArrayList<>(lines);
     }
 }

@@ -24,7 +24,7 @@ public class HomeCollectionTest {
 
     private static Activity collections(QuotesHomeActivity home) {
         HomeStart.tap(home, R.id.relativeShare);
-        return HomeStart.open(home, R.id.linearCollection);
+        return AppStart.open(home, R.id.linearCollection);
     }
 
     @Test
@@ -35,12 +35,11 @@ public class HomeCollectionTest {
         assertEquals(line, screen.getIntent().getStringExtra("extra_quote"));
 
         // A free user unlocks collections: premium screen, restore (the store now knows a purchase).
-        Activity premium = HomeStart.open(screen, R.id.btnCUnlockCollection);
+        Activity premium = AppStart.open(screen, R.id.btnCUnlockCollection);
         PaidBilling.install();
-        premium.findViewById(R.id.txtRestore).performClick();
-        AppStart.idle();
+        AppStart.tap(premium, R.id.txtRestore);
         assertTrue(premium.isFinishing());
-        HomeStart.back(premium, screen);
+        AppStart.back(screen, premium);
         screen.findViewById(R.id.btnCreateCollection).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.editCollection)).setText("Keep");
@@ -50,7 +49,7 @@ public class HomeCollectionTest {
 
         // Later quotes go into the collection by tapping it.
         HomeStart.next(home);
-        String next = HomeStart.page(home).getQuote();
+        String next = AppStart.page(home).getQuote();
         screen = collections(home);
         ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         assertTrue(screen.isFinishing());

@@ -36,8 +36,8 @@ public class HomeFavoriteTest {
     public void heartFavouritesAndTheList() {
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
-        String first = HomeStart.page(home).getQuote().replace("SHOW AD #", "");
-        HomeStart.page(home).getView().findViewById(R.id.ivFavorite).performClick();
+        String first = AppStart.page(home).getQuote().replace("SHOW AD #", "");
+        AppStart.page(home).getView().findViewById(R.id.ivFavorite).performClick();
         assertEquals(Arrays.asList(first), FavoritesManager.getFavorites());
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearLiked).getVisibility());
         assertNotNull(home.findViewById(R.id.imgFavoriteAnimation).getAnimation());
@@ -58,7 +58,7 @@ public class HomeFavoriteTest {
         assertFalse(rate.isShowing() || SettingsManager.isRateDone());
 
         // More → Favourites lists the three: share, add to a collection, remove, open in the feed.
-        Activity list = HomeStart.open(HomeStart.open(home, R.id.cardProfile), R.id.relativeFavorites);
+        Activity list = AppStart.open(AppStart.open(home, R.id.cardProfile), R.id.relativeFavorites);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         assertEquals(3, rows.getChildCount());
         String text = ((TextView) rows.getChildAt(0).findViewById(R.id.txtQuote)).getText().toString();
@@ -75,7 +75,7 @@ public class HomeFavoriteTest {
         rows.getChildAt(0).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, shadowOf(list).getNextStartedActivity());
         AppStart.idle();
-        assertEquals(line, HomeStart.page(home).getQuote().replace("SHOW AD #", ""));
+        assertEquals(line, AppStart.page(home).getQuote().replace("SHOW AD #", ""));
         assertEquals(home.getString(R.string.favorites), ((TextView) home.findViewById(R.id.txtCategories)).getText());
     }
 }

@@ -33,8 +33,7 @@ public class HomeOwnThemeTest {
 
     /** Opens a colour picker with its button and touches the picker at (fx, fy) of its size. */
     private static int pick(Activity make, int button, float fx, float fy) {
-        make.findViewById(button).performClick();
-        AppStart.idle();
+        AppStart.tap(make, button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ColorPickerView picker = dialog.findViewById(R.id.colorPickerView);
         int[] picked = new int[1];
@@ -52,8 +51,8 @@ public class HomeOwnThemeTest {
         PaidBilling.install();
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
-        Activity themes = HomeStart.open(home, R.id.cardThemes);
-        Activity make = HomeStart.open(themes, R.id.txtSetBackground);
+        Activity themes = AppStart.open(home, R.id.cardThemes);
+        Activity make = AppStart.open(themes, R.id.txtSetBackground);
         TextView preview = make.findViewById(R.id.txtQuote);
         int background = pick(make, R.id.linearBackground, 0.1f, 0.8f);
         int text = pick(make, R.id.linearText, 0.55f, 0.7f);
@@ -67,11 +66,11 @@ public class HomeOwnThemeTest {
         assertEquals("38pt", ((TextView) make.findViewById(R.id.txtSize)).getText().toString());
 
         // Font: the fonts screen answers with "fontSelected".
-        Activity fonts = HomeStart.open(make, R.id.linearFont);
+        Activity fonts = AppStart.open(make, R.id.linearFont);
         ((ExpandableListView) fonts.findViewById(R.id.expandableListFonts)).getChildAt(0).findViewById(R.id.txtFont).performClick();
         assertTrue(fonts.isFinishing());
         String font = shadowOf(fonts).getResultIntent().getStringExtra(MakeThemeActivity.EXTRA_FONT);
-        HomeStart.back(fonts, make);
+        AppStart.back(make, fonts);
 
         // Photo: storage granted, the gallery picker answers with an image.
         make.findViewById(R.id.linearImage).performClick();
@@ -88,8 +87,8 @@ public class HomeOwnThemeTest {
 
         // Save: the themes screen hands the theme to home, which shows it.
         make.findViewById(R.id.txtSave).performClick();
-        HomeStart.back(make, themes);
-        HomeStart.back(themes, home);
+        AppStart.back(themes, make);
+        AppStart.back(home, themes);
         Theme saved = ThemeManager.getTheme();
         assertEquals(background, Color.parseColor(saved.getBackgroundColor()));
         assertEquals(text, Color.parseColor(saved.getTextColor()));
@@ -98,7 +97,7 @@ public class HomeOwnThemeTest {
         assertEquals(font.toLowerCase(), saved.getFont());
         assertTrue(((ImageView) home.findViewById(R.id.bg)).getDrawable() instanceof BitmapDrawable);
         assertEquals(text, ((TextView) home.findViewById(R.id.txtCategories)).getCurrentTextColor());
-        TextView quote = HomeStart.page(home).getView().findViewById(R.id.txtQuote);
+        TextView quote = AppStart.page(home).getView().findViewById(R.id.txtQuote);
         assertEquals(text, quote.getCurrentTextColor());
         assertTrue(quote.isAllCaps());
         assertEquals(Gravity.LEFT, quote.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);

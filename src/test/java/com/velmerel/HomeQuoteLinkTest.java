@@ -27,7 +27,7 @@ public class HomeQuoteLinkTest {
         PaidBilling.install(); // search is for premium users
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
-        Activity search = HomeStart.open(HomeStart.open(home, R.id.cardProfile), R.id.relativeSearch);
+        Activity search = AppStart.open(AppStart.open(home, R.id.cardProfile), R.id.relativeSearch);
         ((EditText) search.findViewById(R.id.editSearch)).setText("vacation for the mind");
         AppStart.idle();
         RecyclerView results = search.findViewById(R.id.listQuotes);
@@ -37,8 +37,8 @@ public class HomeQuoteLinkTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, shadowOf(search).getNextStartedActivity());
         AppStart.idle();
 
-        assertTrue(HomeStart.page(home).getQuote().endsWith(" @@ " + url));
-        TextView card = HomeStart.page(home).getView().findViewById(R.id.txtQuote);
+        assertTrue(AppStart.page(home).getQuote().endsWith(" @@ " + url));
+        TextView card = AppStart.page(home).getView().findViewById(R.id.txtQuote);
         assertEquals("Laughter is a short vacation for the mind", card.getText().toString());
         HomeStart.tap(home, R.id.ivInfoQuote);
         Activity info = AppStart.open(shadowOf(home).getNextStartedActivity());

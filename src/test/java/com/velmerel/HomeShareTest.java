@@ -43,8 +43,7 @@ public class HomeShareTest {
     private static Intent share(QuotesHomeActivity home, int item) {
         HomeStart.tap(home, R.id.relativeShare);
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearShare).getVisibility());
-        home.findViewById(item).performClick();
-        AppStart.idle();
+        AppStart.tap(home, item);
         return shadowOf(home).getNextStartedActivity();
     }
 

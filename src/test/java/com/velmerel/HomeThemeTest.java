@@ -34,7 +34,7 @@ public class HomeThemeTest {
     /** The theme the closed themes screen hands to home. */
     private static String back(Activity themes, QuotesHomeActivity home) {
         assertTrue(themes.isFinishing());
-        HomeStart.back(themes, home);
+        AppStart.back(home, themes);
         return ((Theme) shadowOf(themes).getResultIntent().getSerializableExtra("theme")).getName();
     }
 
@@ -42,17 +42,17 @@ public class HomeThemeTest {
     public void freeThemeAppliesAndLockedOnesAreGated() {
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home); // the menu bar shows once the feed has moved
-        Activity themes = HomeStart.open(home, R.id.cardThemes);
+        Activity themes = AppStart.open(home, R.id.cardThemes);
         pick(themes, 2);
         assertEquals("Classic", back(themes, home));
         assertEquals("Classic", ThemeManager.getTheme().getName());
         int text = Color.parseColor("#F5F1E8");
         assertEquals(Color.parseColor("#1E2A38"), ((ColorDrawable) home.findViewById(R.id.bg).getBackground()).getColor());
         assertEquals(text, ((TextView) home.findViewById(R.id.txtCategories)).getCurrentTextColor());
-        assertEquals(text, ((TextView) HomeStart.page(home).getView().findViewById(R.id.txtQuote)).getCurrentTextColor());
+        assertEquals(text, ((TextView) AppStart.page(home).getView().findViewById(R.id.txtQuote)).getCurrentTextColor());
 
         // A locked theme: the gate offers premium or an ad.
-        themes = HomeStart.open(home, R.id.cardThemes);
+        themes = AppStart.open(home, R.id.cardThemes);
         pick(themes, 3);
         Dialog gate = ShadowDialog.getLatestDialog();
         gate.findViewById(R.id.goPremium).performClick();
@@ -60,7 +60,7 @@ public class HomeThemeTest {
         assertTrue(premium instanceof PremiumActivity);
         assertEquals("Theme", premium.getIntent().getStringExtra("origin"));
         premium.finish();
-        HomeStart.back(premium, themes);
+        AppStart.back(themes, premium);
         assertFalse(themes.isFinishing());
         // No ad fills: a toast, then one of the app's own fallback dialogs; closing it unlocks the
         // theme for a while and applies it.

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.velmerel.AppStart.*;
 import static com.velmerel.ListsFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class ListsCategoriesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.icClose).performClick();
         returned(home, categories);
         assertEquals("Riddles", title(home));
-        assertTrue(lines("riddles").contains(page(home).replace("SHOW AD #", "")));
+        assertTrue(lines("riddles").contains(page(home.get()).getQuote().replace("SHOW AD #", "")));
     }
 
     /** Search: suggestions, categories by title, quotes offered premium; the default category picked from the results. */

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.velmerel.AppStart.*;
 import static com.velmerel.ListsFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,14 +44,14 @@ public class ListsCollectionsTest {
     public void premiumUserKeepsCollections() {
         PaidBilling.install();
         ActivityController<QuotesHomeActivity> home = start();
-        String first = page(home);
+        String first = page(home.get()).getQuote();
         ActivityController<CollectionsActivity> add = over(home, R.id.linearCollection);
         tap(add.get(), R.id.btnCreateCollection);
         fill(R.id.editCollection, "Keepers", R.id.btnSave);
         assertTrue(add.get().isFinishing());
         back(home);
         swipe(home);
-        String second = page(home);
+        String second = page(home.get()).getQuote();
         add = over(home, R.id.linearCollection);
         tap(add.get(), "Keepers");
         assertTrue(add.get().isFinishing());
@@ -76,7 +77,7 @@ public class ListsCollectionsTest {
         returned(home, more);
         assertEquals("Keepers", title(home));
         assertEquals(new HashSet<>(Arrays.asList(first, second)), new HashSet<>(feed(home)));
-        assertEquals(second, page(home));
+        assertEquals(second, page(home.get()).getQuote());
 
         // Renamed while home shows it, then deleted once no routine uses it.
         more = over(home, R.id.cardProfile);

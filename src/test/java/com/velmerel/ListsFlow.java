@@ -2,32 +2,23 @@ package com.velmerel;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-import androidx.startup.InitializationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velmerel.jokes.R;
 import com.velmerel.managers.QuotesManager;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.view.quotes.QuoteFragment;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -48,22 +39,8 @@ final class ListsFlow {
         SettingsManager.setFirstTimeApp(false);
         SettingsManager.setFirstTime(false);
         SettingsManager.setTemporalPremium(false); // in memory only: a new process starts without it
-        Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
-        Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
-        Activity splash = AppStart.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        return open(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> open(Intent intent) {
-        try {
-            ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            AppStart.idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Activity splash = AppStart.open(AppStart.launcher());
+        return AppStart.controller(shadowOf(splash).getNextStartedActivity());
     }
 
     /** A tap on the screen below starts another, which opens on top. */
@@ -75,7 +52,7 @@ final class ListsFlow {
     static <T extends Activity> ActivityController<T> over(ActivityController<?> below) {
         Intent next = shadowOf(below.get()).peekNextStartedActivity();
         below.pause().stop();
-        return open(next);
+        return AppStart.controller(next);
     }
 
     /** The top screen has closed: the one below comes back. */
@@ -88,11 +65,6 @@ final class ListsFlow {
     static void returned(ActivityController<?> below, ActivityController<?> top) {
         shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
         back(below);
-    }
-
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppStart.idle();
     }
 
     static void tap(Activity activity, String text) {
@@ -137,10 +109,6 @@ final class ListsFlow {
         return null;
     }
 
-    static List<String> texts(Activity activity) {
-        return AppStart.visibleTexts(activity.getWindow().getDecorView());
-    }
-
     /** Types into the field of the dialog on screen and taps its button. */
     static void fill(int field, String text, int button) {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(field)).setText(text);
@@ -152,14 +120,8 @@ final class ListsFlow {
         return home.get().<TextView>findViewById(R.id.txtCategories).getText().toString();
     }
 
-    /** The quote line of the page on screen. */
-    static String page(ActivityController<QuotesHomeActivity> home) {
-        int item = home.get().<ViewPager2>findViewById(R.id.viewpager).getCurrentItem();
-        return ((QuoteFragment) home.get().getSupportFragmentManager().findFragmentByTag("f" + item)).getQuote();
-    }
-
     static void swipe(ActivityController<QuotesHomeActivity> home) {
-        ViewPager2 pager = home.get().findViewById(R.id.viewpager);
+        ViewPager2 pager = AppStart.pager(home.get());
         pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         AppStart.idle();
     }
@@ -179,12 +141,5 @@ final class ListsFlow {
     /** The text a list shows for a quote line. */
     static String shown(String line) {
         return QuotesManager.getQuote(1, line, true).getText();
-    }
-
-    /** The lines of a raw quote file. */
-    static List<String> lines(String raw) {
-        Context context = RuntimeEnvironment.getApplication();
-        int id = context.getResources().getIdentifier(raw, "raw", context.getPackageName());
-        return new BufferedReader(new InputStreamReader(context.getResources().openRawResource(id), StandardCharsets.UTF_8)).lines().collect(Collectors.toList());
     }
 }

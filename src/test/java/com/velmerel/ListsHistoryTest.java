@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.velmerel.AppStart.*;
 import static com.velmerel.ListsFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +24,9 @@ public class ListsHistoryTest {
     public void premiumUserOpensHistory() {
         PaidBilling.install();
         ActivityController<QuotesHomeActivity> home = start();
-        String first = page(home);
+        String first = page(home.get()).getQuote();
         swipe(home);
-        String second = page(home);
+        String second = page(home.get()).getQuote();
         ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
         ActivityController<PastQuotesActivity> history = over(categories, R.id.relativePastQuotes);
         List<String> texts = texts(history.get());
@@ -37,7 +38,7 @@ public class ListsHistoryTest {
         home.newIntent(shadowOf(history.get()).getNextStartedActivity());
         returned(home, categories);
         assertEquals("History", title(home));
-        assertEquals(first, page(home));
+        assertEquals(first, page(home.get()).getQuote());
         assertEquals(new HashSet<>(Arrays.asList(first, second)), new HashSet<>(feed(home)));
     }
 }

@@ -6,12 +6,12 @@ import com.velmerel.managers.SettingsManager;
 import com.velmerel.view.categories.*;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 import com.velmerel.view.search.SearchActivity;
-import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.velmerel.AppStart.*;
 import static com.velmerel.ListsFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +41,7 @@ public class ListsOwnMixTest {
         returned(categories, mix);
         returned(home, categories);
         assertEquals("Mix", title(home));
-        List<String> both = new ArrayList<>(lines("puns"));
-        both.addAll(lines("dad_jokes"));
-        assertTrue(both.containsAll(feed(home)));
+        assertTrue(lines("puns", "dad_jokes").containsAll(feed(home)));
         assertTrue(feed(home).stream().anyMatch(lines("puns")::contains) && feed(home).stream().anyMatch(lines("dad_jokes")::contains));
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.velmerel.AppStart.*;
 import static com.velmerel.ListsFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,6 @@ public class ListsOwnQuotesTest {
         home.newIntent(shadowOf(own.get()).getNextStartedActivity());
         returned(home, categories);
         assertEquals("My own quotes", title(home));
-        assertEquals("Water the plants", shown(page(home)));
+        assertEquals("Water the plants", shown(page(home.get()).getQuote()));
     }
 }

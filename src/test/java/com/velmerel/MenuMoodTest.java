@@ -12,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,38 +23,26 @@ public class MenuMoodTest {
 
     /** From home: More → Mood → the mood at that row; back on home. */
     private static void pick(Activity home, int row) {
-        Activity more = MenuNav.tap(home, R.id.cardProfile);
-        Activity mood = MenuNav.tap(more, R.id.relativeMood);
+        Activity more = AppStart.open(home, R.id.cardProfile);
+        Activity mood = AppStart.open(more, R.id.relativeMood);
         ListView moods = mood.findViewById(R.id.listMoods);
         moods.performItemClick(moods.getAdapter().getView(row, null, moods), row, row);
-        MenuNav.back(more, mood);
-        MenuNav.back(home, more);
-    }
-
-    private static List<String> lines(Activity home, int... raws) throws IOException {
-        List<String> lines = new ArrayList<>();
-        for (int raw : raws) {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(home.getResources().openRawResource(raw), "utf-8"))) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    lines.add(line);
-                }
-            }
-        }
-        return lines;
+        AppStart.back(more, mood);
+        AppStart.back(home, more);
     }
 
     @Test
-    public void aMoodFillsTheFeedWithItsCategories() throws IOException {
-        Activity home = MenuNav.home();
+    public void aMoodFillsTheFeedWithItsCategories() {
+        Activity home = AppStart.home();
         TextView title = home.findViewById(R.id.txtCategories);
 
         pick(home, 0); // Happy: funny, puns and food; food is paid, so a free user gets the first two
         assertEquals(home.getString(R.string.type_mix), title.getText().toString());
-        assertTrue(lines(home, R.raw.funny, R.raw.puns).contains(MenuNav.shownQuote(home)));
+        assertTrue(AppStart.lines("funny", "puns").contains(AppStart.page(home).getQuote()));
 
         pick(home, 2); // Tired: motivation (dad_jokes is paid)
         assertEquals("Motivation", title.getText().toString());
-        assertTrue(lines(home, R.raw.motivation).contains(MenuNav.shownQuote(home)));
+        assertTrue(AppStart.lines("motivation").contains(AppStart.page(home).getQuote()));
 
         pick(home, 0);
         List<String> history = new ArrayList<>();

@@ -32,25 +32,25 @@ public class MenuMoreTest {
 
     @Test
     public void everyRowOpensItsScreenAndComesBack() {
-        Activity more = MenuNav.tap(MenuNav.home(), R.id.cardProfile);
+        Activity more = AppStart.open(AppStart.home(), R.id.cardProfile);
         assertEquals(View.GONE, more.findViewById(R.id.tbPremium).getVisibility());
 
         // Rows started for a result: a cancelled screen leaves More open and its rows active.
         int[] forResult = {R.id.relativeFavorites, R.id.btnGoPremium, R.id.relativePastQuotes, R.id.relativeSettings, R.id.relativeMood};
         Class<?>[] screens = {FavoritesActivity.class, PremiumActivity.class, PremiumActivity.class, SettingsActivity.class, MoodSituationActivity.class};
         for (int i = 0; i < forResult.length; i++) {
-            Activity screen = MenuNav.tap(more, forResult[i]);
+            Activity screen = AppStart.open(more, forResult[i]);
             assertEquals(screens[i], screen.getClass());
-            MenuNav.back(more, screen);
+            AppStart.back(more, screen);
             assertFalse(more.isFinishing());
         }
         int[] plain = {R.id.relativeSearch, R.id.relativeOwn, R.id.relativeCollections, R.id.relativeWidget, R.id.relativeReminders};
         screens = new Class<?>[] {SearchActivity.class, AddYourOwnActivity.class, CollectionsActivity.class, WidgetConfigurationActivity.class, RoutinesActivity.class};
         for (int i = 0; i < plain.length; i++) {
-            assertEquals(screens[i], MenuNav.tap(more, plain[i]).getClass());
+            assertEquals(screens[i], AppStart.open(more, plain[i]).getClass());
         }
 
-        Activity practice = MenuNav.tap(more, R.id.relativePractice);
+        Activity practice = AppStart.open(more, R.id.relativePractice);
         assertTrue(practice instanceof PracticeCategoriesActivity);
         ListView list = practice.findViewById(R.id.listPractice);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -62,8 +62,8 @@ public class MenuMoreTest {
     @Test
     public void historyOpensForPremiumUsers() {
         PaidBilling.install();
-        Activity more = MenuNav.tap(MenuNav.home(), R.id.cardProfile);
+        Activity more = AppStart.open(AppStart.home(), R.id.cardProfile);
         assertEquals(View.GONE, more.findViewById(R.id.btnGoPremium).getVisibility());
-        assertTrue(MenuNav.tap(more, R.id.relativePastQuotes) instanceof PastQuotesActivity);
+        assertTrue(AppStart.open(more, R.id.relativePastQuotes) instanceof PastQuotesActivity);
     }
 }

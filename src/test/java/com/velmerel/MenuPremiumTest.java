@@ -42,8 +42,7 @@ public class MenuPremiumTest {
         ((LinearLayout) paywall.findViewById(R.id.linearPackages)).getChildAt(1).performClick();
         AppStart.idle();
         assertEquals(app.getString(R.string.premium_not_purchased), ShadowToast.getTextOfLatestToast());
-        paywall.findViewById(R.id.txtRestore).performClick();
-        AppStart.idle();
+        AppStart.tap(paywall, R.id.txtRestore);
         assertEquals(app.getString(R.string.premium_no_restored), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(paywall.isFinishing());
@@ -52,78 +51,75 @@ public class MenuPremiumTest {
 
     @Test
     public void everyPlaceOpensTheOffer() {
-        Activity home = MenuNav.home();
-        Activity paywall = MenuNav.tap(home, R.id.cardPremium);
+        Activity home = AppStart.home();
+        Activity paywall = AppStart.open(home, R.id.cardPremium);
         assertOffer(paywall);
         buyAndRestore(paywall);
-        MenuNav.back(home, paywall);
+        AppStart.back(home, paywall);
 
-        Activity categories = MenuNav.tap(home, R.id.cardCategory);
-        assertOffer(paywall = MenuNav.tap(categories, R.id.txtUnlockAll));
-        MenuNav.back(categories, paywall);
-        MenuNav.back(home, categories);
-        Activity themes = MenuNav.tap(home, R.id.cardThemes);
-        assertOffer(paywall = MenuNav.tap(themes, R.id.txtUnlockAll));
-        MenuNav.back(themes, paywall);
-        MenuNav.back(home, themes);
+        Activity categories = AppStart.open(home, R.id.cardCategory);
+        assertOffer(paywall = AppStart.open(categories, R.id.txtUnlockAll));
+        AppStart.back(categories, paywall);
+        AppStart.back(home, categories);
+        Activity themes = AppStart.open(home, R.id.cardThemes);
+        assertOffer(paywall = AppStart.open(themes, R.id.txtUnlockAll));
+        AppStart.back(themes, paywall);
+        AppStart.back(home, themes);
 
-        Activity more = MenuNav.tap(home, R.id.cardProfile);
-        assertOffer(paywall = MenuNav.tap(more, R.id.btnGoPremium));
-        MenuNav.back(more, paywall);
-        Activity collections = MenuNav.tap(more, R.id.relativeCollections);
-        assertOffer(paywall = MenuNav.tap(collections, R.id.btnCUnlockCollection));
-        Activity reminders = MenuNav.tap(more, R.id.relativeReminders);
-        assertOffer(paywall = MenuNav.tap(reminders, R.id.btnAdd));
+        Activity more = AppStart.open(home, R.id.cardProfile);
+        assertOffer(paywall = AppStart.open(more, R.id.btnGoPremium));
+        AppStart.back(more, paywall);
+        Activity collections = AppStart.open(more, R.id.relativeCollections);
+        assertOffer(paywall = AppStart.open(collections, R.id.btnCUnlockCollection));
+        Activity reminders = AppStart.open(more, R.id.relativeReminders);
+        assertOffer(paywall = AppStart.open(reminders, R.id.btnAdd));
         assertFalse(SettingsManager.isPremium());
     }
 
     @Test
     public void onboardingTrialShowsThePrice() {
         Activity reminders = AppStart.launch();
-        Activity tags = MenuNav.tap(reminders, R.id.btnContinue);
-        Activity trial = MenuNav.tap(tags, R.id.btnContinue);
+        Activity tags = AppStart.open(reminders, R.id.btnContinue);
+        Activity trial = AppStart.open(tags, R.id.btnContinue);
         assertEquals(app.getString(R.string.price_and_trial_days, 3, "$29.99"), ((TextView) trial.findViewById(R.id.txtTrial)).getText().toString());
     }
 
     @Test
     public void lapsedSubscriptionOpensTheOptionsOnce() {
         SettingsManager.setHaveSubscription(true);
-        Activity options = MenuNav.home();
+        Activity options = AppStart.home();
         assertTrue(options instanceof PremiumOptionsActivity);
         assertEquals(app.getString(R.string.subscription_expired), ShadowToast.getTextOfLatestToast());
         assertOffer(options);
         buyAndRestore(options);
-        assertTrue(MenuNav.home() instanceof QuotesHomeActivity);
+        assertTrue(AppStart.home() instanceof QuotesHomeActivity);
     }
 
     @Test
     public void manageSubscriptionShowsTheStateAndRestores() {
-        Activity settings = MenuNav.tap(MenuNav.tap(MenuNav.home(), R.id.cardProfile), R.id.relativeSettings);
-        Activity manage = MenuNav.tap(settings, R.id.relativePremium);
+        Activity settings = AppStart.open(AppStart.open(AppStart.home(), R.id.cardProfile), R.id.relativeSettings);
+        Activity manage = AppStart.open(settings, R.id.relativePremium);
         assertEquals(View.VISIBLE, manage.findViewById(R.id.txtPremiumInactive).getVisibility());
-        manage.findViewById(R.id.txtRestore).performClick();
-        AppStart.idle();
+        AppStart.tap(manage, R.id.txtRestore);
         assertEquals(app.getString(R.string.premium_no_restored), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, manage.findViewById(R.id.txtPremiumActive).getVisibility());
 
         PaidBilling.install();
-        manage.findViewById(R.id.txtRestore).performClick();
-        AppStart.idle();
+        AppStart.tap(manage, R.id.txtRestore);
         assertEquals(app.getString(R.string.premium_restored), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, manage.findViewById(R.id.txtPremiumActive).getVisibility());
     }
 
     @Test
     public void restoreOfAPaidStoreClosesThePaywallAndHidesTheCard() {
-        Activity home = MenuNav.home();
-        Activity paywall = MenuNav.tap(home, R.id.cardPremium);
+        Activity home = AppStart.home();
+        Activity paywall = AppStart.open(home, R.id.cardPremium);
         PaidBilling.install();
-        paywall.findViewById(R.id.txtRestore).performClick();
-        AppStart.idle();
+        AppStart.tap(paywall, R.id.txtRestore);
         assertTrue(paywall.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(paywall).getResultCode());
-        MenuNav.back(home, paywall);
+        AppStart.back(home, paywall);
         assertEquals(View.GONE, home.findViewById(R.id.cardPremium).getVisibility());
     }
 }

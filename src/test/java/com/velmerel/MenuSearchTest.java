@@ -36,8 +36,8 @@ public class MenuSearchTest {
 
     @Test
     public void searchFromMoreOpensAResultInTheFeed() {
-        Activity home = MenuNav.home();
-        Activity search = MenuNav.tap(MenuNav.tap(home, R.id.cardProfile), R.id.relativeSearch);
+        Activity home = AppStart.home();
+        Activity search = AppStart.open(AppStart.open(home, R.id.cardProfile), R.id.relativeSearch);
         ((EditText) search.findViewById(R.id.editSearch)).setText("coffee");
         RecyclerView list = assertResults(search, "coffee");
 
@@ -46,15 +46,15 @@ public class MenuSearchTest {
         String quote = open.getStringExtra("quote_selected");
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, open);
         AppStart.idle();
-        assertEquals(quote, MenuNav.shownQuote(home));
+        assertEquals(quote, AppStart.page(home).getQuote());
     }
 
     @Test
     public void quoteSearchFromCategoriesForPremiumUsers() {
         PaidBilling.install();
-        Activity categories = MenuNav.tap(MenuNav.home(), R.id.cardCategory);
+        Activity categories = AppStart.open(AppStart.home(), R.id.cardCategory);
         ((EditText) categories.findViewById(R.id.editSearch)).setText("coffee");
-        Activity search = MenuNav.tap(categories, R.id.linearSearchQuotes);
+        Activity search = AppStart.open(categories, R.id.linearSearchQuotes);
         assertTrue(search instanceof SearchActivity);
         assertResults(search, "coffee");
     }

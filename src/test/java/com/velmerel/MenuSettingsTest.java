@@ -37,8 +37,7 @@ public class MenuSettingsTest {
 
     /** Taps a row that hands an intent to another app; returns that intent. */
     private static Intent sent(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        AppStart.idle();
+        AppStart.tap(screen, id);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -49,7 +48,7 @@ public class MenuSettingsTest {
 
     @Test
     public void everyRowDoesItsPart() throws InterruptedException {
-        Activity settings = MenuNav.tap(MenuNav.tap(MenuNav.home(), R.id.cardProfile), R.id.relativeSettings);
+        Activity settings = AppStart.open(AppStart.open(AppStart.home(), R.id.cardProfile), R.id.relativeSettings);
 
         // Review asks Play for the in-app review flow, on Play Core's own thread.
         settings.findViewById(R.id.relativeReview).performClick();
@@ -66,34 +65,34 @@ public class MenuSettingsTest {
         assertTrue(mailto, mailto.startsWith("mailto:" + settings.getString(R.string.contact_email) + "?subject="));
         assertTrue(mailto, mailto.contains("VC: 10047  AV: "));
 
-        Activity faq = MenuNav.tap(settings, R.id.relativeHelp);
+        Activity faq = AppStart.open(settings, R.id.relativeHelp);
         assertEquals(settings.getString(R.string.help_url), shadowOf((WebView) faq.findViewById(R.id.wbInfoQuote)).getLastLoadedUrl());
 
-        assertTrue(MenuNav.tap(settings, R.id.relativePremium) instanceof ManageSubscriptionActivity);
+        assertTrue(AppStart.open(settings, R.id.relativePremium) instanceof ManageSubscriptionActivity);
 
         assertEquals(View.GONE, settings.findViewById(R.id.relativeLanguage).getVisibility());
-        Activity language = MenuNav.tap(settings, R.id.relativeLanguage);
+        Activity language = AppStart.open(settings, R.id.relativeLanguage);
         assertTrue(language instanceof LanguageActivity);
         RadioGroup languages = language.findViewById(R.id.radioLanguages);
         RadioButton english = language.findViewById(languages.getCheckedRadioButtonId());
         assertEquals("English", english.getText().toString());
         english.performClick();
         assertFalse(language.isFinishing());
-        MenuNav.back(settings, language);
+        AppStart.back(settings, language);
 
-        Activity screen = MenuNav.tap(settings, R.id.relativeTags);
+        Activity screen = AppStart.open(settings, R.id.relativeTags);
         assertTrue(screen instanceof TagsPreferenceActivity);
-        MenuNav.back(settings, screen);
-        assertTrue((screen = MenuNav.tap(settings, R.id.relativeGender)) instanceof GenderIdentityActivity);
-        MenuNav.back(settings, screen);
-        assertTrue((screen = MenuNav.tap(settings, R.id.relativeMute)) instanceof MuteWordActivity);
-        MenuNav.back(settings, screen);
+        AppStart.back(settings, screen);
+        assertTrue((screen = AppStart.open(settings, R.id.relativeGender)) instanceof GenderIdentityActivity);
+        AppStart.back(settings, screen);
+        assertTrue((screen = AppStart.open(settings, R.id.relativeMute)) instanceof MuteWordActivity);
+        AppStart.back(settings, screen);
         assertFalse(settings.isFinishing());
 
         assertEquals(Uri.parse(settings.getString(R.string.privacy_policy_url)), sent(settings, R.id.relativePrivacity).getData());
         assertEquals(Uri.parse(settings.getString(R.string.terms_and_conditions_url)), sent(settings, R.id.relativeTerms).getData());
 
-        Activity apps = MenuNav.tap(settings, R.id.relativeMore);
+        Activity apps = AppStart.open(settings, R.id.relativeMore);
         assertTrue(apps instanceof MonkeyTapsActivity);
         assertEquals(Uri.parse("market://details?id=com.velmerel.motivation"), sent(apps, R.id.rlMain).getData());
 
@@ -104,17 +103,17 @@ public class MenuSettingsTest {
 
     @Test
     public void modeRestylesHome() {
-        Activity home = MenuNav.home();
-        Activity more = MenuNav.tap(home, R.id.cardProfile);
-        Activity settings = MenuNav.tap(more, R.id.relativeSettings);
-        Activity mode = MenuNav.tap(settings, R.id.relativeMode);
+        Activity home = AppStart.home();
+        Activity more = AppStart.open(home, R.id.cardProfile);
+        Activity settings = AppStart.open(more, R.id.relativeSettings);
+        Activity mode = AppStart.open(settings, R.id.relativeMode);
         mode.findViewById(R.id.radioDark).performClick();
         assertTrue(SettingsManager.isDarkMode());
-        MenuNav.back(settings, mode);
+        AppStart.back(settings, mode);
         assertTrue(settings.isFinishing());
-        MenuNav.back(more, settings);
+        AppStart.back(more, settings);
         assertTrue(more.isFinishing());
-        MenuNav.back(home, more);
+        AppStart.back(home, more);
         // Home recreates itself: the old instance is gone, a new one drawn dark took its place.
         assertTrue(home.isDestroyed());
         Activity restyled = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();

@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import static com.velmerel.RemindSteps.alarmsOf;
 import static com.velmerel.RemindSteps.app;
@@ -65,9 +62,7 @@ public class RemindAlarmTest {
         String text = shadowOf(notification).getContentText().toString();
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         String line = open.getStringExtra(Constants.EXTRA_NOTIFICATION_MESSAGE);
-        try (BufferedReader file = new BufferedReader(new InputStreamReader(app().getResources().openRawResource(R.raw.quotes)))) {
-            assertTrue(file.lines().collect(Collectors.toList()).contains(line));
-        }
+        assertTrue(AppStart.lines("quotes").contains(line));
         assertTrue(line.startsWith(text));
 
         Activity home = start(open);

@@ -146,10 +146,7 @@ final class RemindSteps {
     /** The manifest's providers, then the launcher and the screens it starts. */
     static Activity launch() {
         freshProcess();
-        Context context = app();
-        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, context.getPackageName() + ".androidx-startup");
-        Activity screen = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Activity screen = start(AppStart.launcher());
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
             screen = start(next);
@@ -163,7 +160,7 @@ final class RemindSteps {
 
     /** Whether a screen shows a text (line breaks and spaces aside). */
     static boolean shows(Activity screen, String text) {
-        String shown = String.join("", AppStart.visibleTexts(screen.getWindow().getDecorView()));
+        String shown = String.join("", AppStart.texts(screen));
         return shown.replaceAll("\\s", "").contains(text.replaceAll("\\s", ""));
     }
 

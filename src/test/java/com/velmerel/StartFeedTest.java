@@ -1,14 +1,10 @@
 package com.velmerel;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.velmerel.jokes.R;
 import com.velmerel.managers.AppDataManager;
@@ -18,7 +14,6 @@ import com.velmerel.managers.QuotesManager;
 import com.velmerel.managers.SettingsManager;
 import com.velmerel.managers.ThemeManager;
 import com.velmerel.model.Theme;
-import com.velmerel.view.quotes.QuoteFragment;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 import com.velmerel.view.splash.SplashScreenActivity;
 
@@ -30,14 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
+import static com.velmerel.AppStart.lines;
+import static com.velmerel.AppStart.page;
+import static com.velmerel.AppStart.pager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -48,26 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartFeedTest {
 
-    static List<String> lines(String raw) {
-        Context context = RuntimeEnvironment.getApplication();
-        int id = context.getResources().getIdentifier(raw, "raw", context.getPackageName());
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(id)))) {
-            return new ArrayList<>(new LinkedHashSet<>(reader.lines().collect(java.util.stream.Collectors.toList())));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static ViewPager2 pager(Activity home) {
-        return home.findViewById(R.id.viewpager);
-    }
-
     static int pages(Activity home) {
         return pager(home).getAdapter().getItemCount();
-    }
-
-    static QuoteFragment page(Activity home) {
-        return (QuoteFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("f" + pager(home).getCurrentItem());
     }
 
     /** Taps the quote on screen, which moves the feed to the next one (the smooth scroll is ended at once). */
@@ -79,10 +55,7 @@ public class StartFeedTest {
 
     /** Whether one of the first 40 pages holds a line of one of the given raw files. */
     static boolean feedHolds(Activity home, String... raws) {
-        List<String> wanted = new ArrayList<>();
-        for (String raw : raws) {
-            wanted.addAll(lines(raw));
-        }
+        List<String> wanted = lines(raws);
         for (int i = 0; i < 40; i++) {
             if (wanted.contains(page(home).getQuote().replace("SHOW AD #", ""))) {
                 return true;

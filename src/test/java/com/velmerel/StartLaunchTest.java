@@ -29,14 +29,12 @@ public class StartLaunchTest {
 
     /** Continue on the reminders step, tap the given topics, Continue, then close the trial offer. */
     static Activity tapThroughOnboarding(Activity reminders, int... topics) {
-        reminders.findViewById(R.id.btnContinue).performClick();
-        Activity tags = AppStart.open(shadowOf(reminders).getNextStartedActivity());
+        Activity tags = AppStart.open(reminders, R.id.btnContinue);
         RecyclerView list = tags.findViewById(R.id.listTags);
         for (int topic : topics) {
             list.getChildAt(topic).performClick();
         }
-        tags.findViewById(R.id.btnContinue).performClick();
-        Activity trial = AppStart.open(shadowOf(tags).getNextStartedActivity());
+        Activity trial = AppStart.open(tags, R.id.btnContinue);
         trial.findViewById(R.id.icClose).performClick();
         return AppStart.follow(trial);
     }
