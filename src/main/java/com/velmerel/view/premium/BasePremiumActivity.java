@@ -1,11 +1,17 @@
 package com.velmerel.view.premium;
 
 import android.app.ProgressDialog;
+import android.content.res.ColorStateList;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import com.android.billingclient.api.Purchase;
 import com.velmerel.BaseActivity;
@@ -25,9 +31,9 @@ import com.revenuecat.purchases.interfaces.ReceiveOfferingsListener;
 
 /**
  * What the two paywalls (PremiumActivity, PremiumOptionsActivity) share: the packages of the
- * current RevenueCat offering, each shown as a button with its price that buys it, and restoring
- * through BillingManager. Each paywall declares BillingManager's callbacks (updatePremium,
- * nothingToRestore) itself, as BillingManager tells them apart by their class.
+ * current RevenueCat offering, each shown as a button with its price that buys it, the close and
+ * restore taps, the dark mode, and BillingManager's restore callbacks (updatePremium,
+ * nothingToRestore), which BillingManager calls through each paywall's class.
  */
 public abstract class BasePremiumActivity extends BaseActivity {
 
@@ -38,13 +44,51 @@ public abstract class BasePremiumActivity extends BaseActivity {
     protected String suborigin;
 
     // Made by restorePurchases, dismissed by the BillingManager callbacks.
-    protected ProgressDialog loadingDialog;
+    private ProgressDialog loadingDialog;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
+    }
+
+    /**
+     * Sets up what both layouts hold (ivClose, linearPackages, txtOffersError, txtRestore): the
+     * close and restore taps, the dark mode of the root and the given texts, and the offers.
+     */
+    protected void setUpPaywall(View root, TextView... texts) {
+        ImageView ivClose = findViewById(R.id.ivClose);
+        LinearLayout linearPackages = findViewById(R.id.linearPackages);
+        TextView txtOffersError = findViewById(R.id.txtOffersError);
+        TextView txtRestore = findViewById(R.id.txtRestore);
+
+        ivClose.setOnClickListener(v -> {
+            finish();
+            overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
+        });
+        txtRestore.setOnClickListener(v -> restorePurchases());
+
+        if (SettingsManager.isDarkMode()) {
+            root.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundDarkMode));
+            int white = ContextCompat.getColor(this, R.color.white);
+            ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(white));
+            for (TextView text : texts) {
+                text.setTextColor(white);
+            }
+            txtOffersError.setTextColor(white);
+            txtRestore.setTextColor(white);
+        } else {
+            ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.textColorDark)));
+        }
+
+        loadOffers(linearPackages, txtOffersError);
+    }
 
     /**
      * One button per package of the current offering, in RevenueCat's order. With no offering, no
      * package or an error, the error text is shown instead.
      */
-    protected void loadOffers(LinearLayout linearPackages, TextView txtOffersError) {
+    private void loadOffers(LinearLayout linearPackages, TextView txtOffersError) {
         Purchases.getSharedInstance().getOfferings(new ReceiveOfferingsListener() {
             @Override
             public void onReceived(Offerings offerings) {
@@ -145,16 +189,31 @@ public abstract class BasePremiumActivity extends BaseActivity {
     /**
      * BillingManager answers through updatePremium or nothingToRestore of the paywall.
      */
-    protected void restorePurchases() {
+    private void restorePurchases() {
         MixpanelManager.registerAction("Restore Touched", null, null);
         loadingDialog = Utils.getLoadingDialog(this, getString(R.string.restoring), false);
         new BillingManager().checkPurchasedProducts(this, true);
     }
 
-    protected void dismissLoading() {
+    private void dismissLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
+
+    //region BillingManager callbacks
+    public void updatePremium() {
+        MixpanelManager.registerAction("Purchase Premiu Restore", null, null);
+        dismissLoading();
+        Toast.makeText(this, getString(R.string.premium_restored), Toast.LENGTH_SHORT).show();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    public void nothingToRestore() {
+        dismissLoading();
+        Toast.makeText(this, getString(R.string.premium_no_restored), Toast.LENGTH_SHORT).show();
+    }
+    //endregion
 }
