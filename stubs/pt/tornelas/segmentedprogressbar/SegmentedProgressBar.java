@@ -53,8 +53,9 @@ public class SegmentedProgressBar extends View {
     }
 
     private void init() {
-        backgroundPaint.setColor(0x55FFFFFF);
-        progressPaint.setColor(Color.WHITE);
+        // Mid grey shows on light and dark pages alike; the filled part is solid.
+        backgroundPaint.setColor(0x55888888);
+        progressPaint.setColor(Color.GRAY);
     }
 
     public void setSegmentCount(int count) {

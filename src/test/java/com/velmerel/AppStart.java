@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -71,6 +72,9 @@ public class AppStart {
 
     /** Android's part of a start: the manifest's providers, then the launcher activity. */
     public static Activity launch() {
+        // Android's animation clock keeps the last time it gave across tests, while each test's
+        // clock starts again: reading it now sets it to this test's time, so scrolls can settle.
+        AnimationUtils.currentAnimationTimeMillis();
         return follow(open(launcher()));
     }
 

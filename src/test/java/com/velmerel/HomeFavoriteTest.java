@@ -2,6 +2,8 @@ package com.velmerel;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,17 +34,26 @@ public class HomeFavoriteTest {
         AppStart.idle();
     }
 
+    /** Whether the heart on screen is the filled one (a favourite) rather than the line. */
+    private static boolean heartFilled(QuotesHomeActivity home) {
+        Bitmap drawn = ((BitmapDrawable) AppStart.page(home).getView().findViewById(R.id.ivFavorite).getBackground()).getBitmap();
+        return Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) > 0;
+    }
+
     @Test
     public void heartFavouritesAndTheList() {
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
         String first = AppStart.page(home).getQuote().replace("SHOW AD #", "");
+        assertFalse(heartFilled(home));
         AppStart.page(home).getView().findViewById(R.id.ivFavorite).performClick();
         assertEquals(Arrays.asList(first), FavoritesManager.getFavorites());
+        assertTrue(heartFilled(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearLiked).getVisibility());
         assertNotNull(home.findViewById(R.id.imgFavoriteAnimation).getAnimation());
         HomeStart.tap(home, R.id.ivFavorite);
         assertTrue(FavoritesManager.getFavorites().isEmpty());
+        assertFalse(heartFilled(home));
 
         // The third favourite offers the rate dialog; the review finds no store and nothing breaks.
         for (int i = 0; i < 3; i++) {
@@ -53,6 +64,7 @@ public class HomeFavoriteTest {
         assertEquals(3, favourites.size());
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you enjoying Quotes? Would you rate us?", shadowOf(rate).getMessage().toString());
+        assertNotEquals(Color.WHITE, rate.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         assertFalse(rate.isShowing() || SettingsManager.isRateDone());

@@ -12,6 +12,7 @@ import android.widget.*;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.velmerel.jokes.R;
+import com.velmerel.managers.SettingsManager;
 import com.velmerel.managers.ThemeManager;
 import com.velmerel.model.Theme;
 import com.velmerel.view.quotes.QuotesHomeActivity;
@@ -101,5 +102,20 @@ public class HomeOwnThemeTest {
         assertEquals(text, quote.getCurrentTextColor());
         assertTrue(quote.isAllCaps());
         assertEquals(Gravity.LEFT, quote.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    @Test
+    public void freeUserReachesTheEditorThroughTheAdFallback() {
+        QuotesHomeActivity home = HomeStart.home();
+        HomeStart.next(home);
+        Activity themes = AppStart.open(home, R.id.cardThemes);
+        AppStart.tap(themes, R.id.txtSetBackground);
+        ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
+        AppStart.idle();
+        // No ad fills: one of the app's own fallback dialogs; closing it earns the editor.
+        ShadowDialog.getLatestDialog().findViewById(R.id.icClose).performClick();
+        assertTrue(SettingsManager.isTemporalPremium());
+        assertFalse(themes.isFinishing());
+        assertTrue(AppStart.open(shadowOf(themes).getNextStartedActivity()) instanceof MakeThemeActivity);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.*;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.Button;
 
 import com.velmerel.jokes.R;
 import com.velmerel.view.quotes.QuotesHomeActivity;
@@ -58,6 +59,16 @@ public class HomeShareTest {
         String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", share(home, R.id.linearMoreShare).getAction());
         assertEquals(storage, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        // Denied while Android still lets it ask: the rationale's Retry (a readable label) asks again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        home.onRequestPermissionsResult(71, new String[]{storage}, new int[]{PackageManager.PERMISSION_DENIED});
+        Button retry = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(home.getString(R.string.permission_denied_retry), retry.getText().toString());
+        assertNotEquals(Color.WHITE, retry.getCurrentTextColor());
+        Object asked = shadowOf(home).getLastRequestedPermission();
+        retry.performClick();
+        AppStart.idle();
+        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
         shadowOf(app).grantPermissions(storage);
         home.onRequestPermissionsResult(71, new String[]{storage}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -3,6 +3,8 @@ package com.velmerel;
 import android.app.*;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.*;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.velmerel.view.quotes.QuotesHomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import static org.junit.Assert.*;
@@ -77,5 +80,21 @@ public class HomeThemeTest {
         String locked = back(themes, home);
         assertFalse(locked.equals("Classic") || locked.equals("Default"));
         assertEquals(locked, ThemeManager.getTheme().getName());
+    }
+
+    @Test
+    public void perLetterColoursStayOnQuotesWithAnAuthor() {
+        for (Theme theme : AppDataManager.getThemes(RuntimeEnvironment.getApplication())) {
+            if (theme.getTextColors() != null) {
+                ThemeManager.saveThemeData(theme);
+            }
+        }
+        QuotesHomeActivity home = HomeStart.home();
+        while (!AppStart.page(home).getQuote().contains(" @ ")) {
+            HomeStart.next(home);
+        }
+        Spanned shown = (Spanned) ((TextView) AppStart.page(home).getView().findViewById(R.id.txtQuote)).getText();
+        assertEquals(shown.length(), shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length);
+        assertEquals(1, shown.getSpans(0, shown.length(), RelativeSizeSpan.class).length);
     }
 }

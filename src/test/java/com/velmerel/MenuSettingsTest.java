@@ -2,12 +2,15 @@ package com.velmerel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
@@ -119,5 +122,12 @@ public class MenuSettingsTest {
         Activity restyled = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();
         int white = ContextCompat.getColor(home, R.color.white);
         assertEquals(white, ImageViewCompat.getImageTintList((ImageView) restyled.findViewById(R.id.ivSound)).getDefaultColor());
+        // Default turns dark, and so does every screen: a dark page with white text.
+        int dark = ContextCompat.getColor(home, R.color.backgroundDarkMode);
+        assertEquals(dark, ((ColorDrawable) restyled.findViewById(R.id.bg).getBackground()).getColor());
+        assertEquals(white, ((TextView) AppStart.page(restyled).getView().findViewById(R.id.txtQuote)).getCurrentTextColor());
+        more = AppStart.open(restyled, R.id.cardProfile);
+        assertEquals(dark, ((ColorDrawable) more.getWindow().getDecorView().getBackground()).getColor());
+        assertEquals(white, ((TextView) more.findViewById(R.id.txtFavorites)).getCurrentTextColor() | Color.BLACK);
     }
 }

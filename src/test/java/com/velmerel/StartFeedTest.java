@@ -101,7 +101,8 @@ public class StartFeedTest {
             assertTrue(quotes.contains(quote));
             assertFalse(quote.toLowerCase().contains("coffee"));
             TextView shown = page(home).getView().findViewById(R.id.txtQuote);
-            assertEquals(quote.replace(" @ ", ""), shown.getText().toString().replace("\n", ""));
+            // Breaks follow the text's punctuation; the author stands on a line of its own.
+            assertEquals(quote.split(" @@ ")[0].replace(" @ ", "\n"), shown.getText().toString().replace(" \n", " "));
             assertEquals(Color.parseColor(classic.getTextColor()), shown.getCurrentTextColor());
             read.add(quote);
             waitForRead(i + 1);

@@ -57,13 +57,13 @@ public class QuotesManager {
                 contentResult = contentResult.trim();
             }
         }else{
-            // Here a break is added only where punctuation is followed by whitespace, so "3.5"
-            // stays intact. "$0" includes that whitespace, so the newline comes after it.
-            contentResult = content.replace("...", "_Ç_").replaceAll("[.]+\\s", "$0\n");
+            // Here a break is added only where punctuation is followed by whitespace or ends the
+            // text, so "3.5" stays intact. "$0" includes that whitespace, so the newline comes after it.
+            contentResult = content.replace("...", "_Ç_").replaceAll("[.]+(\\s|$)", "$0\n");
             if (linesAmount < AVERAGE_LINES) {
-                contentResult = contentResult.replaceAll("[!?;:,]+\\s", "$0\n");
+                contentResult = contentResult.replaceAll("[!?;:,]+(\\s|$)", "$0\n");
             } else {
-                contentResult = contentResult.replaceAll("[!?;:]+\\s", "$0\n");
+                contentResult = contentResult.replaceAll("[!?;:]+(\\s|$)", "$0\n");
             }
             if(link.isEmpty()) {
                 contentResult = contentResult.trim();

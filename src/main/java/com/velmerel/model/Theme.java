@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.annotations.SerializedName;
+import com.velmerel.jokes.R;
 import com.velmerel.utils.ColorUtils;
 
 import java.io.Serializable;
@@ -232,5 +235,13 @@ public class Theme implements Serializable {
 
 	public void setTextColor(String textColor) {
 		this.textColor = textColor;
+	}
+
+	/**
+	 * Dark mode's colours for the Default theme: the backgroundDarkMode page and white text.
+	 */
+	public void setDarkModeColors(Context context) {
+		backgroundColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(context, R.color.backgroundDarkMode));
+		textColor = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(context, R.color.white));
 	}
 }

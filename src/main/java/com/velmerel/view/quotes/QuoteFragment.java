@@ -173,7 +173,7 @@ public class QuoteFragment extends Fragment {
       txtQuote.setText(t);
     }
     if (mQuote.getAuthor() != null && !mQuote.getAuthor().isEmpty()) {
-      SpannableString textAuthor = new SpannableString(txtQuote.getText().toString());
+      SpannableString textAuthor = new SpannableString(txtQuote.getText());
       // Shrinks the author part to 60%. For example, text of 20 chars and an author of 4 gives a
       // span over 20..24.
       textAuthor.setSpan(new RelativeSizeSpan(0.6f), mQuote.getText().length(), txtQuote.getText().length() , 0);
@@ -327,8 +327,8 @@ public class QuoteFragment extends Fragment {
       theme = getDefaultTheme();
       ThemeManager.saveThemeData(theme);
     } else {
-      if (theme.getName().equals("Default")) {
-        SettingsManager.isDarkMode();
+      if (theme.getName().equals("Default") && SettingsManager.isDarkMode()) {
+        theme.setDarkModeColors(mContext);
       }
     }
 
@@ -387,8 +387,8 @@ public class QuoteFragment extends Fragment {
       theme = getDefaultTheme();
       ThemeManager.saveThemeData(theme);
     } else {
-      if (theme.getName().equals("Default")) {
-        SettingsManager.isDarkMode();
+      if (theme.getName().equals("Default") && SettingsManager.isDarkMode()) {
+        theme.setDarkModeColors(mContext);
       }
     }
 
@@ -456,8 +456,8 @@ public class QuoteFragment extends Fragment {
       theme = getDefaultTheme();
       ThemeManager.saveThemeData(theme);
     } else {
-      if (theme.getName().equals("Default")) {
-        SettingsManager.isDarkMode();
+      if (theme.getName().equals("Default") && SettingsManager.isDarkMode()) {
+        theme.setDarkModeColors(mContext);
       }
     }
 
@@ -510,8 +510,8 @@ public class QuoteFragment extends Fragment {
         themes.remove(0);
         themeLoad = themes.get(new Random().nextInt(themes.size()));
       }
-      if (themeLoad.getName().equals("Default")) {
-        SettingsManager.isDarkMode();
+      if (themeLoad.getName().equals("Default") && SettingsManager.isDarkMode()) {
+        themeLoad.setDarkModeColors(mContext);
       }
     }
     return themeLoad;

@@ -983,6 +983,7 @@ public class QuotesHomeActivity extends BaseActivity {
             }
             if (theme.getName().equals("Default")) {
                 if (SettingsManager.isDarkMode()) {
+                    theme.setDarkModeColors(this);
                 } else {
                 }
             }

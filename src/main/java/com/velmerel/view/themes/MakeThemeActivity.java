@@ -222,7 +222,7 @@ public class MakeThemeActivity extends BaseActivity {
             // The author part is the tail of the string, from the quote text's length to the end,
             // shown at 60% size. For example, a 20-character text and a 10-character author give a
             // span over 20..30.
-            SpannableString ss = new SpannableString(txtQuote.getText().toString());
+            SpannableString ss = new SpannableString(txtQuote.getText());
             ss.setSpan(new RelativeSizeSpan(0.6f), q.getText().length(), txtQuote.getText().length(), 0);
             txtQuote.setText(ss);
         }

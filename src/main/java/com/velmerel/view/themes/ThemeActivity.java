@@ -409,24 +409,7 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
                 // Builds a fresh config with a new listener for the next interstitial.
                 requestNewFacebookInterstitial();
 
-                if (openEditTheme) {
-                    Intent goToMakeTheme = new Intent(ThemeActivity.this, MakeThemeActivity.class);
-
-                    if (quote != null) {
-                        goToMakeTheme.putExtra(EXTRA_QUOTE, quote);
-                    }
-
-                    startActivityForResult(goToMakeTheme, 1);
-
-                    Quotes.startTemporalPremium();
-
-                    openEditTheme = false;
-                } else {
-                    Quotes.startTemporalPremium();
-
-                    goBackAndLoadTheme(currentTheme);
-
-                }
+                rewardEarned();
             }
         };
 
@@ -527,7 +510,7 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         AppCompatDialog howToDialog = new AppCompatDialog(ThemeActivity.this, dialogStyle);
         howToDialog.setContentView(R.layout.dialog_native_app);
         // Touching outside cannot close this dialog. Both the close icon and the download button
-        // start temporal premium and return currentTheme.
+        // earn the reward (rewardEarned).
         howToDialog.setCanceledOnTouchOutside(false);
 
         Button btnDownload = (Button) howToDialog.findViewById(R.id.btnDownload);
@@ -543,16 +526,14 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         howToDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         ivClose.setOnClickListener(view -> {
-            Quotes.startTemporalPremium();
-
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
         });
 
         btnDownload.setOnClickListener(v -> {
             Utils.openApp("com.velmerel.motivation", ThemeActivity.this);
-            Quotes.startTemporalPremium();
-
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
         });
 
         if (!howToDialog.isShowing() &&
@@ -567,8 +548,8 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
     private void showNativeOurApps() {
         AppCompatDialog howToDialog = new AppCompatDialog(ThemeActivity.this, dialogStyle);
         howToDialog.setContentView(R.layout.dialog_our_apps);
-        // Touching outside cancels with no reward. Each app entry and the close icon start
-        // temporal premium and return currentTheme.
+        // Touching outside cancels with no reward. Each app entry and the close icon earn the
+        // reward (rewardEarned).
         howToDialog.setCanceledOnTouchOutside(true);
 
         LinearLayout vocabularyApp = (LinearLayout) howToDialog.findViewById(R.id.relativeVocabulary);
@@ -595,43 +576,43 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         // goBackAndLoadTheme calls finish, which does not stop this handler, so the other app
         // still opens after the result is set.
         vocabularyApp.setOnClickListener(v -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
 
             Utils.openApp("com.velmerel.vocabulary", ThemeActivity.this);
         });
 
         iamApp.setOnClickListener(v -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
 
             Utils.openApp("com.velmerel.iam", ThemeActivity.this);
         });
 
         jokesApp.setOnClickListener(v -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
 
             Utils.openApp("com.velmerel.jokes", ThemeActivity.this);
         });
 
         factsApp.setOnClickListener(v -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
 
             Utils.openApp("com.velmerel.facts", ThemeActivity.this);
         });
 
         motivationApp.setOnClickListener(v -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
 
             Utils.openApp("com.velmerel.motivation", ThemeActivity.this);
         });
 
         ivClose.setOnClickListener(view -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
         });
 
         if (!howToDialog.isShowing() &&
@@ -678,8 +659,8 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         });
 
         ivClose.setOnClickListener(view -> {
-            Quotes.startTemporalPremium();
-            goBackAndLoadTheme(currentTheme);
+            howToDialog.dismiss();
+            rewardEarned();
         });
 
         // The handler is created on the main thread, so the runnable it posts runs there. The
@@ -838,24 +819,7 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
                 if (rewardedAddSuccess) {
                     rewardedAddSuccess = false;
 
-                    if (openEditTheme) {
-                        Intent goToMakeTheme = new Intent(ThemeActivity.this, MakeThemeActivity.class);
-
-                        if (quote != null) {
-                            goToMakeTheme.putExtra(EXTRA_QUOTE, quote);
-                        }
-
-                        startActivityForResult(goToMakeTheme, 1);
-
-                        Quotes.startTemporalPremium();
-
-                        openEditTheme = false;
-                    } else {
-                        Quotes.startTemporalPremium();
-
-                        goBackAndLoadTheme(currentTheme);
-
-                    }
+                    rewardEarned();
                 }
             }
 
@@ -951,6 +915,26 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         ThemeManager.saveEditTheme(null);
 
         prepareLoadTheme();
+    }
+
+    /**
+     * A reward (an ad watched, or a house ad closed or followed) starts temporal premium, then
+     * opens the editor when it was asked for, or else returns currentTheme.
+     */
+    private void rewardEarned() {
+        Quotes.startTemporalPremium();
+        if (openEditTheme) {
+            openEditTheme = false;
+            Intent goToMakeTheme = new Intent(ThemeActivity.this, MakeThemeActivity.class);
+
+            if (quote != null) {
+                goToMakeTheme.putExtra(EXTRA_QUOTE, quote);
+            }
+
+            startActivityForResult(goToMakeTheme, 1);
+        } else {
+            goBackAndLoadTheme(currentTheme);
+        }
     }
 
     /**
