@@ -20,7 +20,8 @@ public class TagsManager {
 
     /**
      * Reads the base quotes file for the current language and removes duplicates. For every 100
-     * base quotes, it adds up to max quotes from each selected category, then shuffles that block.
+     * base quotes, and for the shorter block left at the end, it adds up to max quotes from each
+     * selected category, then shuffles that block.
      */
     public static ArrayList<String> getQuotesFromSelectedTags(Context context) {
         ArrayList<String> quotes = new ArrayList<>();
@@ -53,7 +54,8 @@ public class TagsManager {
         int max = data.isEmpty() ? 0 : 30 / data.size();
         for (String quote : auxQuotes) {
             split.add(quote);
-            if (split.size() == 100) {
+            // The lines are deduplicated, so only the last one equals the last line.
+            if (split.size() == 100 || quote.equals(auxQuotes.get(auxQuotes.size() - 1))) {
                 // Add up to max quotes of each category if available
                 for (String category_id : data) {
                     ArrayList<String> quotesInCategory = new ArrayList<>();

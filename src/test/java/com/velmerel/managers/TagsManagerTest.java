@@ -37,8 +37,8 @@ public class TagsManagerTest {
         List<String> work = lines(context, R.raw.work_life);
         List<String> puns = lines(context, R.raw.puns);
 
-        // The general file is taken in whole blocks of 100 lines.
-        assertTrue(mix.containsAll(general.subList(0, 200)));
+        // The general file is taken in blocks of 100 lines, the shorter last block too.
+        assertTrue(mix.containsAll(general));
         assertTrue(mix.containsAll(work));
         assertTrue(mix.containsAll(puns));
         // Each block of 100 general lines takes 30 / 2 = 15 lines of each selected category.
@@ -49,7 +49,7 @@ public class TagsManagerTest {
 
         // No topic chosen: home still takes this path once a gender is set in settings.
         SettingsManager.setSelectedTags(new ArrayList<>());
-        assertEquals(new HashSet<>(general.subList(0, 200)), new HashSet<>(TagsManager.getQuotesFromSelectedTags(context)));
+        assertEquals(new HashSet<>(general), new HashSet<>(TagsManager.getQuotesFromSelectedTags(context)));
     }
 
     private static List<String> lines(Context context, int raw) {
