@@ -39,7 +39,7 @@ public class ListsCollectionsTest {
         assertEquals("Collections", premium.getStringExtra("origin"));
     }
 
-    /** Premium: create with a quote, add one, delete (refused while a routine uses it), rename, open a quote → that collection's feed. */
+    /** Premium: create with a quote, add one, open it from Categories, delete (refused while a routine uses it), rename, open a quote → that collection's feed. */
     @Test
     public void premiumUserKeepsCollections() {
         PaidBilling.install();
@@ -56,6 +56,15 @@ public class ListsCollectionsTest {
         tap(add.get(), "Keepers");
         assertTrue(add.get().isFinishing());
         back(home);
+
+        // Categories → Collections → Keepers, a general quote on home: the feed starts with Keepers'.
+        swipe(home);
+        ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
+        ActivityController<CollectionsActivity> open = over(categories, R.id.cardCategoryCollection);
+        tap(open.get(), "Keepers");
+        home.newIntent(shadowOf(open.get()).getNextStartedActivity());
+        returned(home, categories);
+        assertTrue(Arrays.asList(first, second).contains(page(home.get()).getQuote()));
 
         // A routine uses it: deleting it is refused.
         Collection keepers = CollectionsManager.getCollectionByName("Keepers");

@@ -2096,14 +2096,16 @@ public class QuotesHomeActivity extends BaseActivity {
             reloadQuotes = true;
         } else if (CategoryManager.getCategorySelected().contains("collection_")) {
             // A collection emptied or deleted since gives way to the default category; otherwise
-            // its feed is rebuilt (renamed, quotes changed) with the quote on screen kept first.
+            // its feed is rebuilt (renamed, quotes changed) with the quote on screen kept first if
+            // the collection holds it, else (a quote of another category) from the feed's start.
             Collection collection = CollectionsManager.getCollectionByName(CategoryManager.getCategorySelected().split("collection_")[1]);
             if (collection == null || collection.getQuotes().isEmpty()) {
                 CategoryManager.setCategorySelected(getString(R.string.default_category) + SettingsManager.getLanguageFiles());
                 CategoryManager.clearCategoriesOwnMix();
                 reloadQuotes = true;
             } else if (!quotesList.isEmpty()) {
-                loadQuotes(quotesList.get(mPager.getCurrentItem()).replace("SHOW AD #", ""));
+                String current = quotesList.get(mPager.getCurrentItem()).replace("SHOW AD #", "");
+                loadQuotes(collection.getQuotes().contains(current) ? current : null);
             }
         }
         if (reloadQuotes) {
