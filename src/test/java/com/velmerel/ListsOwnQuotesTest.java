@@ -8,6 +8,7 @@ import com.velmerel.view.quotes.QuotesHomeActivity;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,12 +16,14 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.velmerel.AppStart.*;
 import static com.velmerel.ListsFlow.*;
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsOwnQuotesTest {
 
-    /** The empty screen; add with and without author; edit the one tapped; delete; open one in the feed. */
+    /** The empty screen; add with and without author, dated by the calendar year; edit the one tapped; delete; open one in the feed. */
     @Test
     public void keepsOwnQuotes() {
         ActivityController<QuotesHomeActivity> home = start();
@@ -36,8 +39,13 @@ public class ListsOwnQuotesTest {
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editAuthor)).setText("Mary-Ann");
         fill(R.id.editQuote, "Call an old friend", R.id.btnSave);
         tap(own.get(), R.id.txtAdd);
-        fill(R.id.editQuote, "Stretch twice", R.id.btnSave);
+        Calendar day = new GregorianCalendar(2026, Calendar.DECEMBER, 28);
+        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+            clock.when(() -> Calendar.getInstance()).thenReturn(day);
+            fill(R.id.editQuote, "Stretch twice", R.id.btnSave);
+        }
         List<String> texts = texts(own.get());
+        assertTrue(texts.contains("Mon, 28 December 2026"));
         assertTrue(texts.indexOf("Stretch twice") < texts.indexOf("Call an old friend.") && texts.indexOf("Call an old friend.") < texts.indexOf("Water the plants"));
         assertTrue(texts.contains("-Mary-Ann"));
 

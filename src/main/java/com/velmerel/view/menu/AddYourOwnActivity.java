@@ -238,7 +238,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
                 }
 
                 @SuppressLint("SimpleDateFormat")
-                String date = DateUtils.convertDateToString(Calendar.getInstance().getTime(), "EEE, d MMMM YYYY");
+                String date = DateUtils.convertDateToString(Calendar.getInstance().getTime(), "EEE, d MMMM yyyy");
 
                 Log.v("AAAA", "FECHA    : " + date);
 
