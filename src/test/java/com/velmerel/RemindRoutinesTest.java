@@ -22,11 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import static com.velmerel.RemindSteps.alarmsOf;
 import static com.velmerel.RemindSteps.back;
@@ -105,9 +109,9 @@ public class RemindRoutinesTest {
     }
 
     /**
-     * A free user edits the onboarding routine (not a premium one) and gets its reminders; a
-     * routine made while premium stays locked and unscheduled. Turning the routine off, by going
-     * below one reminder or by leaving no day, keeps it off with no alarms.
+     * A free user edits the onboarding routine (not a premium one) and gets its reminders, also
+     * across midnight; a routine made while premium stays locked and unscheduled. Turning the
+     * routine off, by going below one reminder or by leaving no day, keeps it off with no alarms.
      */
     @Test
     public void freeUserGetsTheFreeRoutineAndTurnsItOff() {
@@ -123,6 +127,29 @@ public class RemindRoutinesTest {
         Routine routine = RoutinesManager.getRoutines().get(0);
         assertFalse(alarmsOf(routine).isEmpty());
         assertTrue(alarmsOf(premiumRoutine).isEmpty());
+
+        // 2 a day from 22:30 to 00:30: each day's 00:30 falls on the next day, every day, none past.
+        editor = tap(routines, row(routines, R.id.listRoutines, 0));
+        for (int i = 0; i < 27; i++) {
+            tap(editor, R.id.imgPlusStart);
+        }
+        for (int i = 0; i < 8; i++) {
+            tap(editor, R.id.imgMinus);
+        }
+        for (int i = 0; i < 5; i++) {
+            tap(editor, R.id.imgPlusEnd);
+        }
+        back(editor, routines);
+        TreeSet<Long> endDays = new TreeSet<>();
+        for (ScheduledAlarm alarm : alarmsOf(routine)) {
+            ZonedDateTime at = Instant.ofEpochMilli(alarm.getTriggerAtMs()).atZone(ZoneId.systemDefault());
+            assertTrue(at.toInstant().isAfter(Instant.now()));
+            if (at.getHour() == 0) {
+                endDays.add(at.toLocalDate().toEpochDay());
+            }
+        }
+        assertEquals(20, endDays.size());
+        assertEquals(19, endDays.last() - endDays.first());
 
         editor = tap(routines, row(routines, R.id.listRoutines, 0));
         for (int i = 0; i < 10; i++) {

@@ -390,8 +390,9 @@ public class RemindersUtils {
 
     /**
      * The calendar passed in is the end-time calendar, despite the parameter name, and it is moved
-     * to the next enabled weekday. The end time is read from the routine, so it needs a non-empty
-     * "HH:mm" end date.
+     * to the next enabled weekday. An end before the start falls on the day after; the alarm is
+     * set only if that time is still in the future. The end time is read from the routine, so it
+     * needs a non-empty "HH:mm" end date.
      */
     public static void setLastReminder(Calendar calendarStart, Context context, Routine currentRoutine) {
 
@@ -405,8 +406,14 @@ public class RemindersUtils {
 
         calendarStart.setTimeInMillis(endDateLong);
 
+        // A copy, so the caller's day loop is not moved on a second day.
+        Calendar calendarEnd = (Calendar) calendarStart.clone();
         if ((startHour > endHour || (startHour == endHour && startMinute > endMinute))) { // Si la fecha final es menor a la inicial, sumamos un día al final
-            calendarStart.add(Calendar.DATE, 1);
+            calendarEnd.add(Calendar.DATE, 1);
+        }
+        endDateLong = calendarEnd.getTimeInMillis();
+        if (!checkLaterTime(endDateLong)) {
+            return;
         }
 
         // Establecer recordatorio final
