@@ -46,6 +46,8 @@ final class HomeStart {
     /** Taps the quote: the feed moves on to the next one (the menu bar fades in on the first move). */
     static void next(QuotesHomeActivity home) {
         tap(home, R.id.llQuoteView);
+        // Ends the smooth scroll at its page, as a settled swipe does.
+        AppStart.pager(home).setCurrentItem(AppStart.pager(home).getCurrentItem(), false);
         AppStart.idle();
         AppStart.idle();
         closeHint();
