@@ -11,8 +11,8 @@ import com.velmerel.managers.SettingsManager;
 
 /**
  * Parent of every screen of the app. Besides the dark page, it declares only what its subclasses
- * call on it and no other method, so that a screen's own private helpers (bindUI, setListeners, loadDarkMode …)
- * never meet a parent method of the same name.
+ * call on it and no other method, so that a screen's own private helpers (bindUI, setListeners,
+ * loadDarkMode …) never meet a parent method of the same name.
  */
 public class BaseActivity extends AppCompatActivity {
 

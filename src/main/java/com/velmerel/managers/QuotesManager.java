@@ -58,7 +58,8 @@ public class QuotesManager {
             }
         }else{
             // Here a break is added only where punctuation is followed by whitespace or ends the
-            // text, so "3.5" stays intact. "$0" includes that whitespace, so the newline comes after it.
+            // text, so "3.5" stays intact. "$0" includes that whitespace, so the newline comes
+            // after it.
             contentResult = content.replace("...", "_Ç_").replaceAll("[.]+(\\s|$)", "$0\n");
             if (linesAmount < AVERAGE_LINES) {
                 contentResult = contentResult.replaceAll("[!?;:,]+(\\s|$)", "$0\n");

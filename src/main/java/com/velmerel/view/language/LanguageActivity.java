@@ -4,10 +4,8 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
@@ -35,9 +33,7 @@ public class LanguageActivity extends BaseActivity {
     private static final String[] LANGUAGES = {"en", "es"};
 
     //region Widgets
-    private LinearLayout linearLanguage;
     private ImageView ivClose;
-    private TextView txtLanguageTitle;
     private RadioGroup radioLanguages;
     //endregion
 
@@ -62,9 +58,7 @@ public class LanguageActivity extends BaseActivity {
 
     //region UI
     private void bindUI() {
-        linearLanguage = findViewById(R.id.linearLanguage);
         ivClose = findViewById(R.id.ivClose);
-        txtLanguageTitle = findViewById(R.id.txtLanguageTitle);
         radioLanguages = findViewById(R.id.radioLanguages);
     }
 
@@ -127,13 +121,7 @@ public class LanguageActivity extends BaseActivity {
 
     private void loadDarkMode() {
         if (SettingsManager.isDarkMode()) {
-            int white = ContextCompat.getColor(this, R.color.white);
-            linearLanguage.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundDarkMode));
-            ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(white));
-            txtLanguageTitle.setTextColor(white);
-            for (int i = 0; i < radioLanguages.getChildCount(); i++) {
-                ((RadioButton) radioLanguages.getChildAt(i)).setTextColor(white);
-            }
+            ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
         } else {
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.textColorDark)));
         }

@@ -3,10 +3,7 @@ package com.velmerel.view.mode;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
@@ -24,12 +21,8 @@ import com.velmerel.managers.SettingsManager;
 public class ModeActivity extends BaseActivity {
 
     //region Widgets
-    private LinearLayout linearMode;
     private ImageView ivClose;
-    private TextView txtModeTitle;
     private RadioGroup radioMode;
-    private RadioButton radioLight;
-    private RadioButton radioDark;
     //endregion
 
     @Override
@@ -53,12 +46,8 @@ public class ModeActivity extends BaseActivity {
 
     //region UI
     private void bindUI() {
-        linearMode = findViewById(R.id.linearMode);
         ivClose = findViewById(R.id.ivClose);
-        txtModeTitle = findViewById(R.id.txtModeTitle);
         radioMode = findViewById(R.id.radioMode);
-        radioLight = findViewById(R.id.radioLight);
-        radioDark = findViewById(R.id.radioDark);
     }
 
     /**
@@ -88,12 +77,7 @@ public class ModeActivity extends BaseActivity {
 
     private void loadDarkMode() {
         if (SettingsManager.isDarkMode()) {
-            linearMode.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundDarkMode));
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
-            int white = ContextCompat.getColor(this, R.color.white);
-            txtModeTitle.setTextColor(white);
-            radioLight.setTextColor(white);
-            radioDark.setTextColor(white);
         } else {
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.textColorDark)));
         }

@@ -2,7 +2,6 @@ package com.velmerel.view.premium;
 
 import android.app.ProgressDialog;
 import android.content.res.ColorStateList;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -54,9 +53,9 @@ public abstract class BasePremiumActivity extends BaseActivity {
 
     /**
      * Sets up what both layouts hold (ivClose, linearPackages, txtOffersError, txtRestore): the
-     * close and restore taps, the dark mode of the root and the given texts, and the offers.
+     * close and restore taps, the close icon's tint in dark mode, and the offers.
      */
-    protected void setUpPaywall(View root, TextView... texts) {
+    protected void setUpPaywall() {
         ImageView ivClose = findViewById(R.id.ivClose);
         LinearLayout linearPackages = findViewById(R.id.linearPackages);
         TextView txtOffersError = findViewById(R.id.txtOffersError);
@@ -69,14 +68,7 @@ public abstract class BasePremiumActivity extends BaseActivity {
         txtRestore.setOnClickListener(v -> restorePurchases());
 
         if (SettingsManager.isDarkMode()) {
-            root.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundDarkMode));
-            int white = ContextCompat.getColor(this, R.color.white);
-            ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(white));
-            for (TextView text : texts) {
-                text.setTextColor(white);
-            }
-            txtOffersError.setTextColor(white);
-            txtRestore.setTextColor(white);
+            ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
         } else {
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.textColorDark)));
         }

@@ -28,7 +28,7 @@ public class PremiumActivity extends BasePremiumActivity {
         readExtras();
         MixpanelManager.registerActionPurchase("Premium View", origin, originTheme, originCategory, suborigin);
 
-        setUpPaywall(findViewById(R.id.linearPremium), findViewById(R.id.txtPremiumTitle), findViewById(R.id.txtPremiumBenefits));
+        setUpPaywall();
     }
 
     private void readExtras() {

@@ -29,6 +29,6 @@ public class PremiumOptionsActivity extends BasePremiumActivity {
             Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
         }
 
-        setUpPaywall(findViewById(R.id.linearPremiumOptions), findViewById(R.id.txtOptionsTitle));
+        setUpPaywall();
     }
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,9 +30,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
     private static final String SUBSCRIPTIONS_URL = "https://play.google.com/store/account/subscriptions";
 
     //region Widgets
-    private LinearLayout linearManageSubscription;
     private ImageView ivClose;
-    private TextView txtManageTitle;
     private TextView txtPremiumActive;
     private TextView txtPremiumInactive;
     private TextView txtManageStore;
@@ -64,9 +61,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
 
     //region UI
     private void bindUI() {
-        linearManageSubscription = findViewById(R.id.linearManageSubscription);
         ivClose = findViewById(R.id.ivClose);
-        txtManageTitle = findViewById(R.id.txtManageTitle);
         txtPremiumActive = findViewById(R.id.txtPremiumActive);
         txtPremiumInactive = findViewById(R.id.txtPremiumInactive);
         txtManageStore = findViewById(R.id.txtManageStore);
@@ -102,14 +97,7 @@ public class ManageSubscriptionActivity extends BaseActivity {
 
     private void loadDarkMode() {
         if (SettingsManager.isDarkMode()) {
-            linearManageSubscription.setBackgroundColor(ContextCompat.getColor(this, R.color.backgroundDarkMode));
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
-            int white = ContextCompat.getColor(this, R.color.white);
-            txtManageTitle.setTextColor(white);
-            txtPremiumActive.setTextColor(white);
-            txtPremiumInactive.setTextColor(white);
-            txtManageStore.setTextColor(white);
-            txtRestore.setTextColor(white);
         } else {
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.textColorDark)));
         }
