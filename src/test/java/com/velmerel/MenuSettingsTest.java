@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.velmerel.jokes.R;
 import com.velmerel.managers.SettingsManager;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -104,30 +106,62 @@ public class MenuSettingsTest {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.velmerel.jokes"));
     }
 
-    @Test
-    public void modeRestylesHome() {
-        Activity home = AppStart.home();
+    /** Picks a mode from home's More → Settings → Mode; returns home, recreated in that mode. */
+    private static Activity mode(Activity home, int radio) {
         Activity more = AppStart.open(home, R.id.cardProfile);
         Activity settings = AppStart.open(more, R.id.relativeSettings);
         Activity mode = AppStart.open(settings, R.id.relativeMode);
-        mode.findViewById(R.id.radioDark).performClick();
-        assertTrue(SettingsManager.isDarkMode());
+        mode.findViewById(radio).performClick();
         AppStart.back(settings, mode);
         assertTrue(settings.isFinishing());
         AppStart.back(more, settings);
         assertTrue(more.isFinishing());
         AppStart.back(home, more);
-        // Home recreates itself: the old instance is gone, a new one drawn dark took its place.
+        // Home recreates itself: the old instance is gone, a new one in the new mode took its place.
         assertTrue(home.isDestroyed());
-        Activity restyled = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();
+        return ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void modeRestylesHome() {
+        Activity home = AppStart.home();
+        Activity restyled = mode(home, R.id.radioDark);
+        assertTrue(SettingsManager.isDarkMode());
         int white = ContextCompat.getColor(home, R.color.white);
         assertEquals(white, ImageViewCompat.getImageTintList((ImageView) restyled.findViewById(R.id.ivSound)).getDefaultColor());
         // Default turns dark, and so does every screen: a dark page with white text.
         int dark = ContextCompat.getColor(home, R.color.backgroundDarkMode);
-        assertEquals(dark, ((ColorDrawable) restyled.findViewById(R.id.bg).getBackground()).getColor());
+        assertEquals(dark, background(restyled.findViewById(R.id.bg)));
         assertEquals(white, ((TextView) AppStart.page(restyled).getView().findViewById(R.id.txtQuote)).getCurrentTextColor());
-        more = AppStart.open(restyled, R.id.cardProfile);
-        assertEquals(dark, ((ColorDrawable) more.getWindow().getDecorView().getBackground()).getColor());
+        Activity more = AppStart.open(restyled, R.id.cardProfile);
+        assertEquals(dark, background(more.getWindow().getDecorView()));
         assertEquals(white, ((TextView) more.findViewById(R.id.txtFavorites)).getCurrentTextColor() | Color.BLACK);
+        AppStart.back(restyled, more);
+
+        // The Default tile and the editor started from it are dark too.
+        Activity themes = AppStart.open(restyled, R.id.cardThemes);
+        View tile = ((RecyclerView) themes.findViewById(R.id.recyclerView)).findViewHolderForLayoutPosition(1).itemView;
+        assertEquals(dark, background(tile.findViewById(R.id.ivBackground)));
+        assertEquals(white, ((TextView) tile.findViewById(R.id.txtText)).getCurrentTextColor());
+        AppStart.tap(themes, R.id.txtSetBackground);
+        ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.icClose).performClick();
+        Activity make = AppStart.open(shadowOf(themes).getNextStartedActivity());
+        assertEquals(dark, background(make.findViewById(R.id.bg)));
+        assertEquals(white, ((TextView) make.findViewById(R.id.txtQuote)).getCurrentTextColor());
+        make.finish();
+        AppStart.back(themes, make);
+
+        // Default picked in dark mode is light again in light mode.
+        tile.performClick();
+        AppStart.back(restyled, themes);
+        restyled = mode(restyled, R.id.radioLight);
+        assertEquals(Color.WHITE, background(restyled.findViewById(R.id.bg)));
+        assertEquals(Color.parseColor("#222222"), ((TextView) AppStart.page(restyled).getView().findViewById(R.id.txtQuote)).getCurrentTextColor());
     }
 }

@@ -154,6 +154,7 @@ public class MakeThemeActivity extends BaseActivity {
             themeLoad = AppDataManager.getThemes(this).get(0);
         }
         if (themeLoad.getName().equals("Default") && SettingsManager.isDarkMode()) {
+            themeLoad.setDarkModeColors(this);
         }
         return themeLoad;
     }

@@ -21,6 +21,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.velmerel.jokes.R;
 import com.velmerel.managers.SettingsManager;
 import com.velmerel.managers.ThemeManager;
@@ -54,7 +55,7 @@ public class ThemesAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final Theme theme = themes.get(position);
+        Theme theme = themes.get(position);
         ThemeItemHolder h = (ThemeItemHolder) holder;
         SpannableString str;
         // The "random" entry gets a fixed label, thumbnail and shadow. It shows a lock only for
@@ -71,7 +72,10 @@ public class ThemesAdapter extends RecyclerView.Adapter {
             }
         } else {
             if(theme.getName().equals("Default") && SettingsManager.isDarkMode()) {
-                //dark mode
+                // The tile's theme is handed back to home and saved, so a copy takes the dark
+                // colours.
+                theme = new Gson().fromJson(new Gson().toJson(theme), Theme.class);
+                theme.setDarkModeColors(context);
             }
             //load theme info
             if (theme.isCapitalized()) {
@@ -149,10 +153,11 @@ public class ThemesAdapter extends RecyclerView.Adapter {
 
             //set font
             if (theme.getFont() != null) {
+                final Theme fontTheme = theme;
                 // Posting delays loading the typeface until after this bind has returned.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
-                    h.text.setTypeface(theme.getTypeface(context));
+                    h.text.setTypeface(fontTheme.getTypeface(context));
                     h.text.animate().alpha(1);
                 });
             }
