@@ -5,6 +5,7 @@ import android.app.*;
 import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -83,6 +84,23 @@ public class HomeShareTest {
         Intent toApp = share(home, R.id.linearWhatsapp);
         assertEquals("com.whatsapp", toApp.getPackage());
         assertNotNull(toApp.getParcelableExtra(Intent.EXTRA_STREAM));
+        // Instagram: its dialog's button shares an image captured without the menu bar.
+        PackageInfo instagram = new PackageInfo();
+        instagram.packageName = "com.instagram.android";
+        shadowOf(app.getPackageManager()).installPackage(instagram);
+        boolean[] barDrawn = {false};
+        home.findViewById(R.id.relativeMenuBar).setBackground(new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                barDrawn[0] = true;
+            }
+        });
+        assertNull(share(home, R.id.linearInstagram));
+        barDrawn[0] = false;
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        assertEquals("com.instagram.android", shadowOf(home).getNextStartedActivity().getPackage());
+        assertFalse(barDrawn[0]);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.relativeMenuBar).getVisibility());
         // Save image: a new MediaStore image, kept.
         int inserts = media.getInsertStatements().size();
         share(home, R.id.linearSaveImage);

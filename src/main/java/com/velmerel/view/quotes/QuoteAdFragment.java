@@ -166,7 +166,7 @@ public class QuoteAdFragment extends Fragment {
 
         if (nativeAd != null) {
             // Set the ad assets.
-            if (nativeAdView.getHeadlineView() != null) {
+            if (ad_headline != null) {
                 if (nativeAd.getHeadline() != null) {
                     ad_headline.setText(nativeAd.getHeadline());
                 }
@@ -299,12 +299,12 @@ public class QuoteAdFragment extends Fragment {
                 nativeAdTitle.setTextColor(getResources().getColor(android.R.color.white));
                 nativeAdBody.setTextColor(getResources().getColor(android.R.color.white));
                 nativeAdSocialContext.setTextColor(getResources().getColor(android.R.color.white));
-                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.backgroundDarkModeLight));
+                linearAddFacebook.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.backgroundDarkModeLight));
             } else {
                 nativeAdTitle.setTextColor(getResources().getColor(android.R.color.black));
                 nativeAdBody.setTextColor(getResources().getColor(android.R.color.black));
                 nativeAdSocialContext.setTextColor(getResources().getColor(android.R.color.black));
-                linearAddAdmob.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+                linearAddFacebook.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
             }
 
             // Register the Title and CTA button to listen for clicks.
@@ -480,6 +480,9 @@ public class QuoteAdFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -410,7 +410,7 @@ public class QuoteFragment extends Fragment {
     if (FavoritesManager.isFavorite(q)) {
       drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_favorites_line);
       drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-      ivFavorite.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_favorites_line));
+      ivFavorite.setBackground(drawable);
       FavoritesManager.removeFavorite(q);
     } else {
       ((QuotesHomeActivity) getActivity()).likeQuote();

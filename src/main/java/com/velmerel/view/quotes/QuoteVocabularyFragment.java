@@ -297,9 +297,9 @@ public class QuoteVocabularyFragment extends Fragment {
         MixpanelManager.registerActionMixpanel("Favorite Touched", quote, CategoryManager.getCategorySelected(), ThemeManager.getTheme().getName(), null);
 
         if (FavoritesManager.isFavorite(quote)) {
-            ContextCompat.getDrawable(mContext, R.drawable.ic_favorites_line)
-                    .setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-            ivFavorite.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_favorites_line));
+            Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_favorites_line);
+            drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            ivFavorite.setBackground(drawable);
             FavoritesManager.removeFavorite(quote);
         }
         else {

@@ -114,7 +114,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -497,14 +497,16 @@ public class QuotesHomeActivity extends BaseActivity {
     /**
      * Shows the ad after 200 ms on the main looper. With admobFirst set, a held AdMob ad is shown
      * and the Facebook one is skipped. Otherwise, or if no AdMob ad is held, the Facebook ad is
-     * shown only when loaded.
+     * shown only when loaded. The AdMob ad is taken now, since showIntersticialAd starts a new
+     * load, which clears the field, before the delayed show runs.
      */
     private void showAd(boolean admobFirst) {
+        InterstitialAd admobAd = admobInterstitialAd;
         try {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (admobFirst) {
-                    if (admobInterstitialAd != null) {
-                        admobInterstitialAd.show(this);
+                    if (admobAd != null) {
+                        admobAd.show(this);
                         return;
                     }
                 }
@@ -1376,7 +1378,7 @@ public class QuotesHomeActivity extends BaseActivity {
 
         // The executor only posts back to the main looper, so setBitmap and the toasts run on the
         // main thread.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
         ArrayList<String> extras = new ArrayList<>();
@@ -1422,6 +1424,7 @@ public class QuotesHomeActivity extends BaseActivity {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**
@@ -1451,7 +1454,9 @@ public class QuotesHomeActivity extends BaseActivity {
             clipboard.setPrimaryClip(clip);
             // The tags are put on the clipboard before handing off, so they are there when the
             // target app opens.
+            visibilityIconsToShare(false);
             ShareManager.shareToAppIntent(this, getBitmapFromView(findViewById(R.id.linearMain)), "com.instagram.android");
+            visibilityIconsToShare(true);
             shareInstagramDialog.dismiss();
         });
         if (!shareInstagramDialog.isShowing()) {
@@ -1478,7 +1483,8 @@ public class QuotesHomeActivity extends BaseActivity {
         MixpanelManager.registerActionMixPanelParams("Shared", extras, values);
 
         // Icons are hidden for the captures made below and restored at the end. Each share
-        // captures the screen right away, before this method returns.
+        // captures the screen right away, before this method returns, except Instagram's: its
+        // dialog button hides the icons again for its own capture.
         visibilityIconsToShare(false);
         // The field is left set, so detection stays off until onPause clears it and onResume
         // registers a new observer.
@@ -2020,11 +2026,11 @@ public class QuotesHomeActivity extends BaseActivity {
             cardPractice.setCardBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
             cardProfile.setCardBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
             cardThemes.setCardBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
-            ivCategories.setColorFilter(R.color.white, PorterDuff.Mode.MULTIPLY);
-            ivThemes.setColorFilter(R.color.white, PorterDuff.Mode.MULTIPLY);
-            ivBurger.setColorFilter(R.color.white, PorterDuff.Mode.MULTIPLY);
-            ivStatus.setColorFilter(R.color.white, PorterDuff.Mode.MULTIPLY);
-            ivPractice.setColorFilter(R.color.white, PorterDuff.Mode.MULTIPLY);
+            ivCategories.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
+            ivThemes.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
+            ivBurger.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
+            ivStatus.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
+            ivPractice.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.MULTIPLY);
             txtCategories.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else {
             int color = Color.parseColor(theme.getTextColor());
@@ -2086,7 +2092,7 @@ public class QuotesHomeActivity extends BaseActivity {
         }
         boolean reloadQuotes = false;
         if (FavoritesManager.getFavorites().isEmpty() &&
-                CategoryManager.getCategorySelected().equals(getString(R.string.favorites_category))) {
+                CategoryManager.getCategorySelected().startsWith(getString(R.string.favorites_category))) {
             CategoryManager.setCategorySelected(getString(R.string.default_category) + SettingsManager.getLanguageFiles());
             CategoryManager.clearCategoriesOwnMix();
             reloadQuotes = true;
