@@ -111,7 +111,8 @@ public class RemindRoutinesTest {
     /**
      * A free user edits the onboarding routine (not a premium one) and gets its reminders, also
      * across midnight; a routine made while premium stays locked and unscheduled. Turning the
-     * routine off, by going below one reminder or by leaving no day, keeps it off with no alarms.
+     * routine off, by going below one reminder or by leaving no day, keeps it off with no alarms,
+     * also through a new start time or sound.
      */
     @Test
     public void freeUserGetsTheFreeRoutineAndTurnsItOff() {
@@ -155,12 +156,22 @@ public class RemindRoutinesTest {
         for (int i = 0; i < 10; i++) {
             tap(editor, R.id.imgMinus);
         }
+        // A new start time or sound keeps it off.
+        tap(editor, R.id.imgPlusStart);
+        Activity sounds = tap(editor, R.id.relativeSound);
+        tap(sounds, row(sounds, R.id.listSounds, 0));
+        sounds.onBackPressed();
+        back(sounds, editor);
         back(editor, routines);
         assertFalse(RoutinesManager.getRoutines().get(0).isActive());
         assertTrue(alarmsOf(routine).isEmpty());
 
+        // Back to 2 a day after a custom end: the end shown is the 22:00 restored.
         editor = tap(routines, row(routines, R.id.listRoutines, 0));
-        tap(editor, R.id.imgPlus);
+        for (int id : new int[]{R.id.imgPlus, R.id.imgPlusEnd, R.id.imgMinus, R.id.imgPlus}) {
+            tap(editor, id);
+        }
+        assertEquals("22:00", ((TextView) editor.findViewById(R.id.tbPushEndTime)).getText().toString());
         for (int day : new int[]{R.id.txtDomingo, R.id.txtLunes, R.id.txtMartes, R.id.txtMiercoles, R.id.txtJueves, R.id.txtViernes, R.id.txtSabado}) {
             tap(editor, day);
         }

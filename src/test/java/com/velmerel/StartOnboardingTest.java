@@ -64,6 +64,9 @@ public class StartOnboardingTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
         tap(reminders, R.id.imgPlusEnd, 1);
+        tap(reminders, R.id.imgMinus, 1);
+        tap(reminders, R.id.imgPlus, 1);
+        assertEquals("22:00", text(reminders, R.id.tbPushEndTime));
         tap(reminders, R.id.btnContinue, 1);
         assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
         Activity tags = AppStart.open(shadowOf(reminders).getNextStartedActivity());

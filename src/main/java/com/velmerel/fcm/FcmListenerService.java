@@ -74,7 +74,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setSmallIcon(R.drawable.ic_notification)
-                .setBadgeIconType(R.drawable.ic_notification)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentTitle(title)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)

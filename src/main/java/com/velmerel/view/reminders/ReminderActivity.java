@@ -232,6 +232,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 // Example: 1 with end "" becomes 2 with end "22:00".
                 if (remindersNumber == 2) {
                     routine.setEndDate("22:00");
+                    tbPushEndTime.setText(routine.getEndDate());
                 }
                 txtRepeatRatio.setText(remindersNumber + "X");
 
@@ -241,7 +242,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 updateUiReminders();
-                RoutinesManager.updateRoutine(routine, true);
+                RoutinesManager.updateRoutine(routine, routine.isActive());
             }
         });
 
@@ -516,29 +517,29 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.imgPlusStart:
                 // Each time button shifts the stored "HH:mm" value through RoutinesManager, then
-                // updates both label and routine. The routine is saved with active=true.
+                // updates both label and routine. The routine is saved with its active flag as is.
                 String timePlusStart = RoutinesManager.increaseMinutesRoutine(routine.getStartDate());
                 tbPushStartTime.setText(timePlusStart);
                 routine.setStartDate(timePlusStart);
-                RoutinesManager.updateRoutine(routine, true);
+                RoutinesManager.updateRoutine(routine, routine.isActive());
                 break;
             case R.id.imgMinusStart:
                 String timeMinusStart = RoutinesManager.decreaseMinutesRoutine(routine.getStartDate());
                 tbPushStartTime.setText(timeMinusStart);
                 routine.setStartDate(timeMinusStart);
-                RoutinesManager.updateRoutine(routine, true);
+                RoutinesManager.updateRoutine(routine, routine.isActive());
                 break;
             case R.id.imgPlusEnd:
                 String timePlusEnd = RoutinesManager.increaseMinutesRoutine(routine.getEndDate());
                 tbPushEndTime.setText(timePlusEnd);
                 routine.setEndDate(timePlusEnd);
-                RoutinesManager.updateRoutine(routine, true);
+                RoutinesManager.updateRoutine(routine, routine.isActive());
                 break;
             case R.id.imgMinusEnd:
                 String timeMinusEnd = RoutinesManager.decreaseMinutesRoutine(routine.getEndDate());
                 tbPushEndTime.setText(timeMinusEnd);
                 routine.setEndDate(timeMinusEnd);
-                RoutinesManager.updateRoutine(routine, true);
+                RoutinesManager.updateRoutine(routine, routine.isActive());
                 break;
             default:
                 break;

@@ -160,7 +160,8 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
 
     private void showOptimizationBatteryDialog() {
 
-        new AlertDialog.Builder(this, dialogStyleSmall)
+        // Shown from bindUi, before loadDarkMode sets dialogStyleSmall, so the mode is read here.
+        new AlertDialog.Builder(this, SettingsManager.isDarkMode() ? R.style.DialogStyleSmallDark : dialogStyleSmall)
                 .setMessage(getString(R.string.dialog_battery, getString(R.string.app_name)))
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(getString(R.string.routines_information_button), (dialog, which) -> {

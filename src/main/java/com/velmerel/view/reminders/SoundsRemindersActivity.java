@@ -54,9 +54,14 @@ public class SoundsRemindersActivity extends BaseActivity implements SoundsRemin
     }
 
     /**
-     * Returns the edited routine with RESULT_OK from both the close button and back.
+     * Returns the edited routine with RESULT_OK from both the close button and back. A preview
+     * still playing stops.
      */
     private void finishOk() {
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         Intent in = new Intent();
         in.putExtra(RoutinesActivity.EXTRA_ROUTINE, routine);
         setResult(Activity.RESULT_OK, in);
@@ -97,8 +102,9 @@ public class SoundsRemindersActivity extends BaseActivity implements SoundsRemin
     @Override
     public void onSoundSelected(int position) {
         String name = soundsIds.get(position);
-        // Stops a preview that is still playing, so only one preview plays at a time.
-        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // Stops and releases the last preview, playing or finished, so only one preview plays at a
+        // time.
+        if(mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -114,7 +120,7 @@ public class SoundsRemindersActivity extends BaseActivity implements SoundsRemin
         routine.setSound(soundsIds.get(position));
         // Saved as soon as a sound is picked, so the choice persists even if the caller ignores
         // the result.
-        RoutinesManager.updateRoutine(routine, true);
+        RoutinesManager.updateRoutine(routine, routine.isActive());
 
         soundsRemindersAdapter.notifyDataSetChanged();
 

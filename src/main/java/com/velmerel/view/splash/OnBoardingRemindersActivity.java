@@ -202,6 +202,7 @@ public class OnBoardingRemindersActivity extends BaseActivity
                 // updateUiReminders.
                 if (remindersNumber == 2) {
                     routineGeneral.setEndDate("22:00");
+                    tbPushEndTime.setText(routineGeneral.getEndDate());
                 }
 
                 txtRepeatRatio.setText(remindersNumber + "X");

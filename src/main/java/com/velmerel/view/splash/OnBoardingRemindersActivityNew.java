@@ -118,6 +118,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                     // A count of 1 clears the end time in updateUiReminders, so moving from 1 to 2
                     // has to restore an end time. It resets to 22:00.
                     routineGeneral.setEndDate("22:00");
+                    tbPushEndTime.setText(routineGeneral.getEndDate());
                 }
                 txtRepeatRatio.setText(remindersNumber + "X");
                 routineGeneral.setActive(true);
@@ -234,6 +235,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tbPushStartTime:
+            case R.id.relativePushStartTime:
                 isFromStartTime = true;
                 // The stored time is re-read so the picker opens at the last saved value, not at
                 // the cached fields.
@@ -246,6 +248,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                 break;
 
             case R.id.tbPushEndTime:
+            case R.id.relativePushEndTime:
                 isFromStartTime = false;
                 mEndHour = Integer.parseInt(routineGeneral.getEndDate().split(":")[0]);
                 mEndMinute = Integer.parseInt(routineGeneral.getEndDate().split(":")[1]);

@@ -133,7 +133,7 @@ public class OnBoardingTagsActivity extends BaseActivity
         String selectedTags = "";
         for (Tag tag : tags) {
             if (tag.isSelected()) {
-                selectedTags += tag.getName();
+                selectedTags += (selectedTags.isEmpty() ? "" : ",") + tag.getName();
             }
         }
         MixpanelManager.registerAction("Follow Tags", "Results", selectedTags);
