@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.velmerel.jokes.R;
+import com.velmerel.managers.ShareManager;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
 import java.util.*;
@@ -114,5 +115,14 @@ public class HomeShareTest {
         share(home, R.id.linearSound);
         assertEquals(quote, speech.getLastSpokenText());
         assertEquals(Locale.ENGLISH, speech.getCurrentLanguage());
+    }
+
+    @Test
+    public void anAppThatTakesNoImageIsLeftAlone() {
+        // An app with nothing that takes the image: no share, and no crash.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareManager.shareToAppIntent(activity, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "com.whatsapp");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -26,8 +26,8 @@ public class CategoryManager {
 
 
     /**
-     * Splits the ids into blocks of four (the fourth block takes everything from index 12 on) and
-     * reorders the blocks by day of month. Example with 14 ids on day 2: blocks 8-11 and 12-13
+     * Splits the ids into blocks of four (the fourth block takes everything from index 12 on; fewer
+     * than four ids make one block) and reorders the blocks by day of month. Example with 14 ids on day 2: blocks 8-11 and 12-13
      * come first, then 0-3, then 4-7.
      */
     public static Section orderCategoriesByDay(Section section){
@@ -57,6 +57,10 @@ public class CategoryManager {
 
             block1.addAll(section.getCategoriesId().subList(0,4));
             block2.addAll(section.getCategoriesId().subList(4,totalCat));
+
+        }else{
+
+            block1.addAll(section.getCategoriesId());
 
         }
 

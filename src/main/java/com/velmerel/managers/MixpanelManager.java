@@ -306,6 +306,7 @@ public class MixpanelManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mixpanelAPI.track(action, props);
 	}
 
 	/**
@@ -327,6 +328,7 @@ public class MixpanelManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		mixpanelAPI.track(action, props);
 	}
 
 	/**

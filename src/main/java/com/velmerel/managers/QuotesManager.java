@@ -87,9 +87,8 @@ public class QuotesManager {
         }
 
         ArrayList<String> quotesFile = new ArrayList<>();
-        try {
-            InputStream inputStream = context.getResources().openRawResource(raw);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+        try (InputStream inputStream = context.getResources().openRawResource(raw);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 quotesFile.add(line);
@@ -149,9 +148,8 @@ public class QuotesManager {
                 raw = context.getResources().getIdentifier("quotes"+SettingsManager.getLanguageFiles(), "raw", context.getPackageName());
             }
         }
-        try {
-            InputStream inputStream = context.getResources().openRawResource(raw);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
+        try (InputStream inputStream = context.getResources().openRawResource(raw);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 // Lines already in quotesList, or seen earlier in the file, are skipped before the

@@ -1,6 +1,7 @@
 package com.velmerel.managers;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,8 +31,8 @@ import java.util.UUID;
 public class ShareManager {
     /**
      * Sends the JPEG of imageQuote straight to the package named by app, with no chooser. If that
-     * package is not installed, startActivity throws ActivityNotFoundException, which the outer
-     * catch logs.
+     * package is not installed, startActivity throws ActivityNotFoundException, which is caught and
+     * logged.
      */
     public static void shareToAppIntent(Context context, Bitmap imageQuote, String app) {
         // Only versions above Q (API 29) use MediaStore. Q itself and older take the file branch.
@@ -55,13 +56,15 @@ public class ShareManager {
                 // The file is written under getExternalStorageDirectory(), but the URI below is
                 // built from the literal /sdcard/ path, so the two must name the same directory.
                 File f = new File(Environment.getExternalStorageDirectory() + File.separator + random_name);
-                // A failed write is only logged, and the intent is still sent.
+                // A failed write is logged, and nothing is sent.
                 try {
                     f.createNewFile();
                     FileOutputStream fo = new FileOutputStream(f);
                     fo.write(bytes.toByteArray());
+                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + random_name));
                 context.startActivity(sendIntent);
@@ -94,8 +97,10 @@ public class ShareManager {
                     f.createNewFile();
                     FileOutputStream fo = new FileOutputStream(f);
                     fo.write(bytes.toByteArray());
+                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/" + random_name));
                 context.startActivity(Intent.createChooser(sendIntent, "Share Image"));
@@ -204,6 +209,8 @@ public class ShareManager {
             if (uri != null) {
                 resolver.delete(uri, null, null);
             }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         } finally {
             if (stream != null) {
                 try {

@@ -28,9 +28,8 @@ public class TagsManager {
         ArrayList<Tag> tags = SettingsManager.getSelectedTags();
 
         ArrayList<String> auxQuotes = new ArrayList<>();
-        try{
-            InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier("quotes"+ SettingsManager.getLanguageFiles(),"raw", context.getPackageName()));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is , "utf-8"));
+        try (InputStream is = context.getResources().openRawResource(context.getResources().getIdentifier("quotes"+ SettingsManager.getLanguageFiles(),"raw", context.getPackageName()));
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is , "utf-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 auxQuotes.add(line);
@@ -123,6 +122,7 @@ public class TagsManager {
                     while ((line = reader.readLine()) != null) {
                         quotes.add(line);
                     }
+                    reader.close();
                     quotes = QuotesManager.removeDuplicates(quotes);
                     auxMap.put(category_id,quotes);
                 }

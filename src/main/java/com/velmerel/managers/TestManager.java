@@ -43,7 +43,7 @@ public class TestManager {
                     SettingsManager.setTestActiveCategories("");
                 }
             });
-        } else {
+        } else if (!ACTIVE_TEST) {
             SettingsManager.setTestActiveCategories(null);
         }
     }
@@ -70,7 +70,7 @@ public class TestManager {
                     SettingsManager.setTestPrompts("");
                 }
             });
-        } else {
+        } else if (!ACTIVE_TEST) {
             SettingsManager.setTestPrompts(null);
         }
     }

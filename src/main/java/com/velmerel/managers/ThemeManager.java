@@ -86,7 +86,8 @@ public class ThemeManager {
                 ArrayList<Theme> group2 = new ArrayList<>();
                 ArrayList<Theme> group3 = new ArrayList<>();
                 ArrayList<Theme> group4 = new ArrayList<>();
-                // Group sizes are 3/3/3/rest for 12 items, 3/3/rest for 8–11, and 3/rest for 4–7.
+                // Group sizes are 3/3/3/rest for 12 items, 3/3/rest for 8–11, 3/rest for 4–7, and
+                // one group for 1–3.
                 if (tamGroup >= 12) {
                     group1.addAll(holdList.subList(0, 3));
                     group2.addAll(holdList.subList(3, 6));
@@ -99,6 +100,8 @@ public class ThemeManager {
                 } else if (tamGroup >= 4) {
                     group1.addAll(holdList.subList(0, 3));
                     group2.addAll(holdList.subList(3, tamGroup));
+                } else {
+                    group1.addAll(holdList);
                 }
                 int blockLoad = getBlockLoad();
                 switch (blockLoad) {
