@@ -15,6 +15,8 @@ import com.velmerel.model.Theme;
 import com.velmerel.view.premium.PremiumActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,5 +98,18 @@ public class HomeThemeTest {
         Spanned shown = (Spanned) ((TextView) AppStart.page(home).getView().findViewById(R.id.txtQuote)).getText();
         assertEquals(shown.length(), shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length);
         assertEquals(1, shown.getSpans(0, shown.length(), RelativeSizeSpan.class).length);
+    }
+
+    @Test
+    public void aShortLastChunkOfThemesIsKept() {
+        // 14 themes: a chunk of 12, then a last chunk of 2 that is kept too.
+        ArrayList<Theme> themes = new ArrayList<>();
+        for (int i = 0; i < 14; i++) {
+            themes.add(new Theme());
+        }
+        ArrayList<Theme> ordered = ThemeManager.orderThemesByDay(themes);
+        assertEquals(14, ordered.size());
+        assertTrue(ordered.containsAll(themes));
+        assertTrue(ordered.subList(12, 14).containsAll(themes.subList(12, 14)));
     }
 }

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.velmerel.jokes.R;
+import com.velmerel.managers.CategoryManager;
+import com.velmerel.model.Section;
 import com.velmerel.view.categories.CategoriesActivity;
 import com.velmerel.view.favorites.FavoritesActivity;
 import com.velmerel.view.premium.PremiumActivity;
 import com.velmerel.view.quotes.QuotesHomeActivity;
+import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,13 @@ public class ListsCategoriesTest {
         tap(categories.get(), "General");
         returned(home, categories);
         assertEquals("General", title(home));
+    }
+
+    @Test
+    public void aSectionOfFewCategoriesKeepsThemAll() {
+        // Under four categories, on any day: all kept, in their order.
+        ArrayList<String> ids = new ArrayList<>(Arrays.asList("love", "work_life", "puns"));
+        Section section = CategoryManager.orderCategoriesByDay(new Section("Few", new ArrayList<>(ids)));
+        assertEquals(ids, section.getCategoriesId());
     }
 }
