@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: the app only builds load configs and
-// never loads, so the ad is never loaded and show() shows nothing.
+// Stand-in for Facebook Audience Network's InterstitialAd: a load loads nothing, so the ad is
+// never loaded and show() shows nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -21,6 +21,9 @@ public class InterstitialAd implements Ad {
 
     public boolean show() {
         return false;
+    }
+
+    public void loadAd(InterstitialLoadAdConfig config) {
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.velmerel.jokes.R;
 import com.velmerel.managers.*;
 import com.velmerel.model.Collection;
@@ -16,6 +18,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -78,5 +81,28 @@ public class HomePracticeTest {
         CategoryManager.setCategorySelected("collection_Keep");
         Activity practice = practice("Keep", R.id.btnExpert, QuotesHomeActivity.PRACTICE_EXPERT, null);
         assertTrue(shown(practice).startsWith("Small steps") || shown(practice).startsWith("Rest is"));
+    }
+
+    @Test
+    public void practiceOfAMixEmptiedSinceCloses() {
+        // Left by an earlier session: an own mix of the favourites, which hold two quotes.
+        FavoritesManager.addFavorite("Small steps still move you. @ Ana");
+        FavoritesManager.addFavorite("Rest is part of the work. @ Leo");
+        CategoryManager.addCategoryOwnMix(new com.velmerel.model.Category("favorites", "Favorites"));
+        QuotesHomeActivity home = HomeStart.home();
+        HomeStart.next(home);
+        // Both removed from the favourites list, then practice from home.
+        Activity more = AppStart.open(home, R.id.cardProfile);
+        RecyclerView rows = AppStart.open(more, R.id.relativeFavorites).findViewById(R.id.recyclerView);
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(0).findViewById(R.id.imgAction).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            AppStart.idle();
+        }
+        assertTrue(FavoritesManager.getFavorites().isEmpty());
+        AppStart.back(home, more);
+        home.findViewById(R.id.ivPractice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnQuick).performClick();
+        assertTrue(AppStart.open(shadowOf(home).getNextStartedActivity()).isFinishing());
     }
 }

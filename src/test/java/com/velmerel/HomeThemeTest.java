@@ -2,12 +2,15 @@ package com.velmerel;
 
 import android.app.*;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.*;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.velmerel.jokes.R;
 import com.velmerel.managers.*;
@@ -96,5 +99,44 @@ public class HomeThemeTest {
         Spanned shown = (Spanned) ((TextView) AppStart.page(home).getView().findViewById(R.id.txtQuote)).getText();
         assertEquals(shown.length(), shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length);
         assertEquals(1, shown.getSpans(0, shown.length(), RelativeSizeSpan.class).length);
+    }
+
+    /** No ad fills until the house ad paging the app's sections shows; once closed, it pages no more. */
+    @Test
+    public void closedSectionsAdStopsPaging() throws InterruptedException {
+        QuotesHomeActivity home = HomeStart.home();
+        HomeStart.next(home);
+        Activity themes = AppStart.open(home, R.id.cardThemes);
+        Dialog ad = null;
+        while (ad == null || ad.findViewById(R.id.pagerSections) == null) {
+            if (ad != null) ad.cancel();
+            pick(themes, 3);
+            ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
+            AppStart.idle();
+            ad = ShadowDialog.getLatestDialog();
+        }
+        ViewPager pager = ad.findViewById(R.id.pagerSections);
+        ad.findViewById(R.id.icClose).performClick();
+        int page = pager.getCurrentItem();
+        Thread.sleep(4500); // the pager's timer ticks every 2 s
+        AppStart.idle();
+        assertEquals(page, pager.getCurrentItem());
+    }
+
+    /** A free user restores premium from the locked random tile: back on themes the redrawn random tile has no font of another theme. */
+    @Test
+    public void restoredPremiumRedrawsTheTiles() {
+        QuotesHomeActivity home = HomeStart.home();
+        HomeStart.next(home);
+        Activity themes = AppStart.open(home, R.id.cardThemes);
+        RecyclerView grid = themes.findViewById(R.id.recyclerView);
+        pick(themes, 0);
+        Activity premium = AppStart.open(shadowOf(themes).getNextStartedActivity());
+        PaidBilling.install();
+        AppStart.tap(premium, R.id.txtRestore);
+        AppStart.back(themes, premium);
+        View random = grid.findViewHolderForLayoutPosition(0).itemView;
+        assertFalse(random.findViewById(R.id.imgLock).isShown());
+        assertEquals(Typeface.DEFAULT, ((TextView) random.findViewById(R.id.txtText)).getTypeface());
     }
 }

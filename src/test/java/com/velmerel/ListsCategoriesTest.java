@@ -1,9 +1,11 @@
 package com.velmerel;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.velmerel.jokes.R;
 import com.velmerel.view.categories.CategoriesActivity;
 import com.velmerel.view.favorites.FavoritesActivity;
@@ -76,5 +78,26 @@ public class ListsCategoriesTest {
         tap(categories.get(), "General");
         returned(home, categories);
         assertEquals("General", title(home));
+    }
+
+    /** No ad fills until the house ad paging the app's sections shows; once closed, it pages no more. */
+    @Test
+    public void closedSectionsAdStopsPaging() throws InterruptedException {
+        ActivityController<QuotesHomeActivity> home = start();
+        ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
+        Dialog ad = null;
+        while (ad == null || ad.findViewById(R.id.pagerSections) == null) {
+            if (ad != null) ad.cancel();
+            tap(categories.get(), "Riddles");
+            ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
+            AppStart.idle();
+            ad = ShadowDialog.getLatestDialog();
+        }
+        ViewPager pager = ad.findViewById(R.id.pagerSections);
+        ad.findViewById(R.id.icClose).performClick();
+        int page = pager.getCurrentItem();
+        Thread.sleep(4500); // the pager's timer ticks every 2 s
+        AppStart.idle();
+        assertEquals(page, pager.getCurrentItem());
     }
 }

@@ -1,6 +1,8 @@
 package com.velmerel;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import com.velmerel.jokes.R;
 import com.velmerel.managers.*;
@@ -26,6 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsCollectionsTest {
+
+    /** A long press with the finger: down, held past the long-press time, up. */
+    private static void press(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppStart.idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppStart.idle();
+    }
 
     /** A free user is offered premium instead of a new collection. */
     @Test
@@ -74,9 +84,11 @@ public class ListsCollectionsTest {
         RoutinesManager.updateRoutine(routine, routine.isActive());
         ActivityController<MoreActivity> more = over(home, R.id.cardProfile);
         ActivityController<CollectionsActivity> list = over(more, R.id.relativeCollections);
-        row(list.get().getWindow().getDecorView(), "Keepers").performLongClick();
+        Intent opened = shadowOf(list.get()).peekNextStartedActivity();
+        press(row(list.get().getWindow().getDecorView(), "Keepers"));
         pick(0);
         assertEquals(list.get().getString(R.string.delete_using_collection), ShadowToast.getTextOfLatestToast());
+        assertSame(opened, shadowOf(list.get()).peekNextStartedActivity()); // the long press is no tap as well
 
         // Open it and tap a quote: home shows that collection, the quote first.
         tap(list.get(), "Keepers");

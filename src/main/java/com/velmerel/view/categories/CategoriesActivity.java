@@ -124,7 +124,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
      */
     private boolean buttonsActive = true;
     /**
-     * True between the first failed tap on watch-ad and the delayed fallback.
+     * True between the first failed tap on watch-ad and the delayed fallback or the dialog's close.
      */
     private boolean addCantLoadedSecondTry = false;
     /**
@@ -663,7 +663,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
 
     private void requestNewFacebookInterstitial() {
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd
+            facebookInterstitialAd.loadAd(facebookInterstitialAd
                     .buildLoadAdConfig()
                     .withAdListener(new AbstractAdListener() {
                         @Override
@@ -676,7 +676,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
                         }
                     })
                     .withCacheFlags(CacheFlag.ALL)
-                    .build();
+                    .build());
         }
     }
 
@@ -715,8 +715,13 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
         final int delay = 2000; // 1000 milliseconds == 1 second
         Timer timer = new Timer();
 
-        // Cycles through the pager pages, wrapping back to the first
+        // Cycles through the pager pages, wrapping back to the first, until the dialog is closed
+        // or this screen finishes; then the timer stops.
         final Runnable Update = () -> {
+            if (!alertDialog.isShowing() || isFinishing()) {
+                timer.cancel();
+                return;
+            }
             // The pager shows pages 0 to 3. page starts at 1 because page 0 is already visible, so
             // the ticks show 1, 2, 3, 0, 1, and so on, one every 2000 ms.
             if (page == 4) {
@@ -958,6 +963,8 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
         });
 
         icClose.setOnClickListener(view -> rewardedDialog.dismiss());
+        // However the dialog goes, a fallback still waiting to show is dropped.
+        rewardedDialog.setOnDismissListener(dialog -> addCantLoadedSecondTry = false);
         if (SettingsManager.isDarkMode())
             ImageViewCompat.setImageTintList(icClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
 

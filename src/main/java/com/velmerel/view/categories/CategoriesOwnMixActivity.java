@@ -219,8 +219,11 @@ public class CategoriesOwnMixActivity extends BaseActivity implements Categories
                         find = false;
                     }
                 } else if (item instanceof Category) {
-                    if (find) {
-                        Category category = (Category) item;
+                    Category category = (Category) item;
+                    // Empty favorites or empty own quotes stay unselected, as on a single tap.
+                    boolean empty = (category.getId().equals(getString(R.string.favorites_category) + SettingsManager.getLanguageFiles()) && FavoritesManager.getFavorites().isEmpty())
+                            || (category.getId().equals(getString(R.string.own_quotes_category)) && OwnQuotesManager.getOwnQuotes().isEmpty());
+                    if (find && !empty) {
                         category.setOwnMixSelected(true);
                     }
                 }

@@ -119,7 +119,6 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void loadSections() {
-        MixpanelManager.registerAction("Shared", null, null);
         txtShare.setText(getString(R.string.share_app_name, getString(R.string.app_name)));
 
         // While this row stays hidden, its listener set in setListeners can't be reached by a tap.
@@ -266,6 +265,7 @@ public class SettingsActivity extends BaseActivity {
         relativeInvite.setOnClickListener(view -> {
             MixpanelManager.registerAction("Settings - Share this app", null, null);
             ShareManager.shareAppIntent(this);
+            MixpanelManager.registerAction("Shared", null, null);
         });
     }
 

@@ -80,7 +80,7 @@ public class PracticeActivity extends BaseActivity implements View.OnTouchListen
     // Repeats the list until there is a quote for every segment
     private void checkQuotesNumber(int intervalSec) {
         // Each pass doubles the list, e.g. 4 quotes for 30 segments grow to 8, 16, then 32. The
-        // list must hold at least one quote.
+        // list holds at least one quote (startShowQuotes closes the session otherwise).
         while (quotesList.size() < intervalSec) {
             quotesList.addAll(quotesList);
         }
@@ -160,8 +160,12 @@ public class PracticeActivity extends BaseActivity implements View.OnTouchListen
     }
 
     private void startShowQuotes() {
-        // The first quote is shown before the bar starts, and onPage shows the rest. quotesList
-        // must not be empty here.
+        // The first quote is shown before the bar starts, and onPage shows the rest. With no
+        // quotes there is nothing to practise, so the session closes.
+        if (quotesList.isEmpty()) {
+            finish();
+            return;
+        }
         setData(quotesList.get(0));
         long time = 60000;
         switch (practiceType) {

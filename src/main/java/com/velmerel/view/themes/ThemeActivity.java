@@ -111,7 +111,7 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
     // Rewarded Ad Loaded
     private boolean mRewardedVideoAdLoaded = false;
 
-    // No ad was available on the first try
+    // No ad was available on the first try; cleared when the reward dialog goes
     private boolean addCantLoadedSecondTry = false;
 
     private View linearDivider;
@@ -365,7 +365,7 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
     }
 
     /**
-     * Attaches a listener to the shared Facebook interstitial. Only dismissal acts: closing the
+     * Loads the shared Facebook interstitial with a listener. Only dismissal acts: closing the
      * interstitial counts as earning the reward, starts temporal premium, and then either opens
      * the editor or returns currentTheme.
      */
@@ -406,15 +406,15 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
                     } catch (Exception e) {
                     }
                 }
-                // Builds a fresh config with a new listener for the next interstitial.
+                // Loads the next interstitial with a fresh config and a new listener.
                 requestNewFacebookInterstitial();
 
                 rewardEarned();
             }
         };
 
-        // Build the interstitial load config with the listener
-        facebookInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).withCacheFlags(CacheFlag.ALL).build();
+        // Load the interstitial with a config that carries the listener
+        facebookInterstitialAd.loadAd(facebookInterstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).withCacheFlags(CacheFlag.ALL).build());
     }
 
     /**
@@ -667,9 +667,16 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         // Timer fires on its own thread, which must not touch the pager.
         final Handler handler = new Handler();
 
+        final Timer timer = new Timer();
+
         // defaultTabWhenOpen is a field, so the position carries over between dialogs. Starting at
-        // 1 and wrapping at 4 gives pages 1, 2, 3, 0, 1 and so on, which assumes four pages.
+        // 1 and wrapping at 4 gives pages 1, 2, 3, 0, 1 and so on, which assumes four pages. Once
+        // the dialog is closed or this screen finishes, the timer stops.
         final Runnable Update = () -> {
+            if (!howToDialog.isShowing() || isFinishing()) {
+                timer.cancel();
+                return;
+            }
             if (defaultTabWhenOpen == 4) {
                 defaultTabWhenOpen = 0;
             }
@@ -677,7 +684,7 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         };
 
         // Advance the pager every two seconds
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
@@ -785,6 +792,8 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         });
 
         closeView.setOnClickListener(v -> rewardedDialog.dismiss());
+        // However the dialog goes, a custom ad still waiting to show is dropped.
+        rewardedDialog.setOnDismissListener(dialog -> addCantLoadedSecondTry = false);
 
         if (SettingsManager.isDarkMode()) {
             ImageViewCompat.setImageTintList(closeView, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
@@ -947,7 +956,6 @@ public class ThemeActivity extends BaseActivity implements ThemesAdapter.Recycle
         // activity finishes either way.
         if (theme != null) {
             // Register event
-            MixpanelManager.registerAction("Selected Theme", "Theme", theme.getName());
             MixpanelManager.registerAction("Selected Theme", "Theme", theme.getName());
         }
 

@@ -102,9 +102,9 @@ public class CollectionsListAdapter  extends  RecyclerView.Adapter{
                 if(callback!=null){
                     callback.onCollectionLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the framework can still
-                // deliver the normal click when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so no normal click follows when the
+                // finger lifts.
+                return true;
             });
 
         }

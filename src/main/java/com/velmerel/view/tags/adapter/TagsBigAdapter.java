@@ -25,16 +25,15 @@ import java.util.ArrayList;
 public class TagsBigAdapter extends RecyclerView.Adapter {
     private Context context;
     /**
-     * Static, so each new adapter replaces the listener for every existing adapter's items. Clicks
-     * go to the most recently constructed caller.
+     * Each adapter keeps its own listener, so clicks go to the caller that built it.
      */
-    private static TagClickListener itemListener;
+    private TagClickListener itemListener;
     private ArrayList<Tag> itemList;
     private boolean fromSettings;
 
     public TagsBigAdapter(ArrayList<Tag> itemList, Context context, boolean fromSettings, TagClickListener itemListener) {
         this.context = context;
-        TagsBigAdapter.itemListener = itemListener;
+        this.itemListener = itemListener;
         // Keeps the caller's list rather than a copy. Positions reported on click index straight
         // into that list.
         this.itemList = itemList;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
@@ -35,10 +36,9 @@ import java.util.ArrayList;
  */
 public class ThemesAdapter extends RecyclerView.Adapter {
     /**
-     * Because this field is static, the listener from the most recently built adapter handles
-     * clicks for every instance.
+     * Each adapter keeps its own listener, so clicks go to the caller that built it.
      */
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
     private ArrayList<Theme> themes;
     private Context context;
 
@@ -58,6 +58,9 @@ public class ThemesAdapter extends RecyclerView.Adapter {
         Theme theme = themes.get(position);
         ThemeItemHolder h = (ThemeItemHolder) holder;
         SpannableString str;
+        // A recycled tile may still show the lock or the font of the theme it showed before.
+        h.imgLock.setVisibility(View.GONE);
+        h.text.setTypeface(Typeface.DEFAULT);
         // The "random" entry gets a fixed label, thumbnail and shadow. It shows a lock only for
         // users who are not premium.
         if (theme.getName().equals("random")) {
