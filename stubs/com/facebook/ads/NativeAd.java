@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's NativeAd: the app only builds load configs and never
-// loads, so every asset is empty and registering views tracks nothing.
+// Stand-in for Facebook Audience Network's NativeAd: a load loads nothing, so every asset is empty
+// and registering views tracks nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -41,6 +41,9 @@ public class NativeAd implements Ad {
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, MediaView adIconView, List<View> clickableViews) {
+    }
+
+    public void loadAd(NativeLoadAdConfig config) {
     }
 
     public NativeAdLoadConfigBuilder buildLoadAdConfig() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdLoader: builds a loader that never loads an ad.
+// Stand-in for Google Mobile Ads' AdLoader: builds a loader whose loads never bring an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,6 +13,9 @@ public class AdLoader {
 
     public boolean isLoading() {
         return false;
+    }
+
+    public void loadAd(AdRequest request) {
     }
 
     public static class Builder {

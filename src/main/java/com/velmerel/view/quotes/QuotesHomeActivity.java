@@ -1254,9 +1254,9 @@ public class QuotesHomeActivity extends BaseActivity {
                     })
                     .withNativeAdOptions(adOptions)
                     .build();
-            new AdRequest.Builder().build();
+            nativeAdLoaderAdmob.loadAd(new AdRequest.Builder().build());
         } else if (!nativeAdLoaderAdmob.isLoading()) {
-            new AdRequest.Builder().build();
+            nativeAdLoaderAdmob.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1293,7 +1293,7 @@ public class QuotesHomeActivity extends BaseActivity {
                 // Native ad impression
             }
         };
-        nativeAdLoaderFacebook.buildLoadAdConfig().withAdListener(nativeAdListener).build();
+        nativeAdLoaderFacebook.loadAd(nativeAdLoaderFacebook.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
     /**
@@ -1335,11 +1335,11 @@ public class QuotesHomeActivity extends BaseActivity {
     }
 
     /**
-     * Each dismissal builds a new configuration with the same kind of listener, so the chain
-     * repeats for every shown ad.
+     * Each dismissal loads the next ad with a new configuration and the same kind of listener, so
+     * the chain repeats for every shown ad.
      */
     private void requestNewFacebookInterstitial() {
-        facebookInterstitialAd.buildLoadAdConfig()
+        facebookInterstitialAd.loadAd(facebookInterstitialAd.buildLoadAdConfig()
                 .withAdListener(new AbstractAdListener() {
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
@@ -1347,7 +1347,7 @@ public class QuotesHomeActivity extends BaseActivity {
                     }
                 })
                 .withCacheFlags(CacheFlag.ALL)
-                .build();
+                .build());
     }
 
     public void showRateDialog() {
