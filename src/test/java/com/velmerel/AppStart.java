@@ -1,6 +1,7 @@
 package com.velmerel;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.viewpager.widget.ViewPager;
 import androidx.startup.InitializationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,6 +43,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -169,6 +173,27 @@ public class AppStart {
             }
         }
         return texts;
+    }
+
+    /**
+     * Taps a locked entry and watch-ad until no ad fills and the house ad paging the app's sections
+     * shows, closes it, and checks that its pager stands still for two ticks of its 2 s timer.
+     */
+    static void closedSectionsAdStaysPut(Runnable tapLocked) throws InterruptedException {
+        Dialog ad = null;
+        while (ad == null || ad.findViewById(R.id.pagerSections) == null) {
+            if (ad != null) ad.cancel();
+            tapLocked.run();
+            ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
+            idle();
+            ad = ShadowDialog.getLatestDialog();
+        }
+        ViewPager pager = ad.findViewById(R.id.pagerSections);
+        ad.findViewById(R.id.icClose).performClick();
+        int page = pager.getCurrentItem();
+        Thread.sleep(4500);
+        idle();
+        assertEquals(page, pager.getCurrentItem());
     }
 
     static ViewPager2 pager(Activity home) {

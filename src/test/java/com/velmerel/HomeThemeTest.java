@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.velmerel.jokes.R;
 import com.velmerel.managers.*;
@@ -122,20 +121,7 @@ public class HomeThemeTest {
         QuotesHomeActivity home = HomeStart.home();
         HomeStart.next(home);
         Activity themes = AppStart.open(home, R.id.cardThemes);
-        Dialog ad = null;
-        while (ad == null || ad.findViewById(R.id.pagerSections) == null) {
-            if (ad != null) ad.cancel();
-            pick(themes, 3);
-            ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
-            AppStart.idle();
-            ad = ShadowDialog.getLatestDialog();
-        }
-        ViewPager pager = ad.findViewById(R.id.pagerSections);
-        ad.findViewById(R.id.icClose).performClick();
-        int page = pager.getCurrentItem();
-        Thread.sleep(4500); // the pager's timer ticks every 2 s
-        AppStart.idle();
-        assertEquals(page, pager.getCurrentItem());
+        AppStart.closedSectionsAdStaysPut(() -> pick(themes, 3));
     }
 
     /** A free user restores premium from the locked random tile: back on themes the redrawn random tile has no font of another theme. */

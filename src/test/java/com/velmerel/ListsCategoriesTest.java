@@ -1,11 +1,9 @@
 package com.velmerel;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.viewpager.widget.ViewPager;
 import com.velmerel.jokes.R;
 import com.velmerel.managers.CategoryManager;
 import com.velmerel.model.Section;
@@ -96,19 +94,6 @@ public class ListsCategoriesTest {
     public void closedSectionsAdStopsPaging() throws InterruptedException {
         ActivityController<QuotesHomeActivity> home = start();
         ActivityController<CategoriesActivity> categories = over(home, R.id.cardCategory);
-        Dialog ad = null;
-        while (ad == null || ad.findViewById(R.id.pagerSections) == null) {
-            if (ad != null) ad.cancel();
-            tap(categories.get(), "Riddles");
-            ShadowDialog.getLatestDialog().findViewById(R.id.watchAd).performClick();
-            AppStart.idle();
-            ad = ShadowDialog.getLatestDialog();
-        }
-        ViewPager pager = ad.findViewById(R.id.pagerSections);
-        ad.findViewById(R.id.icClose).performClick();
-        int page = pager.getCurrentItem();
-        Thread.sleep(4500); // the pager's timer ticks every 2 s
-        AppStart.idle();
-        assertEquals(page, pager.getCurrentItem());
+        AppStart.closedSectionsAdStaysPut(() -> tap(categories.get(), "Riddles"));
     }
 }
