@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -62,7 +61,7 @@ public class TagsManager {
                     if (auxMap.containsKey(category_id)) {
                         // Iterates over a copy so that removing from quotesInCategory does not
                         // disturb the loop.
-                        ArrayList<String> booksFromCategory = new ArrayList<>((Collection<String>) auxMap.get(category_id));
+                        ArrayList<String> booksFromCategory = new ArrayList<>(auxMap.get(category_id));
                         quotesInCategory.addAll(booksFromCategory);
                         for (String newQuote : booksFromCategory) {
                             if (count < max) {
