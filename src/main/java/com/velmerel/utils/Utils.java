@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import com.velmerel.cheerleader.BuildConfig;
 import com.velmerel.jokes.R;
 import com.velmerel.managers.MixpanelManager;
 import com.velmerel.managers.SettingsManager;
@@ -100,7 +101,7 @@ public class Utils {
                 info += "*";
             }
 
-            info += "VC: 10047  ";
+            info += "VC: " + BuildConfig.VERSION_CODE + "  ";
 
             info += "AV: " + Build.VERSION.RELEASE + "  ";
 
