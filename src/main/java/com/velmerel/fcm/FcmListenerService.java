@@ -122,11 +122,11 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
 
-        Log.v("PUSHTOKEN", s);
-        Log.v("PUSHTOKEN", s);
-        SettingsManager.setPushToken(s);
+        Log.v("PUSHTOKEN", token);
+        Log.v("PUSHTOKEN", token);
+        SettingsManager.setPushToken(token);
     }
 }

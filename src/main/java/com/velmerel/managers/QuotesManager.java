@@ -449,7 +449,7 @@ public class QuotesManager {
     }
 
     public static ArrayList<String> removeReadQuotes(ArrayList<String> quotes) {
-        final ArrayList<String> s = new ArrayList<>(quotes);
+        final ArrayList<String> allQuotes = new ArrayList<>(quotes);
         ArrayList<String> readQuotes = getReadQuotes();
         final ArrayList<String> quotesCopy = new ArrayList<>(quotes);
 
@@ -461,18 +461,18 @@ public class QuotesManager {
         // When fewer than 300 quotes are unread and they are at most a third of all, read history
         // is ignored and the full list comes back shuffled. For example 600 quotes with 150 unread
         // return all 600. Otherwise the unread quotes are returned in their original order.
-        if(quotesCopy.size()<300 && quotesCopy.size()<=s.size()/3){
+        if(quotesCopy.size()<300 && quotesCopy.size()<=allQuotes.size()/3){
             final ArrayList<String> quotesList = new ArrayList<>(quotes);
             Collections.shuffle(quotesList);
             return quotesList;
         }
 
-        Collections.shuffle(s);
+        Collections.shuffle(allQuotes);
         return quotesCopy;
     }
 
     public static ArrayList<String> removeReadQuotesAndSort(ArrayList<String> quotes) {
-        final ArrayList<String> s = new ArrayList<>(quotes);
+        final ArrayList<String> allQuotes = new ArrayList<>(quotes);
         final ArrayList<String> readQuotes = getReadQuotes();
         final ArrayList<String> quotesCopy = new ArrayList<>(quotes);
 
@@ -482,7 +482,7 @@ public class QuotesManager {
         }
 
         // Same fallback as removeReadQuotes, except the third here is a strict bound.
-        if(quotesCopy.size()<300 && quotesCopy.size()<s.size()/3) {
+        if(quotesCopy.size()<300 && quotesCopy.size()<allQuotes.size()/3) {
             final ArrayList<String> quotesList = new ArrayList<>(quotes);
             Collections.shuffle(quotesList);
             return quotesList;
@@ -490,7 +490,7 @@ public class QuotesManager {
         else {
             //insert each unread quote up to 10 positions before the end of the list, a local shuffle
             ArrayList<String> sortedList = new ArrayList<>();
-            for(String s2: new ArrayList<>(quotesCopy)){
+            for(String unreadQuote: new ArrayList<>(quotesCopy)){
                 Random ran = new Random();
 
                 // Inserts at index size - r, with r in [0, min(10, size)). With 20 items and r = 3
@@ -501,7 +501,7 @@ public class QuotesManager {
                 if(min!=0) {
                     random = ran.nextInt(min);
                 }
-                sortedList.add(Math.max(0, sortedList.size() - random),s2);
+                sortedList.add(Math.max(0, sortedList.size() - random),unreadQuote);
             }
             // The caller's list is replaced in place by the result and also returned.
             quotes.clear();

@@ -80,8 +80,8 @@ public class RoutinesManager {
             Type type = new TypeToken<ArrayList<Routine>>() {}.getType();
             // Each call builds new Routine objects; changing them has no effect until they are
             // saved again.
-            ArrayList<Routine> o = new Gson().fromJson(routinesString, type);
-            return o;
+            ArrayList<Routine> routines = new Gson().fromJson(routinesString, type);
+            return routines;
         } else {
             return new ArrayList<>();
         }

@@ -250,8 +250,8 @@ public class ShareManager {
             Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
             whatsappIntent.setType("text/plain");
             whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-            String sAux = context.getString(R.string.share_app_message) + "https://play.google.com/store/apps/details?id=com.velmerel.jokes";
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareText = context.getString(R.string.share_app_message) + "https://play.google.com/store/apps/details?id=com.velmerel.jokes";
+            whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             context.startActivity(Intent.createChooser(whatsappIntent, context.getString(R.string.choose_one)));
         } catch (Exception e) {
         }
