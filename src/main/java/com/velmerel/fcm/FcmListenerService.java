@@ -37,8 +37,8 @@ public class FcmListenerService extends FirebaseMessagingService {
      * second share an id, so the later one replaces the earlier.
      */
     public static int createID(){
-        SimpleDateFormat now = new SimpleDateFormat("ddHHmmss", Locale.US);
-        return Integer.parseInt(now.format(new Date()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("ddHHmmss", Locale.US);
+        return Integer.parseInt(dateFormat.format(new Date()));
     }
 
     private void showNotification(String title, String message, String quote) {

@@ -130,8 +130,8 @@ public class CategoryManager {
             catList.add(category);
         }
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
 
         if(catList!= null) {
@@ -154,8 +154,8 @@ public class CategoryManager {
             catList.add(category);
         }
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
 
         if(catList!= null) {
@@ -173,8 +173,8 @@ public class CategoryManager {
         ArrayList<Category> catList = new ArrayList<>();
 
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
 
         String jsonCat = (new Gson()).toJson(catList);
@@ -187,8 +187,8 @@ public class CategoryManager {
         ArrayList<Category> catList = new ArrayList<>();
 
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
 
         String jsonCat = (new Gson()).toJson(catList);
@@ -213,11 +213,11 @@ public class CategoryManager {
      * Returns an empty list when nothing has been stored yet.
      */
     public static ArrayList<Category> getCategoriesOwnMix(){
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String jsonFavs = pref_FAV.getString(PREF_CATEGORY_OWN_MIX, null);
-        if (jsonFavs != null) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        String jsonCat = prefs.getString(PREF_CATEGORY_OWN_MIX, null);
+        if (jsonCat != null) {
             Gson gson = new Gson();
-            return gson.fromJson(jsonFavs, new TypeToken<List<Category>>() {
+            return gson.fromJson(jsonCat, new TypeToken<List<Category>>() {
             }.getType());
 
         }else{
@@ -226,11 +226,11 @@ public class CategoryManager {
     }
 
     public static ArrayList<Category> getCategoriesReminders(){
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String jsonFavs = pref_FAV.getString(PREF_CATEGORY_REMINDERS, null);
-        if (jsonFavs != null) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        String jsonCat = prefs.getString(PREF_CATEGORY_REMINDERS, null);
+        if (jsonCat != null) {
             Gson gson = new Gson();
-            return gson.fromJson(jsonFavs, new TypeToken<List<Category>>() {
+            return gson.fromJson(jsonCat, new TypeToken<List<Category>>() {
             }.getType());
 
         }else{
@@ -295,13 +295,13 @@ public class CategoryManager {
                 recentCategories.addAll(newHistory);
             }
         }
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
 
         if(recentCategories!= null) {
-            String jsonFavs = (new Gson()).toJson(recentCategories);
-            editor.putString(PREF_RECENT_CATEGORIES, jsonFavs);
+            String jsonCat = (new Gson()).toJson(recentCategories);
+            editor.putString(PREF_RECENT_CATEGORIES, jsonCat);
         }
         // Unlike the other writes in this class, this one is asynchronous.
         editor.apply();
@@ -310,11 +310,11 @@ public class CategoryManager {
 
     public static ArrayList<Category> getRecentCategories(){
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String jsonFavs = pref_FAV.getString(PREF_RECENT_CATEGORIES, null);
-        if (jsonFavs != null) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        String jsonCat = prefs.getString(PREF_RECENT_CATEGORIES, null);
+        if (jsonCat != null) {
             Gson gson = new Gson();
-            return gson.fromJson(jsonFavs, new TypeToken<List<Category>>() {
+            return gson.fromJson(jsonCat, new TypeToken<List<Category>>() {
             }.getType());
 
         }else{

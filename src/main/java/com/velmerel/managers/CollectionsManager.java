@@ -19,12 +19,12 @@ public class CollectionsManager {
     private static final String PREF_COLLECTIONS = "pref_collections_com.velmerel.jokes";
 
     public static ArrayList<Collection> getCollections(){
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        String jsonFavs = pref_FAV.getString(PREF_COLLECTIONS, null);
-        if (jsonFavs != null) {
+        String jsonCollections = prefs.getString(PREF_COLLECTIONS, null);
+        if (jsonCollections != null) {
             Gson gson = new Gson();
-            return gson.fromJson(jsonFavs, new TypeToken<List<Collection>>() {
+            return gson.fromJson(jsonCollections, new TypeToken<List<Collection>>() {
             }.getType());
 
         }else{
@@ -37,12 +37,12 @@ public class CollectionsManager {
      * matches. collectionId must not be null because equals is called on it.
      */
     public static Collection getCollectionById(String collectionId){
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        String jsonFavs = pref_FAV.getString(PREF_COLLECTIONS, null);
-        if (jsonFavs != null) {
+        String jsonCollections = prefs.getString(PREF_COLLECTIONS, null);
+        if (jsonCollections != null) {
             Gson gson = new Gson();
-            ArrayList<Collection> collections = gson.fromJson(jsonFavs, new TypeToken<List<Collection>>() {
+            ArrayList<Collection> collections = gson.fromJson(jsonCollections, new TypeToken<List<Collection>>() {
             }.getType());
 
             for(Collection collection : collections){
@@ -59,12 +59,12 @@ public class CollectionsManager {
      * Same lookup as getCollectionById, but by exact, case-sensitive name. The first match wins.
      */
     public static Collection getCollectionByName(String collectionName){
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        String jsonFavs = pref_FAV.getString(PREF_COLLECTIONS, null);
-        if (jsonFavs != null) {
+        String jsonCollections = prefs.getString(PREF_COLLECTIONS, null);
+        if (jsonCollections != null) {
             Gson gson = new Gson();
-            ArrayList<Collection> collections = gson.fromJson(jsonFavs, new TypeToken<List<Collection>>() {
+            ArrayList<Collection> collections = gson.fromJson(jsonCollections, new TypeToken<List<Collection>>() {
             }.getType());
 
             for(Collection collection : collections){
@@ -85,12 +85,12 @@ public class CollectionsManager {
         if(collections == null) collections = new ArrayList<>();
         collections.add(collectionToAdd);
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
         if(collectionToAdd!= null) {
-            String jsonFavs = (new Gson()).toJson(collections);
-            editor.putString(PREF_COLLECTIONS, jsonFavs);
+            String jsonCollections = (new Gson()).toJson(collections);
+            editor.putString(PREF_COLLECTIONS, jsonCollections);
         }
         editor.commit();
 
@@ -108,11 +108,11 @@ public class CollectionsManager {
             if(!collection.getId().equals(collectionToRemove.getId())) collectionsFinal.add(collection);
         }
 
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
-        String jsonFavs = (new Gson()).toJson(collectionsFinal);
-        editor.putString(PREF_COLLECTIONS, jsonFavs);
+        String jsonCollections = (new Gson()).toJson(collectionsFinal);
+        editor.putString(PREF_COLLECTIONS, jsonCollections);
         editor.commit();
     }
 
@@ -130,11 +130,11 @@ public class CollectionsManager {
             }
         }
 
-        String jsonFavs = (new Gson()).toJson(collections);
-        SharedPreferences pref_FAV = PreferenceManager.getDefaultSharedPreferences(getContext());
-        SharedPreferences.Editor editor = pref_FAV.edit();
+        String jsonCollections = (new Gson()).toJson(collections);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString(PREF_COLLECTIONS, jsonFavs);
+        editor.putString(PREF_COLLECTIONS, jsonCollections);
         editor.commit();
     }
 

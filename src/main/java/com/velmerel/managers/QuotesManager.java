@@ -36,7 +36,7 @@ public class QuotesManager {
     private static final String PREF_READ_QUOTES = "pref_quotescom.hrd.jokes_";
     private static final String PREF_QUOTE_REMINDER_POSITION = "pref_quote_reminder_positioncom.hrd.jokes_";
 
-    public static String addBreakLinesAfterDot(int linesAmount, String content, String link){
+    public static String addBreakLinesAfterDot(int linesAmount, String content, String author){
         String contentResult;
         if(CategoryManager.getCategorySelected().equals("funny") || CategoryManager.getCategorySelected().equals("riddles"))
         {
@@ -51,9 +51,9 @@ public class QuotesManager {
             } else {
                 contentResult = contentResult.replaceAll("[!?;:]", "$0\n");
             }
-            // With empty link text the trailing newline left after the last punctuation is
+            // With empty author text the trailing newline left after the last punctuation is
             // trimmed. Otherwise it stays to separate the text from what follows it.
-            if(link.isEmpty()) {
+            if(author.isEmpty()) {
                 contentResult = contentResult.trim();
             }
         }else{
@@ -66,7 +66,7 @@ public class QuotesManager {
             } else {
                 contentResult = contentResult.replaceAll("[!?;:]+(\\s|$)", "$0\n");
             }
-            if(link.isEmpty()) {
+            if(author.isEmpty()) {
                 contentResult = contentResult.trim();
             }
         }

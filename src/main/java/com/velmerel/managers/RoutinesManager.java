@@ -35,10 +35,10 @@ public class RoutinesManager {
         // Params (globals)
         String startDate = "09:00";
         String endDate = "22:00";
-        String around = "positive";
-        boolean evenly = true;
-        boolean withoutRepeat = true;
-        boolean shuffle = true;
+        String sound = "positive";
+        boolean defaultRoutine = true;
+        boolean active = true;
+        boolean canDelete = true;
 
         // Numbers of day per category
         int number = 10; // per initial category (year)
@@ -59,7 +59,7 @@ public class RoutinesManager {
         categoriesDays.add(new Category("quotes", "General"));
 
         // The ninth argument is false here but true in createNewRoutine.
-        Routine yearRoutine = new Routine(number, startDate, endDate, dayElements, around, evenly, categoriesDays, withoutRepeat, false, shuffle);
+        Routine yearRoutine = new Routine(number, startDate, endDate, dayElements, sound, defaultRoutine, categoriesDays, active, false, canDelete);
         // Saved through saveRoutines, so this list replaces any routines already stored.
         routines.add(yearRoutine);
 
@@ -112,10 +112,10 @@ public class RoutinesManager {
         String startDate = "09:00";
         String endDate = "22:00";
         int number = 3;
-        String around = "positive";
-        boolean evenly = true;
-        boolean withoutRepeat = true;
-        boolean shuffle = true;
+        String sound = "positive";
+        boolean defaultRoutine = true;
+        boolean active = true;
+        boolean canDelete = true;
 
         ArrayList<Boolean> dayElements = new ArrayList<>();
         dayElements.add(true);
@@ -131,7 +131,7 @@ public class RoutinesManager {
         categoriesDays.add(new Category("quotes", "General"));
 
         // Appended to the stored list with 3 per day, every day, from 09:00 to 22:00.
-        Routine newRoutine = new Routine(number, startDate, endDate, dayElements, around, evenly, categoriesDays, withoutRepeat, true, shuffle);
+        Routine newRoutine = new Routine(number, startDate, endDate, dayElements, sound, defaultRoutine, categoriesDays, active, true, canDelete);
 
         //Save routine
         saveRoutine(newRoutine);

@@ -247,12 +247,12 @@ public class ShareManager {
      */
     public static void shareAppIntent(Context context) {
         try {
-            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-            whatsappIntent.setType("text/plain");
-            whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
             String shareText = context.getString(R.string.share_app_message) + "https://play.google.com/store/apps/details?id=com.velmerel.jokes";
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-            context.startActivity(Intent.createChooser(whatsappIntent, context.getString(R.string.choose_one)));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.choose_one)));
         } catch (Exception e) {
         }
     }

@@ -61,9 +61,9 @@ public class TagsManager {
                     if (auxMap.containsKey(category_id)) {
                         // Iterates over a copy so that removing from quotesInCategory does not
                         // disturb the loop.
-                        ArrayList<String> booksFromCategory = new ArrayList<>(auxMap.get(category_id));
-                        quotesInCategory.addAll(booksFromCategory);
-                        for (String newQuote : booksFromCategory) {
+                        ArrayList<String> quotesFromCategory = new ArrayList<>(auxMap.get(category_id));
+                        quotesInCategory.addAll(quotesFromCategory);
+                        for (String newQuote : quotesFromCategory) {
                             if (count < max) {
                                 split.add(newQuote);
                                 count++;

@@ -294,9 +294,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         Routine routine = null;
         if (intent.hasExtra(EXTRA_ROUTINE)) {
             ObjectInputStream objectInputStream = null;
-            ByteArrayInputStream fileInputStream = new ByteArrayInputStream(intent.getByteArrayExtra(EXTRA_ROUTINE));
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(intent.getByteArrayExtra(EXTRA_ROUTINE));
             try {
-                objectInputStream = new ObjectInputStream(fileInputStream);
+                objectInputStream = new ObjectInputStream(byteArrayInputStream);
                 routine = (Routine) objectInputStream.readObject();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -16,21 +16,21 @@ public class WidgetReceiver extends BroadcastReceiver {
     public static void prepareWidgetUpdateAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, WidgetReceiver.class);
-        PendingIntent intentWithProvidedUrl = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
 
         alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis(),
                 Integer.parseInt(WidgetManager.getWidgetTime()),
-                intentWithProvidedUrl
+                pendingIntent
         );
     }
 
     public static void updateAlarm(Context context) {
         Intent i = new Intent(context, WidgetReceiver.class);
-        PendingIntent intentWithProvidedUrl = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(intentWithProvidedUrl);
+        alarmManager.cancel(pendingIntent);
 
         prepareWidgetUpdateAlarm(context);
     }
