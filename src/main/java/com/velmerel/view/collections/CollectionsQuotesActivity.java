@@ -293,7 +293,7 @@ public class CollectionsQuotesActivity extends BaseActivity implements PastQuote
         }
         // The adapter was just created, so this branch always runs.
         if (pastQuotesListAdapter != null) {
-            pastQuotesListAdapter.setTruckloads(quotesCleared);
+            pastQuotesListAdapter.setQuotesItems(quotesCleared);
         }
     }
 }

@@ -226,7 +226,7 @@ public class FavoritesActivity extends BaseActivity implements QuotesListAdapter
         if(mQuotesListAdapter!=null){
             // Hands the adapter the same list object quotesCleared refers to; onQuoteClick and the
             // dialog rely on that for their positions.
-            mQuotesListAdapter.setTruckloads(quotesCleared);
+            mQuotesListAdapter.setQuotesItems(quotesCleared);
         }
     }
 

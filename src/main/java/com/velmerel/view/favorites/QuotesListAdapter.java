@@ -103,7 +103,7 @@ public class QuotesListAdapter extends RecyclerView.Adapter {
             itemHolder.relativeBackground.setOnClickListener(view -> {
                 if(callback!=null){
                     // The listener keeps the position from bind time. It stays valid because the
-                    // list is replaced through setTruckloads, which rebinds every row.
+                    // list is replaced through setQuotesItems, which rebinds every row.
                     callback.onQuoteClick(position);
                 }
             });
@@ -156,7 +156,7 @@ public class QuotesListAdapter extends RecyclerView.Adapter {
     /**
      * The list is kept by reference, not copied, and every row is rebound.
      */
-    public void setTruckloads(ArrayList<String> mQuotesItems){
+    public void setQuotesItems(ArrayList<String> mQuotesItems){
         this.mQuotesItems = mQuotesItems;
         notifyDataSetChanged();
     }

@@ -209,7 +209,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
         editQuote.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editQuote.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        editQuote.setOnFocusChangeListener((view, b) -> {
+        editQuote.setOnFocusChangeListener((view, hasFocus) -> {
             editQuote.post(() -> {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editQuote, InputMethodManager.SHOW_IMPLICIT);
@@ -374,7 +374,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
         editDescription.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editDescription.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        editWord.setOnFocusChangeListener((view, b) -> {
+        editWord.setOnFocusChangeListener((view, hasFocus) -> {
             editWord.post(() -> {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editWord, InputMethodManager.SHOW_IMPLICIT);
@@ -518,7 +518,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
      * Rebuilds the list from storage and the adapter each time it is called.
      */
     public void updateData() {
-        // The adapter starts with the previous list; setTruckloads below hands it the freshly
+        // The adapter starts with the previous list; setQuotesItems below hands it the freshly
         // loaded one, because quotesCleared is reassigned after this line.
         mQuotesListAdapter = new QuotesListAdapter(quotesCleared, this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -540,7 +540,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
         }
 
         if (mQuotesListAdapter != null) {
-            mQuotesListAdapter.setTruckloads(quotesCleared);
+            mQuotesListAdapter.setQuotesItems(quotesCleared);
         }
     }
 }

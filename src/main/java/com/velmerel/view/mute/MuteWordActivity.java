@@ -313,7 +313,7 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
         }
 
         if (mQuotesListAdapter != null) {
-            mQuotesListAdapter.setTruckloads(quotesCleared);
+            mQuotesListAdapter.setQuotesItems(quotesCleared);
         }
     }
 }

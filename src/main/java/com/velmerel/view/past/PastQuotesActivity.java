@@ -182,7 +182,7 @@ public class PastQuotesActivity extends BaseActivity implements PastQuotesListAd
 
     /**
      * The adapter is built with the current list, then receives the freshly loaded list through
-     * setTruckloads. Reassigning pastQuotes alone would not update the adapter.
+     * setQuotesItems. Reassigning pastQuotes alone would not update the adapter.
      */
     public void updateData() {
         pastQuotesListAdapter = new PastQuotesListAdapter(pastQuotes, this, this);
@@ -203,7 +203,7 @@ public class PastQuotesActivity extends BaseActivity implements PastQuotesListAd
         }
 
         if (pastQuotesListAdapter != null) {
-            pastQuotesListAdapter.setTruckloads(pastQuotes);
+            pastQuotesListAdapter.setQuotesItems(pastQuotes);
         }
     }
 }

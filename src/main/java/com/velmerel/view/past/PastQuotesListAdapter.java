@@ -53,7 +53,7 @@ public class PastQuotesListAdapter extends RecyclerView.Adapter {
 
    @Override
    public int getItemCount() {
-      // mQuotesItems is read here without a null check, so the constructor and setTruckloads must
+      // mQuotesItems is read here without a null check, so the constructor and setQuotesItems must
       // never receive null.
       return mQuotesItems.size();
    }
@@ -97,7 +97,7 @@ public class PastQuotesListAdapter extends RecyclerView.Adapter {
          }
 
          // The listeners capture the position at bind time. This stays correct because the list is
-         // only replaced through setTruckloads, which rebinds every row.
+         // only replaced through setQuotesItems, which rebinds every row.
          itemHolder.relativeBackground.setOnClickListener((View view) -> {
             if (callback != null) {
                callback.onQuoteClick(listPosition);
@@ -123,7 +123,7 @@ public class PastQuotesListAdapter extends RecyclerView.Adapter {
    /**
     * Stores the given list reference and rebinds every row.
     */
-   public void setTruckloads(ArrayList<String> quotesItems) {
+   public void setQuotesItems(ArrayList<String> quotesItems) {
       this.mQuotesItems = quotesItems;
       notifyDataSetChanged();
    }

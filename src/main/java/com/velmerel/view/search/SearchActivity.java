@@ -165,7 +165,7 @@ public class SearchActivity extends BaseActivity implements SuggestionsAdapter.C
             results = QuotesManager.removeDuplicates(results);
             MixpanelManager.registerAction("Searched", "Text", lowerText);
         }
-        quotesListAdapter.setTruckloads(results);
+        quotesListAdapter.setQuotesItems(results);
 
         listSuggestions.setVisibility(searchText.isEmpty() ? View.VISIBLE : View.GONE);
         txtResults.setVisibility(searchText.isEmpty() ? View.GONE : View.VISIBLE);

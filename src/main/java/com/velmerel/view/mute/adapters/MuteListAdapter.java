@@ -87,7 +87,7 @@ public class MuteListAdapter extends RecyclerView.Adapter {
                 ImageViewCompat.setImageTintList(favoriteHolder.imgAction, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.black)));
             }
 
-            // `position` is captured at bind time. This holds because setTruckloads() rebinds
+            // `position` is captured at bind time. This holds because setQuotesItems() rebinds
             // every row.
             favoriteHolder.relativeBackground.setOnClickListener(view -> {
                 if (callback != null) callback.onQuoteClick(position);
@@ -114,8 +114,8 @@ public class MuteListAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the list reference and forces a full rebind of all rows.
      */
-    public void setTruckloads(ArrayList<String> truckloads) {
-        mQuotesItems = truckloads;
+    public void setQuotesItems(ArrayList<String> quotesItems) {
+        mQuotesItems = quotesItems;
         notifyDataSetChanged();
     }
 
