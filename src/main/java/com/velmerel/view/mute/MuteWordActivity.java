@@ -47,11 +47,11 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
     private LinearLayout linearEmpty, linearMutedWords;
     private View linearDivider;
     private TextView txtMute;
-    private MuteListAdapter mQuotesListAdapter;
+    private MuteListAdapter muteListAdapter;
     private int dialogStyle = R.style.DialogStyleLight;
     private int dialogStyleSmall = R.style.DialogStyleSmallLight;
     private AppCompatDialog addMutedWordDialog;
-    private ArrayList<String> quotesCleared = new ArrayList<>();
+    private ArrayList<String> mutedWords = new ArrayList<>();
     /**
      * Inclusive upper bound, in UTF-16 chars, for a word accepted by Save. The lower bound of 3 is
      * hard-coded in the check.
@@ -142,10 +142,10 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
     }
 
     /**
-     * `mutedWord` is an index into `quotesCleared`, or null to add a new word. Each call builds a
+     * `position` is an index into `mutedWords`, or null to add a new word. Each call builds a
      * fresh dialog and replaces the field reference.
      */
-    private void showAddMutedWordDialog(Integer mutedWord) {
+    private void showAddMutedWordDialog(Integer position) {
         addMutedWordDialog = new AppCompatDialog(this, dialogStyle);
         addMutedWordDialog.setContentView(R.layout.dialog_add_mute_word);
         addMutedWordDialog.setCanceledOnTouchOutside(true);
@@ -163,8 +163,8 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
             editWord.setHintTextColor(getResources().getColor(android.R.color.white));
         }
 
-        if (mutedWord != null) {
-            editWord.setText(quotesCleared.get(mutedWord));
+        if (position != null) {
+            editWord.setText(mutedWords.get(position));
         }
 
         editWord.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -190,11 +190,11 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
             if (!word.isEmpty()) {
                 if (word.length() >= 3 && word.length() <= maxLength) {
                     // Null adds and logs the word; otherwise the entry at that index is replaced.
-                    if (mutedWord == null) {
+                    if (position == null) {
                         MutedWordsManager.addMutedWord(word);
                         MixpanelManager.registerActionMixpanel("Muted word added", word, null, null, null);
                     } else {
-                        MutedWordsManager.editMutedWord(word, mutedWord);
+                        MutedWordsManager.editMutedWord(word, position);
                     }
 
                     // The list is refreshed before dismissing so the change is visible as the
@@ -282,7 +282,7 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
                     wordMuted = true;
                     // `position` indexes the list loaded by the last updateData(), and removal is
                     // by value.
-                    String word = quotesCleared.get(position);
+                    String word = mutedWords.get(position);
                     MutedWordsManager.removeMutedWords(word);
                     updateData();
                     break;
@@ -297,14 +297,14 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
      * list.
      */
     public void updateData(){
-        mQuotesListAdapter = new MuteListAdapter(quotesCleared, this, this);
+        muteListAdapter = new MuteListAdapter(mutedWords, this, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listMutedWords.setLayoutManager(layoutManager);
-        listMutedWords.setAdapter(mQuotesListAdapter);
+        listMutedWords.setAdapter(muteListAdapter);
 
-        quotesCleared = MutedWordsManager.getMutedWords();
+        mutedWords = MutedWordsManager.getMutedWords();
 
-        if (quotesCleared.isEmpty()){
+        if (mutedWords.isEmpty()){
            linearEmpty.setVisibility(View.VISIBLE);
            linearMutedWords.setVisibility(View.GONE);
         } else {
@@ -312,8 +312,8 @@ public class MuteWordActivity extends BaseActivity implements MuteListAdapter.Ca
             linearMutedWords.setVisibility(View.VISIBLE);
         }
 
-        if (mQuotesListAdapter != null) {
-            mQuotesListAdapter.setQuotesItems(quotesCleared);
+        if (muteListAdapter != null) {
+            muteListAdapter.setQuotesItems(mutedWords);
         }
     }
 }

@@ -166,15 +166,15 @@ public class TagsPreferenceActivity extends BaseActivity implements TagsBigAdapt
     }
 
     private void sendTagsMixPanel(){
-        String joke = "";
+        String tagNames = "";
         for (Tag t : tags){
             if (t.isSelected()){
                 // Names are joined without a separator, e.g. "Work" + "Food" gives "WorkFood". The
                 // result is empty when nothing is selected.
-                joke += t.getName();
+                tagNames += t.getName();
             }
         }
         //MixPanel
-        MixpanelManager.registerAction("Follow Tags", "Results", joke);
+        MixpanelManager.registerAction("Follow Tags", "Results", tagNames);
     }
 }

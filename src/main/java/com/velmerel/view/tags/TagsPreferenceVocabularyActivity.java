@@ -172,15 +172,15 @@ public class TagsPreferenceVocabularyActivity extends BaseActivity implements Ta
 
 
     private void sendTagsMixPanel(){
-        String joke = "";
+        String tagNames = "";
         for (Tag t : tags){
             if (t.isSelected()){
                 // Joined without a separator. It is normally one name, or empty when none is
                 // selected.
-                joke += t.getName();
+                tagNames += t.getName();
             }
         }
         //MixPanel
-        MixpanelManager.registerAction("Follow Tags", "Results", joke);
+        MixpanelManager.registerAction("Follow Tags", "Results", tagNames);
     }
 }
