@@ -37,6 +37,7 @@ import com.velmerel.managers.OwnQuotesManager;
 import com.velmerel.managers.QuotesManager;
 import com.velmerel.managers.SettingsManager;
 import com.velmerel.model.Quote;
+import com.velmerel.utils.Constants;
 import com.velmerel.utils.DateUtils;
 import com.velmerel.utils.Utils;
 import com.velmerel.view.collections.CollectionsActivity;
@@ -71,7 +72,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
      * Word type code: 0 verb, 1 noun, 2 adjective, 3 adverb. It is a field, so a new word dialog
      * keeps the last type chosen until one of the type views is clicked.
      */
-    int wordType = 0;
+    int wordType = Constants.WORD_TYPE_VERB;
 
     private void bindUI() {
         ivClose = findViewById(R.id.ivClose);
@@ -308,19 +309,19 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
                 // Any view other than noun, adjective or adverb falls through to verb.
                 switch (view.getId()) {
                     case R.id.linearNoun: //NOUN
-                        wordType = 1;
+                        wordType = Constants.WORD_TYPE_NOUN;
                         linearNoun.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                     case R.id.linearAdj: //ADJECTIVE
-                        wordType = 2;
+                        wordType = Constants.WORD_TYPE_ADJ;
                         linearAdj.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                     case R.id.linearAdv: // ADVERB
-                        wordType = 3;
+                        wordType = Constants.WORD_TYPE_ADV;
                         linearAdv.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                     default: //VERB
-                        wordType = 0;
+                        wordType = Constants.WORD_TYPE_VERB;
                         linearVerb.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                 }

@@ -33,6 +33,7 @@ import com.velmerel.model.Quote;
 import com.velmerel.model.Theme;
 import com.velmerel.utils.FileChooserUtils;
 import com.velmerel.utils.customviews.OnSwipeListener;
+import com.velmerel.view.quotes.QuotesHomeActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +56,7 @@ public class PracticeActivity extends BaseActivity implements View.OnTouchListen
      * 1 means one minute, 2 five minutes and 3 fifteen minutes. Any other value falls back to one
      * minute.
      */
-    private int practiceType = 1;
+    private int practiceType = QuotesHomeActivity.PRACTICE_QUICK;
     private Collection collection;
     private TextView txtQuote;
     private ImageView bg;
@@ -169,10 +170,10 @@ public class PracticeActivity extends BaseActivity implements View.OnTouchListen
         setData(quotesList.get(0));
         long time = 60000;
         switch (practiceType) {
-            case 2:
+            case QuotesHomeActivity.PRACTICE_REGULAR:
                 time = 5 * 60 * 1000;
                 break;
-            case 3:
+            case QuotesHomeActivity.PRACTICE_EXPERT:
                 time = 15 * 60 * 1000;
                 break;
         }
@@ -298,7 +299,7 @@ public class PracticeActivity extends BaseActivity implements View.OnTouchListen
             collection = (Collection) getIntent().getSerializableExtra("practice_collection");
         }
         categorySelected = getIntent().getStringExtra("practice_category");
-        practiceType = getIntent().getIntExtra("practice_type", 1);
+        practiceType = getIntent().getIntExtra("practice_type", QuotesHomeActivity.PRACTICE_QUICK);
         bindUi();
         setListeners();
         loadQuotes();
