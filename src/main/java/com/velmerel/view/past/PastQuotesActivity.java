@@ -55,10 +55,10 @@ public class PastQuotesActivity extends BaseActivity implements PastQuotesListAd
 
     private void loadDarkMode() {
         if (SettingsManager.isDarkMode()) {
-            dialogStyleSmall = (R.style.DialogStyleSmallDark);
+            dialogStyleSmall = R.style.DialogStyleSmallDark;
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
         } else {
-            dialogStyleSmall = (R.style.DialogStyleSmallLight);
+            dialogStyleSmall = R.style.DialogStyleSmallLight;
         }
     }
 
