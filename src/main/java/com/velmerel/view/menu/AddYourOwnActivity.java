@@ -37,6 +37,7 @@ import com.velmerel.managers.OwnQuotesManager;
 import com.velmerel.managers.QuotesManager;
 import com.velmerel.managers.SettingsManager;
 import com.velmerel.model.Quote;
+import com.velmerel.utils.Constants;
 import com.velmerel.utils.DateUtils;
 import com.velmerel.utils.Utils;
 import com.velmerel.view.collections.CollectionsActivity;
@@ -71,7 +72,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
      * Word type code: 0 verb, 1 noun, 2 adjective, 3 adverb. It is a field, so a new word dialog
      * keeps the last type chosen until one of the type views is clicked.
      */
-    int wordType = 0;
+    int wordType = Constants.WORD_TYPE_VERB;
 
     private void bindUI() {
         ivClose = findViewById(R.id.ivClose);
@@ -209,7 +210,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
         editQuote.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editQuote.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        editQuote.setOnFocusChangeListener((view, b) -> {
+        editQuote.setOnFocusChangeListener((view, hasFocus) -> {
             editQuote.post(() -> {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editQuote, InputMethodManager.SHOW_IMPLICIT);
@@ -308,19 +309,19 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
                 // Any view other than noun, adjective or adverb falls through to verb.
                 switch (view.getId()) {
                     case R.id.linearNoun: //NOUN
-                        wordType = 1;
+                        wordType = Constants.WORD_TYPE_NOUN;
                         linearNoun.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                     case R.id.linearAdj: //ADJECTIVE
-                        wordType = 2;
+                        wordType = Constants.WORD_TYPE_ADJ;
                         linearAdj.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                     case R.id.linearAdv: // ADVERB
-                        wordType = 3;
+                        wordType = Constants.WORD_TYPE_ADV;
                         linearAdv.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                     default: //VERB
-                        wordType = 0;
+                        wordType = Constants.WORD_TYPE_VERB;
                         linearVerb.setBackgroundResource(R.drawable.bg_rounded_white);
                         break;
                 }
@@ -374,7 +375,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
         editDescription.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         editDescription.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        editWord.setOnFocusChangeListener((view, b) -> {
+        editWord.setOnFocusChangeListener((view, hasFocus) -> {
             editWord.post(() -> {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editWord, InputMethodManager.SHOW_IMPLICIT);
@@ -518,7 +519,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
      * Rebuilds the list from storage and the adapter each time it is called.
      */
     public void updateData() {
-        // The adapter starts with the previous list; setTruckloads below hands it the freshly
+        // The adapter starts with the previous list; setQuotesItems below hands it the freshly
         // loaded one, because quotesCleared is reassigned after this line.
         mQuotesListAdapter = new QuotesListAdapter(quotesCleared, this, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -540,7 +541,7 @@ public class AddYourOwnActivity extends BaseActivity implements QuotesListAdapte
         }
 
         if (mQuotesListAdapter != null) {
-            mQuotesListAdapter.setTruckloads(quotesCleared);
+            mQuotesListAdapter.setQuotesItems(quotesCleared);
         }
     }
 }

@@ -55,10 +55,10 @@ public class PastQuotesActivity extends BaseActivity implements PastQuotesListAd
 
     private void loadDarkMode() {
         if (SettingsManager.isDarkMode()) {
-            dialogStyleSmall = (R.style.DialogStyleSmallDark);
+            dialogStyleSmall = R.style.DialogStyleSmallDark;
             ImageViewCompat.setImageTintList(ivClose, ColorStateList.valueOf(ContextCompat.getColor(this, R.color.white)));
         } else {
-            dialogStyleSmall = (R.style.DialogStyleSmallLight);
+            dialogStyleSmall = R.style.DialogStyleSmallLight;
         }
     }
 
@@ -182,7 +182,7 @@ public class PastQuotesActivity extends BaseActivity implements PastQuotesListAd
 
     /**
      * The adapter is built with the current list, then receives the freshly loaded list through
-     * setTruckloads. Reassigning pastQuotes alone would not update the adapter.
+     * setQuotesItems. Reassigning pastQuotes alone would not update the adapter.
      */
     public void updateData() {
         pastQuotesListAdapter = new PastQuotesListAdapter(pastQuotes, this, this);
@@ -203,7 +203,7 @@ public class PastQuotesActivity extends BaseActivity implements PastQuotesListAd
         }
 
         if (pastQuotesListAdapter != null) {
-            pastQuotesListAdapter.setTruckloads(pastQuotes);
+            pastQuotesListAdapter.setQuotesItems(pastQuotes);
         }
     }
 }
