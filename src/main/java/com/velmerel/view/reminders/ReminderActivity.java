@@ -172,8 +172,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         Resources res = getResources();
         ArrayList<String> names = new ArrayList<>(Arrays.asList(res.getStringArray(R.array.sounds_names)));
         ArrayList<String> ids = new ArrayList<>(Arrays.asList(res.getStringArray(R.array.sounds_ids)));
-        int response = ids.indexOf(routine.getSound());
-        txtSoundSelected.setText(names.get(response));
+        int soundIndex = ids.indexOf(routine.getSound());
+        txtSoundSelected.setText(names.get(soundIndex));
     }
 
     private void loadValues() {

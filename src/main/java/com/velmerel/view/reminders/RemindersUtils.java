@@ -389,12 +389,12 @@ public class RemindersUtils {
     }
 
     /**
-     * The calendar passed in is the end-time calendar, despite the parameter name, and it is moved
+     * The calendar passed in is the end-time calendar, and it is moved
      * to the next enabled weekday. An end before the start falls on the day after; the alarm is
      * set only if that time is still in the future. The end time is read from the routine, so it
      * needs a non-empty "HH:mm" end date.
      */
-    public static void setLastReminder(Calendar calendarStart, Context context, Routine currentRoutine) {
+    public static void setLastReminder(Calendar calendar, Context context, Routine currentRoutine) {
 
         int startHour = Integer.parseInt(currentRoutine.getStartDate().split(":")[0]);
         int startMinute = Integer.parseInt(currentRoutine.getStartDate().split(":")[1]);
@@ -402,12 +402,12 @@ public class RemindersUtils {
         int endHour = Integer.parseInt(currentRoutine.getEndDate().split(":")[0]);
         int endMinute = Integer.parseInt(currentRoutine.getEndDate().split(":")[1]);
 
-        long endDateLong = checkDayReminder(currentRoutine, calendarStart.getTimeInMillis());
+        long endDateLong = checkDayReminder(currentRoutine, calendar.getTimeInMillis());
 
-        calendarStart.setTimeInMillis(endDateLong);
+        calendar.setTimeInMillis(endDateLong);
 
         // A copy, so the caller's day loop is not moved on a second day.
-        Calendar calendarEnd = (Calendar) calendarStart.clone();
+        Calendar calendarEnd = (Calendar) calendar.clone();
         if ((startHour > endHour || (startHour == endHour && startMinute > endMinute))) { // Si la fecha final es menor a la inicial, sumamos un día al final
             calendarEnd.add(Calendar.DATE, 1);
         }

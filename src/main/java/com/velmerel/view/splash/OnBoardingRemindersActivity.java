@@ -314,27 +314,27 @@ public class OnBoardingRemindersActivity extends BaseActivity
         // Each tap shifts one time through RoutinesManager, shows it and saves it immediately.
         switch (v.getId()) {
             case R.id.imgPlusStart:
-                String startDate = RoutinesManager.increaseMinutesRoutine(routineGeneral.getStartDate());
-                tbPushStartTime.setText(startDate);
-                routineGeneral.setStartDate(startDate);
+                String timePlusStart = RoutinesManager.increaseMinutesRoutine(routineGeneral.getStartDate());
+                tbPushStartTime.setText(timePlusStart);
+                routineGeneral.setStartDate(timePlusStart);
                 RoutinesManager.updateRoutine(routineGeneral, true);
                 break;
             case R.id.imgMinusStart:
-                String stopDate = RoutinesManager.decreaseMinutesRoutine(routineGeneral.getStartDate());
-                tbPushStartTime.setText(stopDate);
-                routineGeneral.setStartDate(stopDate);
+                String timeMinusStart = RoutinesManager.decreaseMinutesRoutine(routineGeneral.getStartDate());
+                tbPushStartTime.setText(timeMinusStart);
+                routineGeneral.setStartDate(timeMinusStart);
                 RoutinesManager.updateRoutine(routineGeneral, true);
                 break;
             case R.id.imgPlusEnd:
-                String endDateU = RoutinesManager.increaseMinutesRoutine(routineGeneral.getEndDate());
-                tbPushEndTime.setText(endDateU);
-                routineGeneral.setEndDate(endDateU);
+                String timePlusEnd = RoutinesManager.increaseMinutesRoutine(routineGeneral.getEndDate());
+                tbPushEndTime.setText(timePlusEnd);
+                routineGeneral.setEndDate(timePlusEnd);
                 RoutinesManager.updateRoutine(routineGeneral, true);
                 break;
             case R.id.imgMinusEnd:
-                String endDate = RoutinesManager.decreaseMinutesRoutine(routineGeneral.getEndDate());
-                tbPushEndTime.setText(endDate);
-                routineGeneral.setEndDate(endDate);
+                String timeMinusEnd = RoutinesManager.decreaseMinutesRoutine(routineGeneral.getEndDate());
+                tbPushEndTime.setText(timeMinusEnd);
+                routineGeneral.setEndDate(timeMinusEnd);
                 RoutinesManager.updateRoutine(routineGeneral, true);
                 break;
         }

@@ -242,9 +242,9 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                 mStartHour = Integer.parseInt(routineGeneral.getStartDate().split(":")[0]);
                 mStartMinute = Integer.parseInt(routineGeneral.getStartDate().split(":")[1]);
 
-                TimePickerDialog dialog1 = new TimePickerDialog(this, myTimeListener, mStartHour, mStartMinute, true);
-                changeTimeDialogButtonsColor(dialog1);
-                dialog1.show();
+                TimePickerDialog startTimeDialog = new TimePickerDialog(this, myTimeListener, mStartHour, mStartMinute, true);
+                changeTimeDialogButtonsColor(startTimeDialog);
+                startTimeDialog.show();
                 break;
 
             case R.id.tbPushEndTime:
@@ -253,9 +253,9 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                 mEndHour = Integer.parseInt(routineGeneral.getEndDate().split(":")[0]);
                 mEndMinute = Integer.parseInt(routineGeneral.getEndDate().split(":")[1]);
 
-                TimePickerDialog dialog2 = new TimePickerDialog(this, myTimeListener, mEndHour, mEndMinute, true);
-                changeTimeDialogButtonsColor(dialog2);
-                dialog2.show();
+                TimePickerDialog endTimeDialog = new TimePickerDialog(this, myTimeListener, mEndHour, mEndMinute, true);
+                changeTimeDialogButtonsColor(endTimeDialog);
+                endTimeDialog.show();
                 break;
             default: break;
         }

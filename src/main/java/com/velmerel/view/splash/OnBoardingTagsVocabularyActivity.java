@@ -159,14 +159,14 @@ public class OnBoardingTagsVocabularyActivity extends BaseActivity {
 
         // Names are joined with no separator, e.g. "A" and "B" give "AB". With no selected tag the
         // value sent is "".
-        String tags = "";
-        for (Tag tag: this.tags){
+        String selectedTags = "";
+        for (Tag tag: tags){
             if (tag.isSelected()){
-                tags = tags + tag.getName();
+                selectedTags = selectedTags + tag.getName();
             }
         }
 
-        MixpanelManager.registerAction("Follow Tags", "Results", tags);
+        MixpanelManager.registerAction("Follow Tags", "Results", selectedTags);
     }
 
 }
