@@ -20,7 +20,6 @@ import com.velmerel.jokes.R;
 import com.velmerel.managers.MixpanelManager;
 import com.velmerel.managers.RoutinesManager;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.model.Category;
 import com.velmerel.model.Routine;
 import com.velmerel.view.premium.PremiumActivity;
 
@@ -160,7 +159,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
      * Only reached when the routine has exactly one category, so index 0 exists.
      */
     private String getCategoryLanguage() {
-        return ((Category) routine.getCategoriesRoutine().get(0)).getTitle();
+        return routine.getCategoriesRoutine().get(0).getTitle();
     }
 
     /**

@@ -275,7 +275,7 @@ public class RemindersUtils {
                 } else if (number > 2) { // Si hay varios recordatorios añadimos los intermedios
 
                     // Miramos si hay fecha límite
-                    if ((startHour <= endHour && (startHour != endHour || startMinute <= endMinute))) { // Si la fecha de inicio es anterior a la de fin de rutina
+                    if (startHour <= endHour && (startHour != endHour || startMinute <= endMinute)) { // Si la fecha de inicio es anterior a la de fin de rutina
                         limitDate = calendarEnd.getTimeInMillis(); // Obtenemos fecha de fin en milisegundos
 
                     } else {
@@ -408,7 +408,7 @@ public class RemindersUtils {
 
         // A copy, so the caller's day loop is not moved on a second day.
         Calendar calendarEnd = (Calendar) calendar.clone();
-        if ((startHour > endHour || (startHour == endHour && startMinute > endMinute))) { // Si la fecha final es menor a la inicial, sumamos un día al final
+        if (startHour > endHour || (startHour == endHour && startMinute > endMinute)) { // Si la fecha final es menor a la inicial, sumamos un día al final
             calendarEnd.add(Calendar.DATE, 1);
         }
         endDateLong = calendarEnd.getTimeInMillis();

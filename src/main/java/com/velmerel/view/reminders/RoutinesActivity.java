@@ -119,15 +119,15 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
 
     private void setListeners() {
 
-        ivArrow.setOnClickListener((view -> {
+        ivArrow.setOnClickListener(view -> {
             finish();
             overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
 
-        }));
+        });
 
         // This handler and the btnAdd handler behave the same: non-premium users are sent to the
         // premium screen, and premium users open a new routine.
-        txtAdd.setOnClickListener((view -> {
+        txtAdd.setOnClickListener(view -> {
             if(!SettingsManager.isPremium()) openPremiumActivity();
             else {
                 Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
@@ -137,9 +137,9 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
 
             }
-        }));
+        });
 
-        btnAdd.setOnClickListener((view -> {
+        btnAdd.setOnClickListener(view -> {
             if(!SettingsManager.isPremium()) openPremiumActivity();
             else {
                 Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
@@ -149,13 +149,13 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
 
             }
-        }));
+        });
 
-        imgInfo.setOnClickListener((view -> {
+        imgInfo.setOnClickListener(view -> {
             Intent in = new Intent(RoutinesActivity.this, RoutinesInformationActivity.class);
             startActivityForResult(in, 100);
 
-        }));
+        });
     }
 
     private void showOptimizationBatteryDialog() {

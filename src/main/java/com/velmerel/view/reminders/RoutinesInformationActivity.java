@@ -37,21 +37,21 @@ public class RoutinesInformationActivity extends BaseActivity {
 
     private void setListeners() {
 
-        ivArrow.setOnClickListener((view -> {
+        ivArrow.setOnClickListener(view -> {
             finish();
             overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
 
-        }));
+        });
 
         // Opens the system's list of apps exempt from battery optimization. It does not request an
         // exemption directly.
-        btnGoBattery.setOnClickListener((view -> {
+        btnGoBattery.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
 
             startActivity(intent);
 
-        }));
+        });
     }
 
     @Override

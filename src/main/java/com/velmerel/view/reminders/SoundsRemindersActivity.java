@@ -91,10 +91,10 @@ public class SoundsRemindersActivity extends BaseActivity implements SoundsRemin
 
     private void setListeners() {
 
-        ivClose.setOnClickListener((view -> {
+        ivClose.setOnClickListener(view -> {
             finishOk();
 
-        }));
+        });
     }
 
     /** SoundsRemindersAdapter.Callback */
