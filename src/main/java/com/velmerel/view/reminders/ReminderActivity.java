@@ -224,7 +224,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
         imgPlus.setOnClickListener(v -> {
             // The count is capped at 30.
-            if (remindersNumber < 30) {
+            if (remindersNumber < RemindersUtils.REMINDERS_MAX) {
                 remindersNumber++;
                 routine.setNumber(remindersNumber);
                 // Going from 1 to 2 restores an end time, because a count of 1 cleared it.

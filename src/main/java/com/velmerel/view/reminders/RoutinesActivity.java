@@ -113,7 +113,7 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
         Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
         in.putExtra(EXTRA_ROUTINE, routine);
 
-        startActivityForResult(in, 100);
+        startActivityForResult(in, ReminderActivity.RESULT_UPDATE_ROUTINE);
         overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
     }
 
@@ -133,7 +133,7 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
                 Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
                 in.putExtra(EXTRA_ROUTINE, RoutinesManager.createNewRoutine());
 
-                startActivityForResult(in, 100);
+                startActivityForResult(in, ReminderActivity.RESULT_ADD_ROUTINE);
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
 
             }
@@ -145,7 +145,7 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
                 Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
                 in.putExtra(EXTRA_ROUTINE, RoutinesManager.createNewRoutine());
 
-                startActivityForResult(in, 100);
+                startActivityForResult(in, ReminderActivity.RESULT_ADD_ROUTINE);
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
 
             }

@@ -194,7 +194,7 @@ public class OnBoardingRemindersActivity extends BaseActivity
     private void setListeners() {
         imgPlus.setOnClickListener(v -> {
             // The count is capped at 30.
-            if (remindersNumber < 30) {
+            if (remindersNumber < RemindersUtils.REMINDERS_MAX) {
                 remindersNumber++;
                 routineGeneral.setNumber(remindersNumber);
 

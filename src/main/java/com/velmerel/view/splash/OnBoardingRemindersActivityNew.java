@@ -111,7 +111,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
     private void setListeners() {
         imgPlus.setOnClickListener(view -> {
             // The count is capped at 30. Each increment marks the routine active and saves it.
-            if(remindersNumber < 30) {
+            if(remindersNumber < RemindersUtils.REMINDERS_MAX) {
                 remindersNumber++;
                 routineGeneral.setNumber(remindersNumber);
                 if(remindersNumber==2) {
