@@ -20,7 +20,6 @@ import com.velmerel.jokes.R;
 import com.velmerel.managers.MixpanelManager;
 import com.velmerel.managers.RoutinesManager;
 import com.velmerel.managers.SettingsManager;
-import com.velmerel.model.Category;
 import com.velmerel.model.Routine;
 import com.velmerel.view.premium.PremiumActivity;
 
@@ -160,7 +159,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
      * Only reached when the routine has exactly one category, so index 0 exists.
      */
     private String getCategoryLanguage() {
-        return ((Category) routine.getCategoriesRoutine().get(0)).getTitle();
+        return routine.getCategoriesRoutine().get(0).getTitle();
     }
 
     /**
@@ -172,8 +171,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
         Resources res = getResources();
         ArrayList<String> names = new ArrayList<>(Arrays.asList(res.getStringArray(R.array.sounds_names)));
         ArrayList<String> ids = new ArrayList<>(Arrays.asList(res.getStringArray(R.array.sounds_ids)));
-        int response = ids.indexOf(routine.getSound());
-        txtSoundSelected.setText(names.get(response));
+        int soundIndex = ids.indexOf(routine.getSound());
+        txtSoundSelected.setText(names.get(soundIndex));
     }
 
     private void loadValues() {
@@ -225,7 +224,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
         imgPlus.setOnClickListener(v -> {
             // The count is capped at 30.
-            if (remindersNumber < 30) {
+            if (remindersNumber < RemindersUtils.REMINDERS_MAX) {
                 remindersNumber++;
                 routine.setNumber(remindersNumber);
                 // Going from 1 to 2 restores an end time, because a count of 1 cleared it.

@@ -113,49 +113,49 @@ public class RoutinesActivity extends BaseActivity implements RoutinesAdapter.Ca
         Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
         in.putExtra(EXTRA_ROUTINE, routine);
 
-        startActivityForResult(in, 100);
+        startActivityForResult(in, ReminderActivity.RESULT_UPDATE_ROUTINE);
         overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
     }
 
     private void setListeners() {
 
-        ivArrow.setOnClickListener((view -> {
+        ivArrow.setOnClickListener(view -> {
             finish();
             overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
 
-        }));
+        });
 
         // This handler and the btnAdd handler behave the same: non-premium users are sent to the
         // premium screen, and premium users open a new routine.
-        txtAdd.setOnClickListener((view -> {
+        txtAdd.setOnClickListener(view -> {
             if(!SettingsManager.isPremium()) openPremiumActivity();
             else {
                 Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
                 in.putExtra(EXTRA_ROUTINE, RoutinesManager.createNewRoutine());
 
-                startActivityForResult(in, 100);
+                startActivityForResult(in, ReminderActivity.RESULT_ADD_ROUTINE);
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
 
             }
-        }));
+        });
 
-        btnAdd.setOnClickListener((view -> {
+        btnAdd.setOnClickListener(view -> {
             if(!SettingsManager.isPremium()) openPremiumActivity();
             else {
                 Intent in = new Intent(RoutinesActivity.this, ReminderActivity.class);
                 in.putExtra(EXTRA_ROUTINE, RoutinesManager.createNewRoutine());
 
-                startActivityForResult(in, 100);
+                startActivityForResult(in, ReminderActivity.RESULT_ADD_ROUTINE);
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
 
             }
-        }));
+        });
 
-        imgInfo.setOnClickListener((view -> {
+        imgInfo.setOnClickListener(view -> {
             Intent in = new Intent(RoutinesActivity.this, RoutinesInformationActivity.class);
             startActivityForResult(in, 100);
 
-        }));
+        });
     }
 
     private void showOptimizationBatteryDialog() {

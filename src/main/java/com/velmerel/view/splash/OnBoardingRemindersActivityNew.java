@@ -111,7 +111,7 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
     private void setListeners() {
         imgPlus.setOnClickListener(view -> {
             // The count is capped at 30. Each increment marks the routine active and saves it.
-            if(remindersNumber < 30) {
+            if(remindersNumber < RemindersUtils.REMINDERS_MAX) {
                 remindersNumber++;
                 routineGeneral.setNumber(remindersNumber);
                 if(remindersNumber==2) {
@@ -242,9 +242,9 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                 mStartHour = Integer.parseInt(routineGeneral.getStartDate().split(":")[0]);
                 mStartMinute = Integer.parseInt(routineGeneral.getStartDate().split(":")[1]);
 
-                TimePickerDialog dialog1 = new TimePickerDialog(this, myTimeListener, mStartHour, mStartMinute, true);
-                changeTimeDialogButtonsColor(dialog1);
-                dialog1.show();
+                TimePickerDialog startTimeDialog = new TimePickerDialog(this, myTimeListener, mStartHour, mStartMinute, true);
+                changeTimeDialogButtonsColor(startTimeDialog);
+                startTimeDialog.show();
                 break;
 
             case R.id.tbPushEndTime:
@@ -253,9 +253,9 @@ public class OnBoardingRemindersActivityNew extends BaseActivity implements View
                 mEndHour = Integer.parseInt(routineGeneral.getEndDate().split(":")[0]);
                 mEndMinute = Integer.parseInt(routineGeneral.getEndDate().split(":")[1]);
 
-                TimePickerDialog dialog2 = new TimePickerDialog(this, myTimeListener, mEndHour, mEndMinute, true);
-                changeTimeDialogButtonsColor(dialog2);
-                dialog2.show();
+                TimePickerDialog endTimeDialog = new TimePickerDialog(this, myTimeListener, mEndHour, mEndMinute, true);
+                changeTimeDialogButtonsColor(endTimeDialog);
+                endTimeDialog.show();
                 break;
             default: break;
         }
