@@ -182,8 +182,8 @@ public class QuoteFragment extends Fragment {
 
     // Validate if the theme font supports the whole quote without having to remove accents
     if (!QuotesManager.supportsSpecialCharacters(theme.getFont(), getContext())) {
-      String strippedName = QuotesManager.stripAccents(txtQuote.getText().toString());
-      txtQuote.setText(strippedName);
+      String strippedText = QuotesManager.stripAccents(txtQuote.getText().toString());
+      txtQuote.setText(strippedText);
     }
 
     this.changeIconTint();

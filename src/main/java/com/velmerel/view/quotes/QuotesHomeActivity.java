@@ -384,19 +384,19 @@ public class QuotesHomeActivity extends BaseActivity {
             Fragment fragment = getSupportFragmentManager().
                     findFragmentByTag("f" + mPager.getCurrentItem());
             if (fragment instanceof QuoteFragment) {
-                QuoteFragment f = (QuoteFragment) fragment;
-                MixpanelManager.registerActionMixpanel("Add To Collection Touched", f.getQuote(), CategoryManager.getCategorySelected(),
+                QuoteFragment quoteFragment = (QuoteFragment) fragment;
+                MixpanelManager.registerActionMixpanel("Add To Collection Touched", quoteFragment.getQuote(), CategoryManager.getCategorySelected(),
                         ThemeManager.getTheme().getName(), null);
                 Intent i = new Intent(this, CollectionsActivity.class);
-                i.putExtra("extra_quote", f.getQuote().replace("SHOW AD #", ""));
+                i.putExtra("extra_quote", quoteFragment.getQuote().replace("SHOW AD #", ""));
                 startActivity(i);
 
             } else if (fragment instanceof QuoteVocabularyFragment) {
-                QuoteVocabularyFragment f2 = (QuoteVocabularyFragment) fragment;
-                MixpanelManager.registerActionMixpanel("Add To Collection Touched", f2.getQuote(), CategoryManager.getCategorySelected(),
+                QuoteVocabularyFragment vocabularyFragment = (QuoteVocabularyFragment) fragment;
+                MixpanelManager.registerActionMixpanel("Add To Collection Touched", vocabularyFragment.getQuote(), CategoryManager.getCategorySelected(),
                         ThemeManager.getTheme().getName(), null);
                 Intent i = new Intent(this, CollectionsActivity.class);
-                i.putExtra("extra_quote", f2.getQuote());
+                i.putExtra("extra_quote", vocabularyFragment.getQuote());
                 startActivity(i);
             }
             hideShowShareMenu();
