@@ -204,7 +204,7 @@ public class QuoteFragment extends Fragment {
     if (theme.getTextColors() != null) {
       int i = 0;
       for (int index = 0; index < text.length(); index++) {
-        ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor((String) theme.getTextColors().get(i)));
+        ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor(theme.getTextColors().get(i)));
         text.setSpan(fcs, index, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         i++;
         if (i >= theme.getTextColors().size()) {
@@ -247,7 +247,7 @@ public class QuoteFragment extends Fragment {
     if (theme.getShadowColor() != null) {
       // The shadow radius is a sixth of the text size with zero offset, giving an even glow. For
       // example, 48px text gets an 8px radius.
-      float shadowSize = (float) txtQuote.getTextSize() / 6;
+      float shadowSize = txtQuote.getTextSize() / 6;
       txtQuote.setShadowLayer(shadowSize, 0, 0, Color.parseColor(theme.getShadowColor()));
     } else {
       // A radius of 0 turns the shadow off.
@@ -338,7 +338,7 @@ public class QuoteFragment extends Fragment {
     if (theme.getTextColor() != null) {
       color = Color.parseColor(theme.getTextColor());
     } else if (theme.getTextColors() != null) {
-      color = Color.parseColor((String) theme.getTextColors().get(0));
+      color = Color.parseColor(theme.getTextColors().get(0));
     }
 
     ivFavorite.setBackgroundResource(0);
@@ -396,7 +396,7 @@ public class QuoteFragment extends Fragment {
     if (theme.getTextColor() != null) {
       color = Color.parseColor(theme.getTextColor());
     } else if (theme.getTextColors() != null) {
-      color = Color.parseColor((String) theme.getTextColors().get(0));
+      color = Color.parseColor(theme.getTextColors().get(0));
     }
 
     String q = quote;
@@ -465,7 +465,7 @@ public class QuoteFragment extends Fragment {
     if (theme.getTextColor() != null) {
       color = Color.parseColor(theme.getTextColor());
     } else if (theme.getTextColors() != null) {
-      color = Color.parseColor((String) theme.getTextColors().get(0));
+      color = Color.parseColor(theme.getTextColors().get(0));
     }
 
     // The icons are null before onCreateView binds them. All three are bound together, so one

@@ -1772,7 +1772,7 @@ public class QuotesHomeActivity extends BaseActivity {
      * the exact counts.
      */
     private void registerNumberQuotesRead(String quote) {
-        if ((CategoryManager.getCategoriesOwnMix().isEmpty())) {
+        if (CategoryManager.getCategoriesOwnMix().isEmpty()) {
             MixpanelManager.registerActionMixpanel("Read Quote", quote, CategoryManager.getCategorySelected(),
                     ThemeManager.getTheme().getName(), null);
         } else {
