@@ -298,7 +298,7 @@ public class QuotesHomeActivity extends BaseActivity {
             if (relativeMenuBar.getAlpha() == 1) {
                 if (buttonsActive) {
                     buttonsActive = false;
-                    startActivityForResult(new Intent(this, MoreActivity.class), 4);
+                    startActivityForResult(new Intent(this, MoreActivity.class), Constants.RESPONSE_MOREACTIVITY);
                 }
             }
         });
@@ -317,11 +317,11 @@ public class QuotesHomeActivity extends BaseActivity {
                     if (f instanceof QuoteFragment) {
                         Intent i = new Intent(this, ThemeActivity.class);
                         i.putExtra("extra_quote", ((QuoteFragment) f).getQuote());
-                        startActivityForResult(i, 1);
+                        startActivityForResult(i, Constants.RESPONSE_THEMES);
                     } else if (f instanceof QuoteVocabularyFragment) {
                         Intent i = new Intent(this, ThemeActivity.class);
                         i.putExtra("extra_quote", ((QuoteVocabularyFragment) f).getQuote());
-                        startActivityForResult(i, 1);
+                        startActivityForResult(i, Constants.RESPONSE_THEMES);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class QuotesHomeActivity extends BaseActivity {
                 if (buttonsActive) {
                     buttonsActive = false;
                     CategoryManager.setNewCategory(false);
-                    startActivityForResult(new Intent(this, CategoriesActivity.class), 2);
+                    startActivityForResult(new Intent(this, CategoriesActivity.class), Constants.RESPONSE_CATEGORIES);
                 }
             }
         });
@@ -560,7 +560,7 @@ public class QuotesHomeActivity extends BaseActivity {
      */
     private void showInitialDialogs() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        if (Build.VERSION.SDK_INT > 29
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                 && RemindersManager.getRemindersBatteryOptimizationShowed() == 0
                 && !powerManager.isIgnoringBatteryOptimizations("com.velmerel.jokes")
                 && RoutinesManager.haveActiveRoutine()
@@ -661,7 +661,7 @@ public class QuotesHomeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         buttonsActive = true;
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == Constants.RESPONSE_THEMES) {
                 // A RESULT_OK from the themes screen must carry a "theme" extra, since data is
                 // used without a check.
                 Theme theme = (Theme) data.getExtras().getSerializable("theme");
@@ -671,10 +671,10 @@ public class QuotesHomeActivity extends BaseActivity {
                 int item = mPager.getCurrentItem();
                 loadTheme(theme);
                 mPager.setCurrentItem(item, false);
-            } else if (requestCode == 2) {
+            } else if (requestCode == Constants.RESPONSE_CATEGORIES) {
                 CategoryManager.setCategorySelected(CategoryManager.getCategorySelected());
                 loadQuotes(null);
-            } else if (requestCode == 4) {
+            } else if (requestCode == Constants.RESPONSE_MOREACTIVITY) {
                 if (data != null) {
                     if (data.hasExtra("change_mode")) {
                         reloadTheme();
@@ -688,11 +688,11 @@ public class QuotesHomeActivity extends BaseActivity {
                         reloadTheme();
                     }
                 }
-            } else if (requestCode == 3) {
+            } else if (requestCode == PREMIUM_PURCHASED) {
                 loadQuotes(null);
                 updateViewPremium();
             }
-        } else if (resultCode == 5) {
+        } else if (resultCode == Constants.RESPONSE_LANGUAGE_CHANGED) {
             finish();
         } else {
             // On cancel, a pending tag change reloads the feed only for a quotes-file category;
@@ -1102,10 +1102,10 @@ public class QuotesHomeActivity extends BaseActivity {
     private void visibilityIconsToShare(boolean visible) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + mPager.getCurrentItem());
         if (visible) {
-            changeIconVisibility(1, View.VISIBLE, fragment);
-            changeIconVisibility(0, View.VISIBLE, fragment);
-            changeIconVisibility(2, View.VISIBLE, fragment);
-            changeIconVisibility(3, View.VISIBLE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_SHARE, View.VISIBLE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_FAVORITE, View.VISIBLE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_INFO, View.VISIBLE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_MORE, View.VISIBLE, fragment);
             relativeMenuBar.setVisibility(View.VISIBLE);
             // Restoring shows the premium card only for non-premium users and does not reopen the
             // share menu closed while hiding.
@@ -1113,10 +1113,10 @@ public class QuotesHomeActivity extends BaseActivity {
                 cardPremium.setVisibility(View.VISIBLE);
             }
         } else {
-            changeIconVisibility(1, View.GONE, fragment);
-            changeIconVisibility(0, View.GONE, fragment);
-            changeIconVisibility(2, View.GONE, fragment);
-            changeIconVisibility(3, View.GONE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_SHARE, View.GONE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_FAVORITE, View.GONE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_INFO, View.GONE, fragment);
+            changeIconVisibility(QuoteFragment.ICON_MORE, View.GONE, fragment);
             relativeMenuBar.setVisibility(View.GONE);
             cardPremium.setVisibility(View.GONE);
             linearShare.setVisibility(View.GONE);
