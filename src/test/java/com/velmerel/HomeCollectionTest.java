@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** Job 13 of the issue (job 8's adding from home): the current quote into a collection. */
+/** Adding from home: the current quote into a collection. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCollectionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 (and 22's rate dialog): the heart on home, the third favourite, the favourites list. */
+/** The heart on home, the third favourite (and its rate dialog), the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFavoriteTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: an own theme made in MakeThemeActivity, saved and shown on home. */
+/** An own theme made in MakeThemeActivity, saved and shown on home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeOwnThemeTest {
 

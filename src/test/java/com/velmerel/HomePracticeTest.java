@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: practice from home's practice button. */
+/** Practice from home's practice button. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePracticeTest {
 

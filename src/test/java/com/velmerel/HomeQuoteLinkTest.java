@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a quote with a link ("text @@ link") shows its text and opens its page. */
+/** A quote with a link ("text @@ link") shows its text and opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeQuoteLinkTest {
 

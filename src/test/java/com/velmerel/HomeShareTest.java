@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the share menu of home. */
+/** The share menu of home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeShareTest.Wallpapers.class)
 public class HomeShareTest {

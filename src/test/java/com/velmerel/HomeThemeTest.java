@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 of NOTES (themes): free themes restyle home at once, locked ones go through the gate. */
+/** Themes: free themes restyle home at once, locked ones go through the gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeThemeTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a reminder's alarm fires, its notification is tapped. */
+/** A reminder's alarm fires, its notification is tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindAlarmTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: a push message handed to the service, its notification tapped; a new token kept. */
+/** A push message handed to the service, its notification tapped; a new token kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindPushTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: More → Reminders, the routines and their editor, and the alarms it leaves. */
+/** More → Reminders, the routines and their editor, and the alarms it leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindRoutinesTest {
 

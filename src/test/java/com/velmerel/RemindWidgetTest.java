@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the home-screen widget, its refresh interval (More → Widgets) and its tap. */
+/** The home-screen widget, its refresh interval (More → Widgets) and its tap. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindWidgetTest {
 

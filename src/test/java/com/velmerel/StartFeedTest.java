@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the home feed, one quote a page, from the shipped data. */
+/** The home feed, one quote a page, from the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFeedTest {
 

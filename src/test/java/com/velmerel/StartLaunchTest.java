@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher sends a first run to onboarding and every later start home. */
+/** The launcher sends a first run to onboarding and every later start home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLaunchTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: onboarding as a user taps it, from the first start to home. */
+/** Onboarding as a user taps it, from the first start to home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartOnboardingTest {
 
