@@ -121,9 +121,9 @@ public class CategoriesOwnMixActivity extends BaseActivity implements Categories
             information.getCategories().get(0).setOwnMixSelected(true);
         } else {
             for (Category category : categoriesOwnMix) {
-                for (Category category1 : information.getCategories()) {
-                    if (category.getId().equals(category1.getId())) {
-                        category1.setOwnMixSelected(true);
+                for (Category infoCategory : information.getCategories()) {
+                    if (category.getId().equals(infoCategory.getId())) {
+                        infoCategory.setOwnMixSelected(true);
                     }
                 }
             }

@@ -453,8 +453,8 @@ public class MakeThemeActivity extends BaseActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.PermissionsDialog);
         dialog.setTitle(getString(R.string.permission_denied_title));
         dialog.setMessage(getString(R.string.permission_denied_info));
-        dialog.setPositiveButton(getString(R.string.permission_denied_sure), (dialogInterface, i) -> dialogInterface.dismiss());
-        dialog.setNegativeButton(getString(R.string.permission_denied_retry), (dialogInterface, i) -> {
+        dialog.setPositiveButton(getString(R.string.permission_denied_sure), (dialogInterface, which) -> dialogInterface.dismiss());
+        dialog.setNegativeButton(getString(R.string.permission_denied_retry), (dialogInterface, which) -> {
             requestExternalStoragePermission();
             dialogInterface.dismiss();
         });

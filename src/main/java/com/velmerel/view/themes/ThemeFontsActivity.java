@@ -148,12 +148,12 @@ public class ThemeFontsActivity extends BaseActivity implements FontsThemeAdapte
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //search fonts
                 if(charSequence.length() == 0) {
                     //load all fonts
@@ -184,7 +184,7 @@ public class ThemeFontsActivity extends BaseActivity implements FontsThemeAdapte
 
         // Returning false keeps the default expand and collapse. The notify makes group views
         // rebind so the indicator rotation follows.
-        expandableListFonts.setOnGroupClickListener((expandableListView, view, i, l) -> {
+        expandableListFonts.setOnGroupClickListener((expandableListView, view, groupPosition, id) -> {
             fontsThemeAdapter.notifyDataSetChanged();
             return false;
         });

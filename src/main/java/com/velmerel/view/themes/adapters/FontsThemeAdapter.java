@@ -73,7 +73,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
         txtFontChild.setTypeface(childText.getTypeface(context));
         txtFontChild.setText(childText.getName());
         // A new listener on each bind captures this row's current font rather than a stale one.
-        txtFontChild.setOnClickListener(view1 -> {
+        txtFontChild.setOnClickListener(v -> {
             if(callback != null) {
                 callback.onFontChildClick(childText);
             }
@@ -138,7 +138,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
         txtFont.setText(headerTitle.getName());
         // This listener takes taps on the title text, so those taps select the font instead of
         // toggling the group.
-        txtFont.setOnClickListener(view1 -> {
+        txtFont.setOnClickListener(v -> {
             if(callback != null) {
                 callback.onFontParentClick(headerTitle);
             }
