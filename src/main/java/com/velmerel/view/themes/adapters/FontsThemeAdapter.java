@@ -27,7 +27,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
 
     public interface Callback {
         void onFontParentClick(Font font);
-        void onFontChildClick(Font fontName);
+        void onFontChildClick(Font font);
     }
 
     private Context context;
