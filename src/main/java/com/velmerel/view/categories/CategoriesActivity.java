@@ -101,7 +101,6 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
     public static final int CATEGORIES_OWN_MIX = 4;
     private Category currentCategory;
     private CategoriesAdapter mCategoriesAdapter;
-    private SectionsIamAdapter sectionsIamAdapter;
     private SectionsIamAdapter sectionsAdapter;
     private CategoriesSearchAdapter categoriesSearchAdapter;
     private SuggestionsAdapter mSuggestionsAdapter;
@@ -610,7 +609,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesAdapte
         } else {
             listCategoriesSections.addAll(categories);
         }
-        if (sectionsIamAdapter != null) sectionsIamAdapter.updateItems(listCategoriesSections);
+        if (sectionsAdapter != null) sectionsAdapter.updateItems(listCategoriesSections);
     }
 
     private void loadSectionsAndCategoriesMotivation() {
