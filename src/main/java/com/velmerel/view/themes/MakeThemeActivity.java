@@ -214,7 +214,7 @@ public class MakeThemeActivity extends BaseActivity {
         // The per-character colours are used only for themes with a colour list; otherwise the
         // single text colour set in setTextStyle applies.
         if (themeLoad.getTextColors() != null) {
-            txtQuote.setText((spanned));
+            txtQuote.setText(spanned);
         } else {
             txtQuote.setText(mquote);
         }
@@ -274,12 +274,11 @@ public class MakeThemeActivity extends BaseActivity {
                 break;
         }
 
-        final int finalType = type;
         colorPickerView.addOnColorSelectedListener(color -> {
             // The picker listener receives the chosen colour as an ARGB int and stores it on the
             // theme as "#RRGGBBAA" (see ColorUtils); loadTheme then re-renders and the dialog closes.
             String hexColor = "#" + String.format("%08X", color).substring(2) + String.format("%08X", color).substring(0, 2);
-            switch (finalType) {
+            switch (type) {
                 case COLOR_PICKER_BACKGROUND:
                     // Choosing a colour clears both image sources, so loadTheme falls through to
                     // the plain colour branch.

@@ -85,12 +85,10 @@ public class ThemeFontsActivity extends BaseActivity implements FontsThemeAdapte
         fontsSearch = new TreeMap<Font, ArrayList<Font>>();
         //create search title
         fontsTitleSearch = new ArrayList<Font>();
-        //get all data from fonts
-        TreeMap<Font, ArrayList<Font>> data = fonts;
         // Only group titles are matched, and a matching group keeps all of its children. For
         // example, "mono" keeps a group titled "Mono Light" but not a child named "Mono" under
         // another title.
-        for (Map.Entry<Font, ArrayList<Font>> entry : data.entrySet()) {
+        for (Map.Entry<Font, ArrayList<Font>> entry : fonts.entrySet()) {
             Font title = entry.getKey();
             ArrayList<Font> fontNames = entry.getValue();
             // This is a case-insensitive substring match, and an empty string would match every

@@ -103,7 +103,7 @@ public class SectionsIamAdapter extends RecyclerView.Adapter implements PagerCat
 
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) headerHolder.pagerCategories.getLayoutParams();
         // Height is 40% of the screen width
-        linearParams.height = (int) (displayMetrics.widthPixels * (0.40));
+        linearParams.height = (int) (displayMetrics.widthPixels * 0.40);
         headerHolder.pagerCategories.setLayoutParams(linearParams);
         // A negative page margin makes pages overlap. Together with the side padding and
         // clipToPadding(false), this lets the neighbouring pages show at the edges.

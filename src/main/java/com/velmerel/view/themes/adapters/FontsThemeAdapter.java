@@ -112,7 +112,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
         }
 
         ImageView imgIndicator = view.findViewById(R.id.imgIndicator);
-        ExpandableListView expandableListView = ((ExpandableListView) parent);
+        ExpandableListView expandableListView = (ExpandableListView) parent;
         //hide indicator when no items found
         if(getChildrenCount(groupPosition) == 0) {
             imgIndicator.setVisibility(View.INVISIBLE);
