@@ -534,17 +534,17 @@ public class MakeThemeActivity extends BaseActivity {
         // 1, with unit 0 meaning pixels.
         switch (themeLoad.getThemeFontSize()) {
             case "S":
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_s), 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_s), 1, TypedValue.COMPLEX_UNIT_PX);
                 txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_14));
                 txtSize.setText("18pt");
                 break;
             case "L":
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_l), 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_l), 1, TypedValue.COMPLEX_UNIT_PX);
                 txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_18));
                 txtSize.setText("28pt");
                 break;
             case "XL":
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_xl), 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_xl), 1, TypedValue.COMPLEX_UNIT_PX);
                 txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_23));
                 txtSize.setText("38pt");
                 break;

@@ -133,7 +133,7 @@ public class ThemesAdapter extends RecyclerView.Adapter {
                 h.background.setImageResource(0);
                 // The resource and background colour are cleared first, so a recycled tile does
                 // not show the previous theme behind the bitmap.
-                h.background.setBackgroundColor(0);
+                h.background.setBackgroundColor(Color.TRANSPARENT);
                 Bitmap bitmap = FileChooserUtils.getBitmapOwn(theme.getImagePath());
                 h.background.setImageBitmap(bitmap);
             } else if (theme.getBackgroundImageName() != null) {
