@@ -214,7 +214,7 @@ public class MakeThemeActivity extends BaseActivity {
         // The per-character colours are used only for themes with a colour list; otherwise the
         // single text colour set in setTextStyle applies.
         if (themeLoad.getTextColors() != null) {
-            txtQuote.setText((spanned));
+            txtQuote.setText(spanned);
         } else {
             txtQuote.setText(mquote);
         }
@@ -274,12 +274,11 @@ public class MakeThemeActivity extends BaseActivity {
                 break;
         }
 
-        final int finalType = type;
         colorPickerView.addOnColorSelectedListener(color -> {
             // The picker listener receives the chosen colour as an ARGB int and stores it on the
             // theme as "#RRGGBBAA" (see ColorUtils); loadTheme then re-renders and the dialog closes.
             String hexColor = "#" + String.format("%08X", color).substring(2) + String.format("%08X", color).substring(0, 2);
-            switch (finalType) {
+            switch (type) {
                 case COLOR_PICKER_BACKGROUND:
                     // Choosing a colour clears both image sources, so loadTheme falls through to
                     // the plain colour branch.
@@ -453,8 +452,8 @@ public class MakeThemeActivity extends BaseActivity {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.PermissionsDialog);
         dialog.setTitle(getString(R.string.permission_denied_title));
         dialog.setMessage(getString(R.string.permission_denied_info));
-        dialog.setPositiveButton(getString(R.string.permission_denied_sure), (dialogInterface, i) -> dialogInterface.dismiss());
-        dialog.setNegativeButton(getString(R.string.permission_denied_retry), (dialogInterface, i) -> {
+        dialog.setPositiveButton(getString(R.string.permission_denied_sure), (dialogInterface, which) -> dialogInterface.dismiss());
+        dialog.setNegativeButton(getString(R.string.permission_denied_retry), (dialogInterface, which) -> {
             requestExternalStoragePermission();
             dialogInterface.dismiss();
         });
@@ -535,17 +534,17 @@ public class MakeThemeActivity extends BaseActivity {
         // 1, with unit 0 meaning pixels.
         switch (themeLoad.getThemeFontSize()) {
             case "S":
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_s), 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_s), 1, TypedValue.COMPLEX_UNIT_PX);
                 txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_14));
                 txtSize.setText("18pt");
                 break;
             case "L":
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_l), 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_l), 1, TypedValue.COMPLEX_UNIT_PX);
                 txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_18));
                 txtSize.setText("28pt");
                 break;
             case "XL":
-                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_xl), 1, 0);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(txtQuote, 12, (int) getResources().getDimension(R.dimen.theme_font_xl), 1, TypedValue.COMPLEX_UNIT_PX);
                 txtSize.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_23));
                 txtSize.setText("38pt");
                 break;

@@ -85,12 +85,10 @@ public class ThemeFontsActivity extends BaseActivity implements FontsThemeAdapte
         fontsSearch = new TreeMap<Font, ArrayList<Font>>();
         //create search title
         fontsTitleSearch = new ArrayList<Font>();
-        //get all data from fonts
-        TreeMap<Font, ArrayList<Font>> data = fonts;
         // Only group titles are matched, and a matching group keeps all of its children. For
         // example, "mono" keeps a group titled "Mono Light" but not a child named "Mono" under
         // another title.
-        for (Map.Entry<Font, ArrayList<Font>> entry : data.entrySet()) {
+        for (Map.Entry<Font, ArrayList<Font>> entry : fonts.entrySet()) {
             Font title = entry.getKey();
             ArrayList<Font> fontNames = entry.getValue();
             // This is a case-insensitive substring match, and an empty string would match every
@@ -148,12 +146,12 @@ public class ThemeFontsActivity extends BaseActivity implements FontsThemeAdapte
 
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //search fonts
                 if(charSequence.length() == 0) {
                     //load all fonts
@@ -184,7 +182,7 @@ public class ThemeFontsActivity extends BaseActivity implements FontsThemeAdapte
 
         // Returning false keeps the default expand and collapse. The notify makes group views
         // rebind so the indicator rotation follows.
-        expandableListFonts.setOnGroupClickListener((expandableListView, view, i, l) -> {
+        expandableListFonts.setOnGroupClickListener((expandableListView, view, groupPosition, id) -> {
             fontsThemeAdapter.notifyDataSetChanged();
             return false;
         });

@@ -27,7 +27,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
 
     public interface Callback {
         void onFontParentClick(Font font);
-        void onFontChildClick(Font fontName);
+        void onFontChildClick(Font font);
     }
 
     private Context context;
@@ -73,7 +73,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
         txtFontChild.setTypeface(childText.getTypeface(context));
         txtFontChild.setText(childText.getName());
         // A new listener on each bind captures this row's current font rather than a stale one.
-        txtFontChild.setOnClickListener(view1 -> {
+        txtFontChild.setOnClickListener(v -> {
             if(callback != null) {
                 callback.onFontChildClick(childText);
             }
@@ -112,7 +112,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
         }
 
         ImageView imgIndicator = view.findViewById(R.id.imgIndicator);
-        ExpandableListView expandableListView = ((ExpandableListView) parent);
+        ExpandableListView expandableListView = (ExpandableListView) parent;
         //hide indicator when no items found
         if(getChildrenCount(groupPosition) == 0) {
             imgIndicator.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class FontsThemeAdapter extends BaseExpandableListAdapter {
         txtFont.setText(headerTitle.getName());
         // This listener takes taps on the title text, so those taps select the font instead of
         // toggling the group.
-        txtFont.setOnClickListener(view1 -> {
+        txtFont.setOnClickListener(v -> {
             if(callback != null) {
                 callback.onFontParentClick(headerTitle);
             }
