@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class AppDataManager {
 
     /**
-     * Keys carry the application id, e.g. "PREF_THEMES_JSONcom.hrd.jokes". Changing the suffix
+     * Keys carry the application id, e.g. "PREF_THEMES_JSONcom.velmerel.jokes". Changing the suffix
      * leaves previously saved data unread.
      */
     private static final String PREF_THEMES_JSON = "PREF_THEMES_JSON" + BuildConfig.APPLICATION_ID;

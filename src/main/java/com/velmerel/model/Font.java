@@ -43,11 +43,4 @@ public class Font implements Comparable<Font> {
 	public String getTypefaceName() {
 		return typeface;
 	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public void setNameId(String nameId) {
-		this.typeface = nameId;	}
 }

@@ -276,7 +276,7 @@ public class MoreActivity extends BaseActivity {
             } else if (requestCode == LANGUAGE) {
                 setResult(RESULT_OK, new Intent());
                 finish();
-            } else if (requestCode == LANGUAGE_CHANGED) {
+            } else if (requestCode == MODE) {
                 loadInformation();
 
                 Intent intent = new Intent();

@@ -215,14 +215,14 @@ public class SettingsActivity extends BaseActivity {
             MixpanelManager.registerAction("Settings - Language", null, null);
             if (buttonsActive) {
                 buttonsActive = false;
-                startActivityForResult(new Intent(SettingsActivity.this, LanguageActivity.class),2);
+                startActivityForResult(new Intent(SettingsActivity.this, LanguageActivity.class), MoreActivity.LANGUAGE);
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
             }
         });
         relativeMode.setOnClickListener(view -> {
             if (buttonsActive) {
                 buttonsActive = false;
-                startActivityForResult(new Intent(SettingsActivity.this, ModeActivity.class),5);
+                startActivityForResult(new Intent(SettingsActivity.this, ModeActivity.class), MoreActivity.MODE);
                 overridePendingTransition(R.anim.slide_enter_right_left, R.anim.slide_exit_right_left);
             }
         });
@@ -337,7 +337,7 @@ public class SettingsActivity extends BaseActivity {
         buttonsActive = true;
         if(resultCode == RESULT_OK) {
             // Language screen
-            if(requestCode == 2) {
+            if(requestCode == MoreActivity.LANGUAGE) {
                 // Settings closes as well. RESULT_OK with no extras lets the caller tell a
                 // language change apart from a mode change, which sets change_mode.
                 Intent intent = new Intent();
@@ -346,7 +346,7 @@ public class SettingsActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
             }
             // Mode screen
-            else if(requestCode == 5) {
+            else if(requestCode == MoreActivity.MODE) {
                 Intent intent = new Intent();
                 intent.putExtra("change_mode", true);
                 setResult(RESULT_OK,intent);
@@ -354,8 +354,8 @@ public class SettingsActivity extends BaseActivity {
                 overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
             }
         }
-        else if(resultCode == 5) {
-            setResult(5, new Intent());
+        else if(resultCode == MoreActivity.LANGUAGE_CHANGED) {
+            setResult(MoreActivity.LANGUAGE_CHANGED, new Intent());
             finish();
             overridePendingTransition(R.anim.slide_exit_left_right, R.anim.slide_enter_left_right);
         }
