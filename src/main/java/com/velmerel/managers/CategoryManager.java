@@ -27,8 +27,8 @@ public class CategoryManager {
 
     /**
      * Splits the ids into blocks of four (the fourth block takes everything from index 12 on; fewer
-     * than four ids make one block) and reorders the blocks by day of month. Example with 14 ids on day 2: blocks 8-11 and 12-13
-     * come first, then 0-3, then 4-7.
+     * than four ids make one block) and reorders the blocks by day of month. Example with 14 ids
+     * on day 2: blocks 8-11 and 12-13 come first, then 0-3, then 4-7.
      */
     public static Section orderCategoriesByDay(Section section){
 

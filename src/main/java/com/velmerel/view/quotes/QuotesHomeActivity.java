@@ -2092,7 +2092,7 @@ public class QuotesHomeActivity extends BaseActivity {
         }
         boolean reloadQuotes = false;
         if (FavoritesManager.getFavorites().isEmpty() &&
-                CategoryManager.getCategorySelected().startsWith(getString(R.string.favorites_category))) {
+                CategoryManager.getCategorySelected().equals(getString(R.string.favorites_category) + SettingsManager.getLanguageFiles())) {
             CategoryManager.setCategorySelected(getString(R.string.default_category) + SettingsManager.getLanguageFiles());
             CategoryManager.clearCategoriesOwnMix();
             reloadQuotes = true;

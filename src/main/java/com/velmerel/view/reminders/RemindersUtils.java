@@ -389,10 +389,10 @@ public class RemindersUtils {
     }
 
     /**
-     * The calendar passed in is the end-time calendar, and it is moved
-     * to the next enabled weekday. An end before the start falls on the day after; the alarm is
-     * set only if that time is still in the future. The end time is read from the routine, so it
-     * needs a non-empty "HH:mm" end date.
+     * The calendar passed in is the end-time calendar, and it is moved to the next enabled
+     * weekday. An end before the start falls on the day after; the alarm is set only if that time
+     * is still in the future. The end time is read from the routine, so it needs a non-empty
+     * "HH:mm" end date.
      */
     public static void setLastReminder(Calendar calendar, Context context, Routine currentRoutine) {
 
